@@ -1,0 +1,104 @@
+package com.galsatix.media.library.utils;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.Toast;
+
+public class T {
+	/**
+	 * One Toast is shared. Later calls only change its text, so the first call's context and
+	 * duration stay, and a new message replaces the shown one instead of queueing.
+	 */
+	private static Toast toast;
+
+	public static void hideToast() {
+		if(toast != null) {
+			toast.cancel();
+		}
+	}
+
+	public static void show(Context ctx, CharSequence s, int duration) {
+		if (!StringUtils.isEmpty(s)) {
+			if (toast == null) {
+				toast = Toast.makeText(ctx, s, duration);
+				// 17 is Gravity.CENTER.
+				toast.setGravity(17, 0, 0);
+			} else {
+				toast.setText(s);
+			}
+
+			toast.show();
+		}
+	}
+
+	public static void showLong(Context ctx, CharSequence s) {
+		if (!StringUtils.isEmpty(s)) {
+			if (toast == null) {
+				toast = Toast.makeText(ctx, s, Toast.LENGTH_LONG);
+				toast.setGravity(17, 0, 0);
+			} else {
+				toast.setText(s);
+			}
+
+			toast.show();
+		}
+	}
+
+	public static void showShort(Context ctx, CharSequence s) {
+		if (!StringUtils.isEmpty(s)) {
+
+			try {
+				if (toast == null) {
+					toast = Toast.makeText(ctx, s, Toast.LENGTH_SHORT);
+					toast.setGravity(17, 0, 0);
+				} else {
+					toast.setText(s);
+				}
+			} catch (Exception e) {
+				// A thread without a Looper gets one here. Looper.loop() does not return until
+				// that looper quits.
+				Looper.prepare();
+				Toast.makeText(ctx, s, Toast.LENGTH_SHORT).show();
+				Looper.loop();
+			}
+
+			toast.show();
+		}
+	}
+
+	/**
+	 * The resource-id variants show the toast without an emptiness check.
+	 */
+	public static void show(Context ctx, int resId, int duration) {
+		if (toast == null) {
+			toast = Toast.makeText(ctx, resId, duration);
+			toast.setGravity(17, 0, 0);
+		} else {
+			toast.setText(resId);
+		}
+
+		toast.show();
+	}
+
+	public static void showLong(Context ctx, int resId) {
+		if (toast == null) {
+			toast = Toast.makeText(ctx, resId, Toast.LENGTH_LONG);
+			toast.setGravity(17, 0, 0);
+		} else {
+			toast.setText(resId);
+		}
+
+		toast.show();
+	}
+
+	public static void showShort(Context ctx, int resId) {
+		if (toast == null) {
+			toast = Toast.makeText(ctx, resId, Toast.LENGTH_SHORT);
+			toast.setGravity(17, 0, 0);
+		} else {
+			toast.setText(resId);
+		}
+
+		toast.show();
+	}
+}

@@ -1,0 +1,10 @@
+package com.talvifen.mPaaSDemo.launcher.nebula.rpc;
+
+public class UserInfo {
+
+    public String name;
+
+    public Integer age;
+
+    public VipInfo vipInfo;
+}
