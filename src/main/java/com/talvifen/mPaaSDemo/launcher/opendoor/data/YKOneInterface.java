@@ -9,7 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.talvifen.mPaaSDemo.launcher.opendoor.util.AlgorithmBase64;
+import android.util.Base64;
 import com.talvifen.mPaaSDemo.launcher.opendoor.util.HttpHandler;
 
 import java.io.BufferedReader;
@@ -104,7 +104,7 @@ public class YKOneInterface {
                 }
             }
             // 2: 不换行的Base64编码
-            HID = new String(AlgorithmBase64.encode(uniqueCode.getBytes(), 2));
+            HID = new String(Base64.encode(uniqueCode.getBytes(), 2));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.talvifen.mPaaSDemo.launcher.opendoor.util;
 
+import android.util.Base64;
 import android.util.Log;
 
 import java.security.MessageDigest;
@@ -19,7 +20,7 @@ public class AlgorithmUsers {
 
 
     public byte[] des3DecodeDes(String pswStr) throws Exception{
-            pswStr = new String(AlgorithmBase64.decode(pswStr, 0), "utf-8");
+            pswStr = new String(Base64.decode(pswStr, 0), "utf-8");
             SecretKeySpec key = new SecretKeySpec(keyStr.getBytes("utf-8"), algorithm);
             IvParameterSpec iv = new IvParameterSpec(HexUtils.strToByte(desStr));
 
@@ -40,7 +41,7 @@ public class AlgorithmUsers {
             byte[] encrypt = cipher.doFinal(message.getBytes("utf-8"));
             encrypt = HexUtils.toHexString(encrypt).getBytes("utf-8");
 
-            String encode = new String(AlgorithmBase64.encode(encrypt, 0), "utf-8");
+            String encode = new String(Base64.encode(encrypt, 0), "utf-8");
             return encode;
     }
 

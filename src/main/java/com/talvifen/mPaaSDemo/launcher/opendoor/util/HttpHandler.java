@@ -1,5 +1,6 @@
 package com.talvifen.mPaaSDemo.launcher.opendoor.util;
 
+import android.util.Base64;
 import android.util.Log;
 
 import com.talvifen.mPaaSDemo.launcher.opendoor.data.YKOneInterface;
@@ -43,7 +44,7 @@ public class HttpHandler {
 		httpRequest.addHeader("hid", "ODY2MzM0MDM0MjQ4MDAx");
 		System.out.println("hid:"+YKOneInterface.HID);
 		httpRequest.addHeader("osc",
-				new String(AlgorithmBase64.encode(YKOneInterface.OSC.getBytes(),
+				new String(Base64.encode(YKOneInterface.OSC.getBytes(),
 						2)));
 		System.out.println("osc:"+YKOneInterface.OSC);
 		httpRequest.setEntity(new StringEntity(request, HTTP.UTF_8));

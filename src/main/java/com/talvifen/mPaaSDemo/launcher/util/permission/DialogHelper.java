@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.talvifen.library.util.StringUtil;
-import com.talvifen.mPaaSDemo.launcher.util.ActivityUtils;
+import com.talvifen.mPaaSDemo.launcher.util.ApplicationUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -91,7 +91,7 @@ public class DialogHelper {
             , final DialogInterface.OnDismissListener onDismissListener
             , final DialogInterface.OnClickListener onCancelDialogListener) {
         // With no top activity nothing is shown, and neither listener is ever called.
-        Activity activity = ActivityUtils.getTopActivity();
+        Activity activity = ApplicationUtil.getInstance().getTopActivity();
         if (activity == null) {
             return;
         }
@@ -140,7 +140,7 @@ public class DialogHelper {
     public static void showRationaleDialog(final PermissionUtils permissionUtils
             , final PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest
             , final DialogInterface.OnClickListener onCancelDialogListener) {
-        Activity activity = ActivityUtils.getTopActivity();
+        Activity activity = ApplicationUtil.getInstance().getTopActivity();
         if (activity == null) {
             return;
         }
