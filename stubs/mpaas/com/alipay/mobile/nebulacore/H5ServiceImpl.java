@@ -109,6 +109,11 @@ public class H5ServiceImpl implements H5Service {
         return starting.remove(session);
     }
 
+    public void reset() {
+        pages.clear();
+        starting.clear();
+    }
+
     void addPage(H5PageImpl page) {
         pages.add(page);
     }

@@ -6,6 +6,7 @@ import android.app.Application;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.nebula.provider.H5AppProvider;
 import com.alipay.mobile.nebula.util.H5Utils;
+import com.alipay.mobile.nebulacore.H5ServiceImpl;
 import com.alibaba.fastjson.JSONObject;
 import com.mpaas.nebula.adapter.api.MPaaSNebula;
 
@@ -16,8 +17,10 @@ public final class QuinoxlessFramework {
     private QuinoxlessFramework() {
     }
 
+    /** A new Application (process) starts with no open pages. */
     public static void setup(Application application, IInitCallback initCallback) {
         LauncherApplicationAgent.attach(application);
+        H5ServiceImpl.getInstance().reset();
         callback = initCallback;
     }
 
