@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.company.mediactrl.IMediaCtrlSDK;
 import com.company.mediactrl.IVidoTalkStatus;
 import com.galsatix.media.library.server.ServerConfig;
+import com.galsatix.media.library.server.ServerHost;
 import com.galsatix.media.library.activity.jc.JcAnswerActivity;
 import com.galsatix.media.library.activity.jc.LocalJcAnswerActivity;
 import com.galsatix.media.library.activity.lot.LocalLotAnswerActivity;
@@ -63,9 +64,9 @@ public class JsMediaManager implements Application.ActivityLifecycleCallbacks {
     private IMediaCtrlSDK videoTalkObj = null;
     /**
      * Default signalling address. The options replace the IP only when it is non-empty, but they
-     * always replace the port.
+     * always replace the port. The server setting (ServerHost) replaces the IP.
      */
-    private String signalIP = "203.0.113.10";
+    private String signalIP = ServerHost.ip("203.0.113.10");
     private int signalPort = 10989;
     /**
      * Sent to reqMediaTalk as the target of the talk request.
@@ -377,10 +378,8 @@ public class JsMediaManager implements Application.ActivityLifecycleCallbacks {
         ret = videoTalkObj.reqMediaTalk(deviceId, surfaceView, surfaceView.getHolder(), 0x43);
         Log.d("cxd", "reqTalk xxx = " + ret);
         if (ret == 0) { //返回0表示对讲请求成功
-            // On API 26 and above, success does not set isTalking here. Failure always clears it.
-            if (Build.VERSION.SDK_INT < 26) {
-                setTalking(true);
-            }
+            // Success sets isTalking on every API level. Failure always clears it.
+            setTalking(true);
             if (isToast) {
                 T.showShort(context, "请求对讲成功");
             }
@@ -505,16 +504,16 @@ public class JsMediaManager implements Application.ActivityLifecycleCallbacks {
         }
         this.setCall(videoOptions.isCall());
         this.signalPort = videoOptions.getPort();
-        // The activity is chosen by the entity's concrete type. Other types reach the
-        // requireNonNull check below.
-        if (baseEntity instanceof LotEntity) {
+        // The activity is chosen by the entity's concrete type. LocalLotEntity extends LotEntity,
+        // so it is tested first. Other types reach the requireNonNull check below.
+        if (baseEntity instanceof LocalLotEntity) {
+            Intent intent = new Intent(activity, LocalLotAnswerActivity.class);
+            activity.startActivity(intent);
+        } else if (baseEntity instanceof LotEntity) {
             Intent intent = new Intent(activity, LotAnswerActivity.class);
             activity.startActivity(intent);
         } else if (baseEntity instanceof JcEntity) {
             Intent intent = new Intent(activity, JcAnswerActivity.class);
-            activity.startActivity(intent);
-        } else if (baseEntity instanceof LocalLotEntity) {
-            Intent intent = new Intent(activity, LocalLotAnswerActivity.class);
             activity.startActivity(intent);
         } else if (baseEntity instanceof LocalJcEntity) {
             Intent intent = new Intent(activity, LocalJcAnswerActivity.class);

@@ -6,9 +6,10 @@ package com.galsatix.media.library.server;
 public class ServerConfig {
 
     /**
-     * Non-final, so code can reassign the base URL at runtime.
+     * Non-final, so code can reassign the base URL at runtime. The server setting (ServerHost)
+     * replaces its host.
      */
-    public static String baseUrl = "http://video-server.example:18280";
+    public static String baseUrl = ServerHost.url("http://video-server.example:18280");
 
 
 }

@@ -139,16 +139,16 @@ public class TalkService extends Service implements BaseView{
         Intent intent1 = new Intent();
         // The service context is not an Activity, so starting an activity from it needs NEW_TASK.
         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // The answer screen depends on the runtime type of the current entity. With no match, no
-        // screen opens.
-        if (baseEntity instanceof LotEntity) {
+        // The answer screen depends on the runtime type of the current entity (LocalLotEntity, a
+        // LotEntity subclass, first). With no match, no screen opens.
+        if (baseEntity instanceof LocalLotEntity) {
+            intent1.setClass(TalkService.this, LocalLotAnswerActivity.class);
+            startActivity(intent1);
+        }else if (baseEntity instanceof LotEntity) {
             intent1.setClass(TalkService.this, LotAnswerActivity.class);
             startActivity(intent1);
         }else if (baseEntity instanceof JcEntity) {
             intent1.setClass(TalkService.this, JcAnswerActivity.class);
-            startActivity(intent1);
-        }else if (baseEntity instanceof LocalLotEntity) {
-            intent1.setClass(TalkService.this, LocalLotAnswerActivity.class);
             startActivity(intent1);
         }else if (baseEntity instanceof LocalJcEntity) {
             intent1.setClass(TalkService.this, LocalJcAnswerActivity.class);
