@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.galsatix.media.library.server.ServerHost;
 import com.talvifen.library.util.Log;
 import com.talvifen.library.util.SPManager;
 import com.talvifen.library.util.StringUtil;
@@ -33,11 +34,6 @@ public class MQTTHelper {
     private static final String TAG = "MQTTHelper";
     private static final String SERVER_HOST = "service.example";
     private static final int SERVER_PORT = 1883;
-    /**
-     * The server setting: the system property "server.host" (e.g. 127.0.0.1 for runs and tests)
-     * replaces the host when set.
-     */
-    private static final String SERVER_HOST_PROPERTY = "server.host";
     private static final String TOPIC_PREFIX = "community/user/";
 
     private static MqttAsyncClient client;
@@ -155,8 +151,11 @@ public class MQTTHelper {
         }
     }
 
+    /**
+     * The broker, with the host replaced by the server setting (ServerHost, e.g. 127.0.0.1 for runs
+     * and tests) when it is set.
+     */
     private static String getServerUri() {
-        String host = System.getProperty(SERVER_HOST_PROPERTY);
-        return "tcp://" + (StringUtil.isStringNullOrEmpty(host) ? SERVER_HOST : host) + ":" + SERVER_PORT;
+        return "tcp://" + ServerHost.ip(SERVER_HOST) + ":" + SERVER_PORT;
     }
 }

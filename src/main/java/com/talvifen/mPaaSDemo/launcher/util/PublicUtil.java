@@ -1380,7 +1380,8 @@ public class PublicUtil {
     }
 
     public static void initStatusBar(Fragment fragment, View titleBarView, int statusBarColor, boolean isDarkFont) {
-        ImmersionBar.with(fragment)
+        // The served ImmersionBar knows androidx fragments only; a support fragment's bar is its activity's.
+        ImmersionBar.with(fragment.getActivity())
                 .statusBarDarkFont(isDarkFont)
                 .statusBarColor(statusBarColor)
                 .titleBar(titleBarView)
