@@ -1,8 +1,5 @@
 package com.talvifen.mPaaSDemo.launcher.http;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.talvifen.library.util.SPManager;
 import com.talvifen.mPaaSDemo.launcher.MockLauncherApplicationAgent;
 
@@ -24,17 +21,11 @@ public class ClientTokenUtil {
     }
 
     /**
-     * False for a 401 reply, after asking (on the main thread) for the re-login dialog; true
-     * otherwise.
+     * False for a 401 reply, after putting up the re-login dialog; true otherwise.
      */
     public static boolean checkTokenIsValid(HttpResponse response) {
         if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    HttpService.getInstance().showTokenInvalidAlert();
-                }
-            });
+            HttpService.getInstance().showTokenInvalidAlert();
             return false;
         }
         return true;

@@ -2,6 +2,8 @@ package com.talvifen.mPaaSDemo.launcher.http;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.alipay.mobile.framework.LauncherApplicationAgent;
@@ -455,15 +457,26 @@ public class HttpService {
 
     /**
      * Returns false without showing anything when the stored tokenValidDialog flag is true. It
-     * returns true only when a new dialog was shown.
+     * returns true when a new dialog is put up. It is called from executeHttp's io thread, where
+     * no dialog can be built, so the dialog is built and shown on the main thread, on the top
+     * screen.
      */
     public boolean showTokenInvalidAlert() {
         if (SPManager.getInstance(LauncherApplicationAgent.getInstance().getBaseContext()).get(
                 "tokenValidDialog", false)) {
             return false;
         }
-
-        Context context = MockLauncherApplicationAgent.getContext();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+        if (SPManager.getInstance(MockLauncherApplicationAgent.getContext()).get("tokenValidDialog", false)) {
+            return;
+        }
+        // CommonAlertDialog needs a screen; with none open there is nothing to show it on.
+        Context context = ApplicationUtil.getInstance().getTopActivity();
+        if (context == null) {
+            return;
+        }
         CommonAlertDialog dialog = ViewUtil.getCommonAlertDialog(context,
                 context.getString(R.string.ebei_tips),
                 context.getString(R.string.login_token_invalid_remind),
@@ -483,6 +496,8 @@ public class HttpService {
 
         ApplicationUtil.getInstance().setDialog(context, "tokenValidDialog", dialog);
         ViewUtil.showAlertDialog(dialog);
+            }
+        });
         return true;
     }
 
