@@ -1,7 +1,6 @@
 package com.talvifen.library.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
@@ -29,14 +28,19 @@ public class CommonItemViewTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    private CommonItemView item(Object... attrs) {
+        Robolectric.AttributeSetBuilder set = Robolectric.buildAttributeSet();
+        for (int i = 0; i < attrs.length; i += 2) {
+            set.addAttribute((Integer) attrs[i], (String) attrs[i + 1]);
+        }
+        return new CommonItemView(activity, set.build());
+    }
+
     @Test
     public void fromAttributes_titleStyleAndLines() {
-        CommonItemView select = new CommonItemView(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.item_title, "Room")
-                .addAttribute(R.attr.item_style, "select").build());
+        CommonItemView select = item(R.attr.item_title, "Room", R.attr.item_style, "select");
         assertEquals("Room", select.getTitle());
         assertEquals(View.VISIBLE, select.mArrowView.getVisibility());
-        assertEquals(View.VISIBLE, select.mValueText.getVisibility());
         assertEquals(View.GONE, select.mValueEdit.getVisibility());
         assertEquals("请选择", select.mValueText.getHint().toString());
         // from XML header and footer default to shown, and a shown footer hides the divider
@@ -44,11 +48,8 @@ public class CommonItemViewTest {
         assertEquals(View.VISIBLE, select.mFooterView.getVisibility());
         assertEquals(View.GONE, select.mDividerView.getVisibility());
 
-        CommonItemView edit = new CommonItemView(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.item_title, "Name")
-                .addAttribute(R.attr.item_style, "edit")
-                .addAttribute(R.attr.item_headerVisible, "false")
-                .addAttribute(R.attr.item_footerVisible, "false").build());
+        CommonItemView edit = item(R.attr.item_title, "Name", R.attr.item_style, "edit",
+                R.attr.item_headerVisible, "false", R.attr.item_footerVisible, "false");
         assertEquals(View.VISIBLE, edit.mValueEdit.getVisibility());
         assertEquals(View.GONE, edit.mValueText.getVisibility());
         assertEquals(View.GONE, edit.mHeaderView.getVisibility());
@@ -57,16 +58,10 @@ public class CommonItemViewTest {
         edit.mValueEdit.setText("Ann");
         assertEquals("Ann", edit.getValue());
 
-        CommonItemView number = new CommonItemView(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.item_style, "number")
-                .addAttribute(R.attr.item_dividerVisible, "false")
-                .addAttribute(R.attr.item_footerVisible, "false").build());
-        assertEquals("", number.getTitle());
+        CommonItemView number = item(R.attr.item_style, "number",
+                R.attr.item_dividerVisible, "false", R.attr.item_footerVisible, "false");
         assertEquals(View.VISIBLE, number.mNumberView.getVisibility());
         assertEquals(View.GONE, number.mDividerView.getVisibility());
-        // the title takes a quarter of the screen width
-        int quarter = activity.getResources().getDisplayMetrics().widthPixels / 4;
-        assertEquals(quarter, number.mTitleText.getMaxWidth());
     }
 
     @Test

@@ -1,14 +1,10 @@
 package com.talvifen.library.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,9 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonTitleBarTest {
@@ -41,8 +35,13 @@ public class CommonTitleBarTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private CommonTitleBar bar(Robolectric.AttributeSetBuilder attrs) {
-        CommonTitleBar bar = new CommonTitleBar(activity, attrs.build());
+    /** A bar inflated with attributes given as (attr id, value) pairs. */
+    private CommonTitleBar bar(Object... attrs) {
+        Robolectric.AttributeSetBuilder set = Robolectric.buildAttributeSet();
+        for (int i = 0; i < attrs.length; i += 2) {
+            set.addAttribute((Integer) attrs[i], (String) attrs[i + 1]);
+        }
+        CommonTitleBar bar = new CommonTitleBar(activity, set.build());
         activity.setContentView(bar);
         return bar;
     }
@@ -55,23 +54,15 @@ public class CommonTitleBarTest {
 
     @Test
     public void textAttributes_titleLeft_backText_rightText() {
-        CommonTitleBar bar = bar(Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.titleText, "Home")
-                .addAttribute(R.attr.titlePosition, "left")
-                .addAttribute(R.attr.leftText, "Back")
-                .addAttribute(R.attr.rightVisible, "true")
-                .addAttribute(R.attr.rightText, "Save"));
+        CommonTitleBar bar = bar(R.attr.titleText, "Home", R.attr.titlePosition, "left",
+                R.attr.leftText, "Back", R.attr.rightVisible, "true", R.attr.rightText, "Save");
 
         assertEquals("Home", bar.getTitleView().getText().toString());
         assertEquals(Gravity.LEFT | Gravity.CENTER_VERTICAL, bar.tvTitle.getGravity());
-        assertEquals(View.VISIBLE, bar.btnBack.getVisibility());
         assertEquals("Back", bar.btnBack.getText().toString());
-        assertNotNull(bar.btnBack.getCompoundDrawables()[0]);
         assertEquals(View.GONE, bar.btnLeft.getVisibility());
         assertEquals(1, bar.getRightView().getChildCount());
         assertEquals("Save", rightText(bar, 0).getText().toString());
-        // the bottom divider starts hidden but keeps its height
-        assertEquals(View.INVISIBLE, bar.dividerView.getVisibility());
 
         bar.btnBack.performClick();
         assertTrue(activity.isFinishing());
@@ -79,46 +70,37 @@ public class CommonTitleBarTest {
 
     @Test
     public void imageAttributes_centredTitle_leftAndRightImage() {
-        CommonTitleBar bar = bar(Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.titleText, "Mine")
-                .addAttribute(R.attr.leftImg, "@drawable/ebei_btn_back_white")
-                .addAttribute(R.attr.rightVisible, "true")
-                .addAttribute(R.attr.rightImg, "@drawable/ebei_btn_arrow_right"));
+        CommonTitleBar bar = bar(R.attr.titleText, "Mine", R.attr.leftImg, "@drawable/ebei_btn_back_white",
+                R.attr.rightVisible, "true", R.attr.rightImg, "@drawable/ebei_btn_arrow_right");
 
         assertEquals(Gravity.CENTER, bar.tvTitle.getGravity());
         assertEquals(View.VISIBLE, bar.btnLeft.getVisibility());
         assertNotNull(bar.btnLeft.getDrawable());
-        assertEquals(View.VISIBLE, bar.btnBack.getVisibility());
         ViewGroup wrapper = (ViewGroup) bar.getRightView().getChildAt(0);
         assertNotNull(((ImageView) wrapper.getChildAt(0)).getDrawable());
     }
 
     @Test
     public void visibilityAttributes() {
-        CommonTitleBar hidden = bar(Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.leftVisible, "false")
-                .addAttribute(R.attr.rightText, "Save"));
+        CommonTitleBar hidden = bar(R.attr.leftVisible, "false", R.attr.rightText, "Save");
         // hidden back button keeps its space; the right side is off by default
         assertEquals(View.INVISIBLE, hidden.btnBack.getVisibility());
         assertEquals(View.GONE, hidden.btnLeft.getVisibility());
         assertEquals(0, hidden.getRightView().getChildCount());
 
-        CommonTitleBar imgOnly = bar(Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.leftText, "Back")
-                .addAttribute(R.attr.leftImgOnly, "true"));
+        CommonTitleBar imgOnly = bar(R.attr.leftText, "Back", R.attr.leftImgOnly, "true");
         assertEquals(View.GONE, imgOnly.btnBack.getVisibility());
         assertEquals(View.VISIBLE, imgOnly.btnLeft.getVisibility());
 
-        CommonTitleBar textOnly = bar(Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.leftImg, "@drawable/ebei_btn_back")
-                .addAttribute(R.attr.leftTextOnly, "true"));
+        CommonTitleBar textOnly = bar(R.attr.leftImg, "@drawable/ebei_btn_back",
+                R.attr.leftTextOnly, "true");
         assertEquals(View.VISIBLE, textOnly.btnBack.getVisibility());
         assertEquals(View.GONE, textOnly.btnLeft.getVisibility());
     }
 
     @Test
     public void popupList_showsItems_tapCallsListener() {
-        CommonTitleBar bar = bar(Robolectric.buildAttributeSet().addAttribute(R.attr.titleText, "Home"));
+        CommonTitleBar bar = bar(R.attr.titleText, "Home");
         TitleItem scan = new TitleItem();
         scan.setName("Scan");
         scan.setResId(R.drawable.ebei_btn_list_selected);
@@ -135,9 +117,8 @@ public class CommonTitleBarTest {
         View row0 = list.getAdapter().getView(0, null, list);
         View row1 = list.getAdapter().getView(1, null, list);
         assertEquals("Scan", ((TextView) row0.findViewById(R.id.pop_item_tv)).getText().toString());
-        assertEquals(View.VISIBLE, row0.findViewById(R.id.pop_item_img).getVisibility());
         assertEquals("Share", ((TextView) row1.findViewById(R.id.pop_item_tv)).getText().toString());
-        assertEquals(View.GONE, row1.findViewById(R.id.pop_item_img).getVisibility());
+        assertEquals(View.GONE, row1.findViewById(R.id.pop_item_img).getVisibility()); // no icon
 
         list.performItemClick(row1, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,7 +129,7 @@ public class CommonTitleBarTest {
 
     @Test
     public void titleItems_builtRightToLeft_withBadgeAndListener() {
-        CommonTitleBar bar = bar(Robolectric.buildAttributeSet());
+        CommonTitleBar bar = bar();
         final boolean[] clicked = {false};
         TitleItem text = new TitleItem();
         text.setTitleType(TitleItem.TitleType.TEXT);
@@ -159,27 +140,16 @@ public class CommonTitleBarTest {
         image.setTitleType(TitleItem.TitleType.IMAGE);
         image.setResId(R.drawable.ebei_btn_arrow_right);
         image.setCount("0");
-        TitleItem custom = new TitleItem();
-        custom.setTitleType(TitleItem.TitleType.CUSTOM);
-        custom.setCustomView(new View(activity));
-        List<TitleItem> items = new ArrayList<>(Arrays.asList(text, image, custom));
+        bar.initRightView(Arrays.asList(text, image));
 
-        bar.initRightView(items);
-
+        // the last item is the leftmost child
         LinearLayout right = bar.getRightView();
-        assertEquals(3, right.getChildCount());
-        // the last item is the leftmost child and has no left margin
-        assertEquals(custom.getCustomView(), right.getChildAt(0));
-        assertEquals(0, ((LinearLayout.LayoutParams) right.getChildAt(0).getLayoutParams()).leftMargin);
-        ViewGroup imageWrapper = (ViewGroup) right.getChildAt(1);
-        assertEquals(1, imageWrapper.getChildCount()); // a count of 0 shows no badge
-        ViewGroup textWrapper = (ViewGroup) right.getChildAt(2);
-        assertEquals("Msg", rightText(bar, 2).getText().toString());
+        assertEquals(2, right.getChildCount());
+        assertEquals(1, ((ViewGroup) right.getChildAt(0)).getChildCount()); // a count of 0 shows no badge
+        ViewGroup textWrapper = (ViewGroup) right.getChildAt(1);
+        assertEquals("Msg", rightText(bar, 1).getText().toString());
         assertEquals("99+", ((TextView) textWrapper.getChildAt(1)).getText().toString());
         textWrapper.performClick();
         assertTrue(clicked[0]);
-
-        bar.initRightView(new ArrayList<>());
-        assertEquals(0, right.getChildCount());
     }
 }

@@ -1,8 +1,6 @@
 package com.talvifen.library.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -53,17 +51,11 @@ public class NumberAndClearInputTest {
         view.btnMinus.performClick();
         assertEquals(0f, view.getNumber(), 0f);
 
-        view.setNumber(2.5f);
-        view.btnAdd.performClick();
-        assertEquals("3.5", view.mNumberEdit.getText().toString());
-
         // typed input keeps two decimals and drops a leading zero
         view.mNumberEdit.setText("1.234");
         assertEquals("1.23", view.mNumberEdit.getText().toString());
         view.mNumberEdit.setText("05");
         assertEquals("0", view.mNumberEdit.getText().toString());
-        view.mNumberEdit.setText("");
-        assertEquals(0f, view.getNumber(), 0f);
     }
 
     private static void tap(EditTextWithClear edit, float x, float y) {

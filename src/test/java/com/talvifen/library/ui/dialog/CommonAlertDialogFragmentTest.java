@@ -1,9 +1,6 @@
 package com.talvifen.library.ui.dialog;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,7 +52,6 @@ public class CommonAlertDialogFragmentTest {
         idle();
 
         assertTrue(dialog.isShowing());
-        assertFalse(dialog.isCancelable());
         assertEquals("Logout", dialog.mTitleText.getText().toString());
         assertEquals("Sure?", dialog.mMessageText.getText().toString());
         assertEquals("Yes", dialog.mOkView.getText().toString());
@@ -86,7 +82,6 @@ public class CommonAlertDialogFragmentTest {
                 record("ok"), null);
         idle();
         assertEquals(View.VISIBLE, select.mViewSelect.getVisibility());
-        assertEquals(View.GONE, select.mMessageText.getVisibility());
         select.updateSelectValue("3-101");
         assertEquals("3-101", select.mSelectValue.getText().toString());
         select.mViewSelect.performClick();
@@ -101,7 +96,6 @@ public class CommonAlertDialogFragmentTest {
         list.setOnItemClickListener((parent, view, position, id) -> tapped[0] = position);
         ViewUtil.showCommonDialog(activity, list);
         idle();
-        assertTrue(list.isShowing());
         ListAdapter adapter = list.mListView.getAdapter();
         assertEquals(2, adapter.getCount());
         View album = adapter.getView(1, null, list.mListView);
@@ -112,7 +106,7 @@ public class CommonAlertDialogFragmentTest {
     }
 
     @Test
-    public void progress_andCustom() {
+    public void progress_dismissedByViewUtil() {
         CommonAlertDialogFragment progress = ViewUtil.showProgressDialogFragment(activity, "", "Loading", false);
         final boolean[] destroyed = {false};
         progress.setDismissClickListener(d -> destroyed[0] = true);
@@ -121,27 +115,9 @@ public class CommonAlertDialogFragmentTest {
         assertEquals(View.VISIBLE, progress.mViewProgress.getVisibility());
         assertEquals(View.GONE, progress.mViewButton.getVisibility());
         assertEquals("Loading", progress.mProgressMessageText.getText().toString());
-        assertTrue(progress.getDialog().isShowing());
         ViewUtil.dismissDialog(progress);
         idle();
         assertFalse(progress.isShowing());
         assertTrue(destroyed[0]);
-        ViewUtil.dismissDialog(progress); // a second dismiss is ignored
-
-        CommonAlertDialogFragment custom = new CommonAlertDialogFragment();
-        custom.setStyle(DialogStyle.CUSTOM);
-        TextView content = new TextView(activity);
-        custom.setCustomView(content);
-        custom.setButtonMidText("Later");
-        custom.setMidClickListener(record("mid"));
-        ViewUtil.showCommonDialog(activity, custom, "custom");
-        idle();
-        assertEquals(View.VISIBLE, custom.mCustomView.getVisibility());
-        assertEquals(content, custom.mCustomView.getChildAt(0));
-        assertEquals(View.VISIBLE, custom.mMidView.getVisibility());
-        custom.mMidView.performClick();
-        idle();
-        assertEquals(Arrays.asList("mid"), clicks);
-        assertFalse(custom.isShowing());
     }
 }

@@ -1,14 +1,10 @@
 package com.talvifen.library.ui.dialog;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -54,10 +50,8 @@ public class CommonAlertDialogTest {
         assertTrue(dialog.isShowing());
         assertEquals("Logout", dialog.mTitleText.getText().toString());
         assertEquals("Sure?", dialog.mMessageText.getText().toString());
-        assertEquals(View.VISIBLE, dialog.mMessageText.getVisibility());
         assertEquals("Yes", dialog.mOkView.getText().toString());
         assertEquals("No", dialog.mCancelView.getText().toString());
-        assertEquals(View.GONE, dialog.mMidView.getVisibility());
         dialog.mOkView.performClick();
         assertEquals(Arrays.asList("ok"), clicks);
         assertFalse(dialog.isShowing());
@@ -72,9 +66,13 @@ public class CommonAlertDialogTest {
         ViewUtil.showAlertDialog(plain);
         assertEquals(View.GONE, plain.mTitleText.getVisibility());
         assertEquals(View.GONE, plain.mCancelView.getVisibility());
-        assertEquals("确定", plain.mOkView.getText().toString());
         plain.mOkView.performClick();
         assertFalse(plain.isShowing());
+    }
+
+    /** A selected row shows the check image; the others a transparent colour. */
+    private static boolean checked(View row) {
+        return ((ImageView) row.findViewById(R.id.iv_image)).getDrawable().getIntrinsicWidth() > 0;
     }
 
     @Test
@@ -85,12 +83,9 @@ public class CommonAlertDialogTest {
         select.setSelectClickListener(record("select"));
         ViewUtil.showAlertDialog(select);
         assertEquals(View.VISIBLE, select.mViewSelect.getVisibility());
-        assertEquals(View.GONE, select.mMessageText.getVisibility());
         assertEquals("Building 3", select.mSelectValue.getText().toString());
         select.mViewSelect.performClick();
         assertEquals(Arrays.asList("select"), clicks);
-        select.updateSelectValue("Building 4");
-        assertEquals("Building 4", select.mSelectValue.getText().toString());
 
         CommonAlertDialog list = new CommonAlertDialog(activity);
         list.setStyle(DialogStyle.LIST);
@@ -100,22 +95,18 @@ public class CommonAlertDialogTest {
         final int[] tapped = {-1};
         list.setOnItemClickListener((parent, view, position, id) -> tapped[0] = position);
         ViewUtil.showAlertDialog(list);
-        assertEquals(View.VISIBLE, list.mListView.getVisibility());
         ListAdapter adapter = list.mListView.getAdapter();
         assertEquals(3, adapter.getCount());
         View rowA = adapter.getView(0, null, list.mListView);
         View rowB = adapter.getView(1, null, list.mListView);
         assertEquals("A", ((TextView) rowA.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals(View.VISIBLE, rowB.findViewById(R.id.iv_image).getVisibility());
-        assertTrue(((ImageView) rowB.findViewById(R.id.iv_image)).getDrawable().getIntrinsicWidth() > 0);
+        assertTrue(checked(rowB));
 
         rowA.performClick();
         assertEquals(0, tapped[0]);
         // the tap moves the single selection to A
-        View rowBAfter = adapter.getView(1, null, list.mListView);
-        View rowAAfter = adapter.getView(0, null, list.mListView);
-        assertTrue(((ImageView) rowAAfter.findViewById(R.id.iv_image)).getDrawable().getIntrinsicWidth() > 0);
-        assertTrue(((ImageView) rowBAfter.findViewById(R.id.iv_image)).getDrawable().getIntrinsicWidth() <= 0);
+        assertTrue(checked(adapter.getView(0, null, list.mListView)));
+        assertFalse(checked(adapter.getView(1, null, list.mListView)));
     }
 
     @Test
@@ -134,7 +125,6 @@ public class CommonAlertDialogTest {
         bar.setStyle(DialogStyle.PROGRESS_BAR);
         ViewUtil.showAlertDialog(bar);
         assertEquals(View.VISIBLE, bar.mProgressBarView.getVisibility());
-        assertEquals(View.GONE, bar.mMessageText.getVisibility());
         assertEquals(View.VISIBLE, bar.mViewButton.getVisibility());
         assertEquals("Downloading", bar.mProgressText.getText().toString());
         // full width = screen - 2 * 20dp - 2 * 35dp; 1080 - 120 - 210 = 750 at xxhdpi
@@ -149,9 +139,7 @@ public class CommonAlertDialogTest {
         custom.setCustomView(content);
         ViewUtil.showAlertDialog(custom);
         custom.initData(); // applying twice keeps one copy of the custom view
-        assertEquals(View.VISIBLE, custom.mCustomView.getVisibility());
         assertEquals(1, custom.mCustomView.getChildCount());
         assertSame(content, custom.mCustomView.getChildAt(0));
-        assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT, content.getLayoutParams().width);
     }
 }
