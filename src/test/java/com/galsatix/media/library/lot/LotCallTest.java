@@ -1,0 +1,116 @@
+package com.galsatix.media.library.activity.lot;
+
+import static com.galsatix.media.library.CallTestSupport.DEVICE;
+import static com.galsatix.media.library.CallTestSupport.EVENT;
+import static com.galsatix.media.library.CallTestSupport.PERSON;
+import static com.galsatix.media.library.CallTestSupport.openStartedActivity;
+import static com.galsatix.media.library.CallTestSupport.ringing;
+import static com.galsatix.media.library.CallTestSupport.ringtone;
+import static com.galsatix.media.library.CallTestSupport.runStartedService;
+import static com.galsatix.media.library.CallTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.galsatix.media.library.CallTestSupport;
+import com.galsatix.media.library.JsMediaClient;
+import com.galsatix.media.library.JsMediaManager;
+import com.galsatix.media.library.R;
+import com.galsatix.media.library.domain.LotEntity;
+import com.galsatix.media.library.options.VideoOptions;
+import com.galsatix.media.library.service.TalkService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import stub.videoserver.VideoServer;
+
+/**
+ * An incoming Lot call as the launcher raises it for a type-99 push (GalsaTixUtil.doOpenGalsaTixSDK).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LotCallTest {
+    private VideoServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CallTestSupport.setUp();
+        server.addCall(EVENT, PERSON);
+    }
+
+    private ActivityController<LotAnswerActivity> ring(String scenarios, String psw) throws Exception {
+        VideoOptions options = new VideoOptions.Builder()
+                .setIp("203.0.113.10")
+                .setPort(10989)
+                .setSpreakId(DEVICE)
+                .setLotEntity(CallTestSupport.lot(new LotEntity(), scenarios))
+                .setUserInfo(CallTestSupport.user(psw))
+                .setIsCall(true)
+                .setBaseUrl("http://media.example:18280")
+                .build();
+        JsMediaClient.showTalkView(CallTestSupport.topActivity(), options);
+        runStartedService(TalkService.class);
+        return openStartedActivity(LotAnswerActivity.class);
+    }
+
+    private ActivityController<LotTalkVideoActivity> answer(ActivityController<LotAnswerActivity> answer) throws Exception {
+        waitFor("user login", () -> JsMediaManager.getInstance().getToken() != null);
+        answer.get().findViewById(R.id.lnAnswer).performClick();
+        assertFalse(ringing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("talk screen", () -> answer.get().isFinishing());
+        waitFor("answered event", () -> server.eventStates(EVENT).equals(Collections.singletonList("1")));
+        ActivityController<LotTalkVideoActivity> talk = openStartedActivity(LotTalkVideoActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor("talk with the door", () -> DEVICE.equals(server.signal.talkingTo()));
+        return talk;
+    }
+
+    @Test
+    public void answerTalkMuteOpenDoorAndHangUp() throws Exception {
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret");
+        assertTrue(ringing());
+        assertTrue(shadowOf(ringtone()).wasResourcePlayed(R.raw.voip_call_music));
+        assertTrue(server.signal.login().startsWith("A1"));
+
+        LotTalkVideoActivity talk = answer(answerScreen).get();
+        assertTrue(JsMediaClient.isTalking());
+        assertEquals(4, server.talkStatus(EVENT));
+
+        talk.findViewById(R.id.lnSound).performClick();
+        waitFor("mute", () -> server.signal.isMuted());
+
+        Button door = talk.findViewById(R.id.btn_confirm_auth);
+        assertEquals("远程开门", door.getText().toString());
+        door.performClick();
+        assertFalse(door.isEnabled());
+        waitFor("door opened", () -> door.isEnabled());
+        assertTrue(server.doorOpened(EVENT));
+        assertEquals("远程开门成功", ShadowToast.getTextOfLatestToast());
+
+        talk.findViewById(R.id.lnCloseSound).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(talk.isFinishing());
+        assertFalse(JsMediaClient.isTalking());
+        waitFor("hang-up event", () -> server.talkStatus(EVENT) == 5);
+        assertEquals(Arrays.asList("1", "1001", "2003"), server.eventStates(EVENT));
+        waitFor("talk stopped", () -> server.signal.talkingTo() == null);
+    }
+}
