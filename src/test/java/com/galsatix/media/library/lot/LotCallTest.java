@@ -54,9 +54,13 @@ public class LotCallTest {
     }
 
     private ActivityController<LotAnswerActivity> ring(String scenarios, String psw) throws Exception {
+        return ring(scenarios, psw, 10989);
+    }
+
+    private ActivityController<LotAnswerActivity> ring(String scenarios, String psw, int signalPort) throws Exception {
         VideoOptions options = new VideoOptions.Builder()
                 .setIp("203.0.113.10")
-                .setPort(10989)
+                .setPort(signalPort)
                 .setSpreakId(DEVICE)
                 .setLotEntity(CallTestSupport.lot(new LotEntity(), scenarios))
                 .setUserInfo(CallTestSupport.user(psw))
@@ -112,5 +116,68 @@ public class LotCallTest {
         waitFor("hang-up event", () -> server.talkStatus(EVENT) == 5);
         assertEquals(Arrays.asList("1", "1001", "2003"), server.eventStates(EVENT));
         waitFor("talk stopped", () -> server.signal.talkingTo() == null);
+    }
+
+    @Test
+    public void refusingSendsTheRefusalOnce() throws Exception {
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret");
+        answerScreen.get().findViewById(R.id.lnRefuse).performClick();
+        assertTrue(answerScreen.get().isFinishing());
+        assertFalse(ringing());
+        answerScreen.pause().stop().destroy();
+        waitFor("refusal", () -> server.talkStatus(EVENT) == 5);
+        Thread.sleep(200);
+        assertEquals(Collections.singletonList("2003"), server.eventStates(EVENT));
+    }
+
+    @Test
+    public void otherSideHangingUpClosesAnswerAndTalkScreens() throws Exception {
+        ActivityController<LotAnswerActivity> ringingScreen = ring("7", "secret");
+        server.setTalkStatus(EVENT, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("answer screen closed", () -> ringingScreen.get().isFinishing());
+        assertEquals("对方已挂断", ShadowToast.getTextOfLatestToast());
+        ringingScreen.pause().stop().destroy();
+
+        server.addCall(EVENT, PERSON);
+        JsMediaManager.getInstance().setToken(null);
+        LotTalkVideoActivity talk = answer(ring("7", "secret")).get();
+        assertEquals("确认授权", ((Button) talk.findViewById(R.id.btn_confirm_auth)).getText().toString());
+        server.setTalkStatus(EVENT, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("talk screen closed", () -> talk.isFinishing());
+        waitFor("talk stopped", () -> server.signal.talkingTo() == null);
+        assertEquals(Collections.singletonList("1"), server.eventStates(EVENT));
+    }
+
+    @Test
+    public void deviceStatusCodeEndsTheTalk() throws Exception {
+        server.signal.addDevice(DEVICE, 1002);
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret");
+        waitFor("user login", () -> JsMediaManager.getInstance().getToken() != null);
+        answerScreen.get().findViewById(R.id.lnAnswer).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("talk screen", () -> answerScreen.get().isFinishing());
+        LotTalkVideoActivity talk = openStartedActivity(LotTalkVideoActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor("device busy", () -> talk.isFinishing());
+        assertEquals("设备忙", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signallingLoginFailureClosesTheAnswerScreen() throws Exception {
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret", 1);
+        assertEquals("登录服务失败", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(answerScreen.get().isFinishing());
+    }
+
+    @Test
+    public void userLoginFailureClosesTheAnswerScreenOnAnswer() throws Exception {
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "wrong");
+        answerScreen.get().findViewById(R.id.lnAnswer).performClick();
+        waitFor("login refused", () -> answerScreen.get().isFinishing());
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, JsMediaManager.getInstance().getToken());
     }
 }
