@@ -77,9 +77,12 @@ public class CallTestSupport {
         return entity;
     }
 
-    /** The activity the launcher passes as its top activity. */
+    public static ActivityController<Activity> top;
+
+    /** The activity the launcher passes as its top activity (its controller stays in top). */
     public static Activity topActivity() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
+        top = Robolectric.buildActivity(Activity.class).setup();
+        return top.get();
     }
 
     /** Runs onStartCommand of the service the code asked to start last. */

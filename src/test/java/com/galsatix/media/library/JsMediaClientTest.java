@@ -2,19 +2,31 @@ package com.galsatix.media.library;
 
 import static com.galsatix.media.library.CallTestSupport.ringtone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Process;
+
+import com.galsatix.media.library.activity.jc.JcAnswerActivity;
+import com.galsatix.media.library.domain.LotEntity;
 import com.galsatix.media.library.domain.VideoHook;
 import com.galsatix.media.library.domain.VoipMusicType;
 import com.galsatix.media.library.listener.VideoStateListener;
+import com.galsatix.media.library.options.VideoOptions;
+import com.galsatix.media.library.service.TalkService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stub.videoserver.VideoServer;
@@ -49,5 +61,39 @@ public class JsMediaClientTest {
         assertTrue(server.signal.login().startsWith("A1"));
         server.signal.report(1011);
         CallTestSupport.waitFor("status 1011", () -> codes.contains(1011));
+    }
+
+    @Test
+    public void showCallViewWithDefaultsOpensAnAnswerScreenThatFinishCallViewCloses() throws Exception {
+        JsMediaClient.showCallView(CallTestSupport.topActivity());
+        JcAnswerActivity answer = CallTestSupport.openStartedActivity(JcAnswerActivity.class).get();
+        assertFalse(JsMediaClient.isTalking());
+        JsMediaClient.finishCallView();
+        assertTrue(answer.isFinishing());
+    }
+
+    @Test
+    public void backgroundCallIsPolledUntilTheOtherSideHangsUpAndReannouncedOnReturn() throws Exception {
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+                CallTestSupport.app.getPackageName(), Process.myPid(), null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager am = (ActivityManager) CallTestSupport.app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(background));
+        server.addCall(CallTestSupport.EVENT, CallTestSupport.PERSON);
+        VideoOptions options = new VideoOptions.Builder().setSpreakId(CallTestSupport.DEVICE)
+                .setLotEntity(CallTestSupport.lot(new LotEntity(), "1")).setUserInfo(CallTestSupport.user("secret")).build();
+
+        JsMediaClient.showTalkView(CallTestSupport.topActivity(), options);
+        CallTestSupport.runStartedService(TalkService.class);
+        assertTrue(CallTestSupport.ringing());
+        assertTrue(JsMediaManager.getInstance().isBackGroundCall());
+        CallTestSupport.waitFor("login", () -> JsMediaManager.getInstance().getToken() != null);
+        server.setTalkStatus(CallTestSupport.EVENT, 5);
+        CallTestSupport.waitFor("ringtone stopped", () -> !CallTestSupport.ringing());
+
+        shadowOf(CallTestSupport.app).clearNextStartedActivities();
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(TalkService.class.getName(), shadowOf(CallTestSupport.app).getNextStartedService().getComponent().getClassName());
+        assertFalse(JsMediaManager.getInstance().isBackGroundCall());
     }
 }
