@@ -13,9 +13,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.galsatix.media.library.CallTestSupport;
@@ -25,18 +30,26 @@ import com.galsatix.media.library.R;
 import com.galsatix.media.library.domain.LotEntity;
 import com.galsatix.media.library.options.VideoOptions;
 import com.galsatix.media.library.service.TalkService;
+import com.galsatix.media.library.service.WindowShowService;
+import com.galsatix.media.library.utils.WindowUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import stub.videoserver.VideoServer;
 
@@ -131,16 +144,17 @@ public class LotCallTest {
     }
 
     @Test
-    public void otherSideHangingUpClosesAnswerAndTalkScreens() throws Exception {
+    public void otherSideHangingUpWhileRingingClosesTheAnswerScreen() throws Exception {
         ActivityController<LotAnswerActivity> ringingScreen = ring("7", "secret");
         server.setTalkStatus(EVENT, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor("answer screen closed", () -> ringingScreen.get().isFinishing());
         assertEquals("对方已挂断", ShadowToast.getTextOfLatestToast());
-        ringingScreen.pause().stop().destroy();
+        assertFalse(ringing());
+    }
 
-        server.addCall(EVENT, PERSON);
-        JsMediaManager.getInstance().setToken(null);
+    @Test
+    public void otherSideHangingUpDuringTheTalkClosesTheTalkScreen() throws Exception {
         LotTalkVideoActivity talk = answer(ring("7", "secret")).get();
         assertEquals("确认授权", ((Button) talk.findViewById(R.id.btn_confirm_auth)).getText().toString());
         server.setTalkStatus(EVENT, 5);
@@ -179,5 +193,39 @@ public class LotCallTest {
         waitFor("login refused", () -> answerScreen.get().isFinishing());
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(null, JsMediaManager.getInstance().getToken());
+    }
+
+    @Test
+    public void floatingWindowCarriesTheTalkWhenTheAppIsLeftAndLeadsBackToIt() throws Exception {
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret");
+        ActivityController<LotTalkVideoActivity> talk = answer(answerScreen);
+        answerScreen.pause().stop().destroy();
+        talk.userLeaving().pause().stop();
+        CallTestSupport.top.pause().stop();
+        assertEquals(WindowShowService.class.getName(), shadowOf(CallTestSupport.app).getNextStoppedService().getComponent().getClassName());
+
+        // back in the app without the overlay permission: the talk screen asks for it
+        ShadowSettings.setCanDrawOverlays(false);
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        runStartedService(WindowShowService.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("悬浮窗权限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        // with the permission the talk floats over the app; tapping it returns to the talk screen
+        ShadowSettings.setCanDrawOverlays(true);
+        other.pause().stop();
+        Robolectric.buildActivity(Activity.class).setup();
+        runStartedService(WindowShowService.class);
+        WindowManager wm = (WindowManager) CallTestSupport.app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        View window = views.get(views.size() - 1);
+        assertTrue(window instanceof SurfaceView);
+        window.performClick();
+        assertFalse(WindowUtil.getInstance().isShowing());
+        LotTalkVideoActivity back = openStartedActivity(LotTalkVideoActivity.class).get();
+        assertEquals("yes", back.getIntent().getStringExtra("fromWindow"));
+        assertEquals(DEVICE, server.signal.talkingTo());
+        assertTrue(JsMediaClient.isTalking());
     }
 }
