@@ -1,0 +1,231 @@
+package com.galsatix.media.library.activity.lot;
+
+import static com.galsatix.media.library.CallTestSupport.DEVICE;
+import static com.galsatix.media.library.CallTestSupport.EVENT;
+import static com.galsatix.media.library.CallTestSupport.PERSON;
+import static com.galsatix.media.library.CallTestSupport.openStartedActivity;
+import static com.galsatix.media.library.CallTestSupport.ringing;
+import static com.galsatix.media.library.CallTestSupport.ringtone;
+import static com.galsatix.media.library.CallTestSupport.runStartedService;
+import static com.galsatix.media.library.CallTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import com.galsatix.media.library.CallTestSupport;
+import com.galsatix.media.library.JsMediaClient;
+import com.galsatix.media.library.JsMediaManager;
+import com.galsatix.media.library.R;
+import com.galsatix.media.library.domain.LotEntity;
+import com.galsatix.media.library.options.VideoOptions;
+import com.galsatix.media.library.service.TalkService;
+import com.galsatix.media.library.service.WindowShowService;
+import com.galsatix.media.library.utils.WindowUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import stub.videoserver.VideoServer;
+
+/**
+ * An incoming Lot call as the launcher raises it for a type-99 push (GalsaTixUtil.doOpenGalsaTixSDK).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LotCallTest {
+    private VideoServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CallTestSupport.setUp();
+        server.addCall(EVENT, PERSON);
+    }
+
+    private ActivityController<LotAnswerActivity> ring(String scenarios, String psw) throws Exception {
+        return ring(scenarios, psw, 10989);
+    }
+
+    private ActivityController<LotAnswerActivity> ring(String scenarios, String psw, int signalPort) throws Exception {
+        VideoOptions options = new VideoOptions.Builder()
+                .setIp("203.0.113.10")
+                .setPort(signalPort)
+                .setSpreakId(DEVICE)
+                .setLotEntity(CallTestSupport.lot(new LotEntity(), scenarios))
+                .setUserInfo(CallTestSupport.user(psw))
+                .setIsCall(true)
+                .setBaseUrl("http://media.example:18280")
+                .build();
+        JsMediaClient.showTalkView(CallTestSupport.topActivity(), options);
+        runStartedService(TalkService.class);
+        return openStartedActivity(LotAnswerActivity.class);
+    }
+
+    private ActivityController<LotTalkVideoActivity> answer(ActivityController<LotAnswerActivity> answer) throws Exception {
+        waitFor("user login", () -> JsMediaManager.getInstance().getToken() != null);
+        answer.get().findViewById(R.id.lnAnswer).performClick();
+        assertFalse(ringing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("talk screen", () -> answer.get().isFinishing());
+        waitFor("answered event", () -> server.eventStates(EVENT).equals(Collections.singletonList("1")));
+        ActivityController<LotTalkVideoActivity> talk = openStartedActivity(LotTalkVideoActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor("talk with the door", () -> DEVICE.equals(server.signal.talkingTo()));
+        return talk;
+    }
+
+    @Test
+    public void answerTalkMuteOpenDoorAndHangUp() throws Exception {
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret");
+        assertTrue(ringing());
+        assertTrue(shadowOf(ringtone()).wasResourcePlayed(R.raw.voip_call_music));
+        assertTrue(server.signal.login().startsWith("A1"));
+
+        LotTalkVideoActivity talk = answer(answerScreen).get();
+        assertTrue(JsMediaClient.isTalking());
+        assertEquals(4, server.talkStatus(EVENT));
+
+        talk.findViewById(R.id.lnSound).performClick();
+        waitFor("mute", () -> server.signal.isMuted());
+
+        Button door = talk.findViewById(R.id.btn_confirm_auth);
+        assertEquals("远程开门", door.getText().toString());
+        door.performClick();
+        assertFalse(door.isEnabled());
+        waitFor("door opened", () -> door.isEnabled());
+        assertTrue(server.doorOpened(EVENT));
+        assertEquals("远程开门成功", ShadowToast.getTextOfLatestToast());
+
+        talk.findViewById(R.id.lnCloseSound).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(talk.isFinishing());
+        assertFalse(JsMediaClient.isTalking());
+        waitFor("hang-up event", () -> server.talkStatus(EVENT) == 5);
+        assertEquals(Arrays.asList("1", "1001", "2003"), server.eventStates(EVENT));
+        waitFor("talk stopped", () -> server.signal.talkingTo() == null);
+    }
+
+    @Test
+    public void refusingSendsTheRefusalOnce() throws Exception {
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret");
+        answerScreen.get().findViewById(R.id.lnRefuse).performClick();
+        assertTrue(answerScreen.get().isFinishing());
+        assertFalse(ringing());
+        answerScreen.pause().stop().destroy();
+        waitFor("refusal", () -> server.talkStatus(EVENT) == 5);
+        Thread.sleep(200);
+        assertEquals(Collections.singletonList("2003"), server.eventStates(EVENT));
+    }
+
+    @Test
+    public void otherSideHangingUpWhileRingingClosesTheAnswerScreen() throws Exception {
+        ActivityController<LotAnswerActivity> ringingScreen = ring("7", "secret");
+        server.setTalkStatus(EVENT, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("answer screen closed", () -> ringingScreen.get().isFinishing());
+        assertEquals("对方已挂断", ShadowToast.getTextOfLatestToast());
+        assertFalse(ringing());
+    }
+
+    @Test
+    public void otherSideHangingUpDuringTheTalkClosesTheTalkScreen() throws Exception {
+        LotTalkVideoActivity talk = answer(ring("7", "secret")).get();
+        assertEquals("确认授权", ((Button) talk.findViewById(R.id.btn_confirm_auth)).getText().toString());
+        server.setTalkStatus(EVENT, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("talk screen closed", () -> talk.isFinishing());
+        waitFor("talk stopped", () -> server.signal.talkingTo() == null);
+        assertEquals(Collections.singletonList("1"), server.eventStates(EVENT));
+    }
+
+    @Test
+    public void deviceStatusCodeEndsTheTalk() throws Exception {
+        server.signal.addDevice(DEVICE, 1002);
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret");
+        waitFor("user login", () -> JsMediaManager.getInstance().getToken() != null);
+        answerScreen.get().findViewById(R.id.lnAnswer).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("talk screen", () -> answerScreen.get().isFinishing());
+        LotTalkVideoActivity talk = openStartedActivity(LotTalkVideoActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor("device busy", () -> talk.isFinishing());
+        assertEquals("设备忙", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signallingLoginFailureClosesTheAnswerScreen() throws Exception {
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret", 1);
+        assertEquals("登录服务失败", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(answerScreen.get().isFinishing());
+    }
+
+    @Test
+    public void userLoginFailureClosesTheAnswerScreenOnAnswer() throws Exception {
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "wrong");
+        answerScreen.get().findViewById(R.id.lnAnswer).performClick();
+        waitFor("login refused", () -> answerScreen.get().isFinishing());
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, JsMediaManager.getInstance().getToken());
+    }
+
+    @Test
+    public void floatingWindowCarriesTheTalkWhenTheAppIsLeftAndLeadsBackToIt() throws Exception {
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret");
+        ActivityController<LotTalkVideoActivity> talk = answer(answerScreen);
+        answerScreen.pause().stop().destroy();
+        talk.userLeaving().pause().stop();
+        CallTestSupport.top.pause().stop();
+        assertEquals(WindowShowService.class.getName(), shadowOf(CallTestSupport.app).getNextStoppedService().getComponent().getClassName());
+
+        // back in the app without the overlay permission: the talk screen asks for it
+        ShadowSettings.setCanDrawOverlays(false);
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        runStartedService(WindowShowService.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("悬浮窗权限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        // with the permission the talk floats over the app; tapping it returns to the talk screen
+        ShadowSettings.setCanDrawOverlays(true);
+        other.pause().stop();
+        Robolectric.buildActivity(Activity.class).setup();
+        runStartedService(WindowShowService.class);
+        WindowManager wm = (WindowManager) CallTestSupport.app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        View window = views.get(views.size() - 1);
+        assertTrue(window instanceof SurfaceView);
+        window.performClick();
+        assertFalse(WindowUtil.getInstance().isShowing());
+        LotTalkVideoActivity back = openStartedActivity(LotTalkVideoActivity.class).get();
+        assertEquals("yes", back.getIntent().getStringExtra("fromWindow"));
+        assertEquals(DEVICE, server.signal.talkingTo());
+        assertTrue(JsMediaClient.isTalking());
+    }
+}
