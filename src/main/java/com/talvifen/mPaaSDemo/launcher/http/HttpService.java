@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.galsatix.media.library.server.ServerHost;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.talvifen.library.ui.dialog.CommonAlertDialog;
 import com.talvifen.library.util.FileUtil;
@@ -169,6 +170,8 @@ public class HttpService {
     private Request.Builder initBuilder(Context context, Request.Builder requestBuilder) {
         // The token is read from SPManager on every request, so a token stored after login is sent
         // without rebuilding the client.
+        // The server setting points every address at this machine when it is set.
+        requestBuilder.url(ServerHost.url(requestBuilder.build().url().toString()));
         requestBuilder.addHeader("token", SPManager.getInstance(context).get("token", ""))
                 .addHeader("sensorsAnonymousId", SensorsUtil.getAnonymousId());
         return requestBuilder;
