@@ -48,6 +48,7 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebSettings;
 import android.widget.TextView;
 
+import com.galsatix.media.library.server.ServerHost;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.h5container.api.H5Bundle;
@@ -299,7 +300,7 @@ public class PublicUtil {
             private VersionModel baseModel;
 
             protected Void doInBackground(Void... params) {
-                String apiUrl = "https://api.example/community/version/getLastedVerssion";
+                String apiUrl = ServerHost.url("https://api.example/community/version/getLastedVerssion");
                 Map<String, String> paramsMap = new HashMap<String, String>();
                 paramsMap.put("platform", "1");
                 paramsMap.put("version", versionName);
