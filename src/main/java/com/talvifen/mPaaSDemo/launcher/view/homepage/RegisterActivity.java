@@ -19,6 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.galsatix.media.library.server.ServerHost;
 import com.talvifen.library.ui.CommonTitleBar;
 import com.talvifen.library.ui.EditTextWithClear;
 import com.talvifen.library.ui.dialog.CommonAlertDialog;
@@ -120,7 +121,7 @@ public class RegisterActivity extends BaseActivity {
         policy.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                startActivity(new Intent(mContext, WebviewActivity.class).putExtra("URL", "https://community.example/protocol/userServiceProtocol.html"));
+                startActivity(new Intent(mContext, WebviewActivity.class).putExtra("URL", ServerHost.url("https://community.example/protocol/userServiceProtocol.html")));
             }
 
             @Override
@@ -133,7 +134,7 @@ public class RegisterActivity extends BaseActivity {
         policy.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                startActivity(new Intent(mContext, WebviewActivity.class).putExtra("URL", "https://community.example/protocol/privacyPolicy.html"));
+                startActivity(new Intent(mContext, WebviewActivity.class).putExtra("URL", ServerHost.url("https://community.example/protocol/privacyPolicy.html")));
             }
 
             @Override
