@@ -459,14 +459,16 @@ public class HttpService {
     }
 
     /**
-     * Returns false without showing anything when the stored tokenValidDialog flag is true. It
+     * Returns false without showing anything when the stored tokenValidDialog flag is true or the
+     * user has logged out (the log-out's own push unbind answers 401 with an expired token). It
      * returns true when a new dialog is put up. It is called from executeHttp's io thread, where
      * no dialog can be built, so the dialog is built and shown on the main thread, on the top
      * screen.
      */
     public boolean showTokenInvalidAlert() {
         if (SPManager.getInstance(LauncherApplicationAgent.getInstance().getBaseContext()).get(
-                "tokenValidDialog", false)) {
+                "tokenValidDialog", false)
+                || SPManager.getInstance(MockLauncherApplicationAgent.getContext()).get("isLoginOffline", false)) {
             return false;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {

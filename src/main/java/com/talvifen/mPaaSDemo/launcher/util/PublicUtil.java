@@ -697,13 +697,14 @@ public class PublicUtil {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 UserDao.getInstance().setUserLogout(MockLauncherApplicationAgent.getUserAccount());
+                // Marked before the unbind: with an expired token it answers 401, which must not ask to log in again
+                SPManager.getInstance(context).put("isLoginOffline", true);
                 PushUtils.sendMyStateUrl(context,"1");
                 try {
                     MQTTHelper.stopWork(context);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                SPManager.getInstance(context).put("isLoginOffline", true);
                 MPLogger.setUserId(null);
                 clearCache(context);
                 GalsaTixUtil.doCloseGalsaTixSDK();

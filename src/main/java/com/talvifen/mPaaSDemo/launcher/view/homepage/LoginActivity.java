@@ -163,7 +163,8 @@ public class LoginActivity extends BaseActivity {
         ViewUtil.setEditTextMaxLength(etUserName, 11);
         if (!SPManager.getInstance(this).get("isLoginOfflineRemind", true)) {
             SPManager.getInstance(this).put("isLoginOfflineRemind", true);
-            final Context context = MockLauncherApplicationAgent.getContext();
+            // 对话框须由本界面（FragmentActivity）弹出，Application 无法显示
+            final Context context = this;
             CommonAlertDialogFragment dialog = ViewUtil.getAlertDialog(context, "",
                     context.getString(R.string.login_with_another_client),
                     new CommonAlertDialogFragment.OnBtnClickListener() {
