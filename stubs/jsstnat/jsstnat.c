@@ -106,7 +106,7 @@ static void report_status(JNIEnv *env, int status) {
 static void *reader_main(void *arg) {
     int fd = (int) (long) arg;
     JNIEnv *env;
-    if ((*g_vm)->AttachCurrentThread(g_vm, (void **) &env, NULL) != JNI_OK) return NULL;
+    if ((*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **) &env, NULL) != JNI_OK) return NULL;
     char line[256];
     static unsigned char skip[PLAY_MAX];
     for (;;) {

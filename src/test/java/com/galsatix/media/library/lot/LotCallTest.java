@@ -27,6 +27,7 @@ import com.galsatix.media.library.CallTestSupport;
 import com.galsatix.media.library.JsMediaClient;
 import com.galsatix.media.library.JsMediaManager;
 import com.galsatix.media.library.R;
+import com.galsatix.media.library.domain.LocalLotEntity;
 import com.galsatix.media.library.domain.LotEntity;
 import com.galsatix.media.library.options.VideoOptions;
 import com.galsatix.media.library.service.TalkService;
@@ -71,18 +72,22 @@ public class LotCallTest {
     }
 
     private ActivityController<LotAnswerActivity> ring(String scenarios, String psw, int signalPort) throws Exception {
+        call(new LotEntity(), scenarios, psw, signalPort);
+        return openStartedActivity(LotAnswerActivity.class);
+    }
+
+    private void call(LotEntity entity, String scenarios, String psw, int signalPort) {
         VideoOptions options = new VideoOptions.Builder()
                 .setIp("203.0.113.10")
                 .setPort(signalPort)
                 .setSpreakId(DEVICE)
-                .setLotEntity(CallTestSupport.lot(new LotEntity(), scenarios))
+                .setLotEntity(CallTestSupport.lot(entity, scenarios))
                 .setUserInfo(CallTestSupport.user(psw))
                 .setIsCall(true)
                 .setBaseUrl("http://media.example:18280")
                 .build();
         JsMediaClient.showTalkView(CallTestSupport.topActivity(), options);
         runStartedService(TalkService.class);
-        return openStartedActivity(LotAnswerActivity.class);
     }
 
     private ActivityController<LotTalkVideoActivity> answer(ActivityController<LotAnswerActivity> answer) throws Exception {
@@ -227,5 +232,18 @@ public class LotCallTest {
         assertEquals("yes", back.getIntent().getStringExtra("fromWindow"));
         assertEquals(DEVICE, server.signal.talkingTo());
         assertTrue(JsMediaClient.isTalking());
+    }
+
+    @Test
+    public void localLotCallOpensItsAnswerScreenAndTheLotTalk() throws Exception {
+        call(new LocalLotEntity(), "3", "secret", 10989);
+        LocalLotAnswerActivity answer = openStartedActivity(LocalLotAnswerActivity.class).get();
+        waitFor("user login", () -> JsMediaManager.getInstance().getToken() != null);
+        answer.findViewById(R.id.lnAnswer).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("answered event", () -> server.eventStates(EVENT).equals(Collections.singletonList("1")));
+        assertTrue(answer.isFinishing());
+        LotTalkVideoActivity talk = openStartedActivity(LotTalkVideoActivity.class).get();
+        assertEquals("远程开门", ((Button) talk.findViewById(R.id.btn_confirm_auth)).getText().toString());
     }
 }
