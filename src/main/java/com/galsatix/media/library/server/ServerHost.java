@@ -15,7 +15,7 @@ public class ServerHost {
         if (host == null || host.length() == 0 || url == null) {
             return url;
         }
-        return url.replaceFirst("^([A-Za-z][A-Za-z0-9+.-]*://)(?:[^/@]*@)?(\\[[^]]*]|[^/:?#]*)", "$1" + host);
+        return url.replaceFirst("^([A-Za-z][A-Za-z0-9+.-]*://)[^/:?#]*", "$1" + host);
     }
 
     /**
