@@ -6,7 +6,7 @@
 //   POST /api/jsLife/connectOrhandUp {p:{eventId, personId, eventState, subsystemCode}} -> {success, message}
 //   POST /community/openDoor (form areaId, equipmentId, personId, subsystemCode, isVoip, operateMode) -> {success, message}
 // A call event starts at talkStatus 3 (ringing). Event state "1" (answered) moves it to 4, "2" (talk ended) and
-// "2003" (refused / hung up) to 5, "1001" opens the door of the call. The door device side moves it with
+// "2003" (refused / hung up) to 5, "1001" (confirm authorisation / remote unlock) lets the caller in. The door device side moves it with
 // setTalkStatus: 5 hung up, 0 cancelled, 1 timed out.
 package stub.videoserver;
 

@@ -159,14 +159,21 @@ public class LotCallTest {
     }
 
     @Test
-    public void otherSideHangingUpDuringTheTalkClosesTheTalkScreen() throws Exception {
+    public void confirmAuthorisationThenTheOtherSideHangsUp() throws Exception {
         LotTalkVideoActivity talk = answer(ring("7", "secret")).get();
-        assertEquals("确认授权", ((Button) talk.findViewById(R.id.btn_confirm_auth)).getText().toString());
+        Button auth = talk.findViewById(R.id.btn_confirm_auth);
+        assertEquals("确认授权", auth.getText().toString());
+        auth.performClick();
+        waitFor("authorised", () -> "已授权".equals(auth.getText().toString()));
+        assertFalse(auth.isEnabled());
+        assertEquals("确认授权成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.doorOpened(EVENT));
+
         server.setTalkStatus(EVENT, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor("talk screen closed", () -> talk.isFinishing());
         waitFor("talk stopped", () -> server.signal.talkingTo() == null);
-        assertEquals(Collections.singletonList("1"), server.eventStates(EVENT));
+        assertEquals(Arrays.asList("1", "1001"), server.eventStates(EVENT));
     }
 
     @Test

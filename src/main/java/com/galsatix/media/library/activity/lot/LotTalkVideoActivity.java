@@ -344,14 +344,10 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
             this.authButton.setEnabled(false);
             this.authButton.setBackgroundResource(R.drawable.btn_auth_gray);
             this.authButton.setTextColor(this.getResources().getColor(R.color.gray_bg));
-            if (this.remoteUnlockSupported) {
-                // authPending is set only on this path; any type 1001 result arriving while it is
-                // false is ignored.
-                authPending = true;
-                presenter.handlerEventStatus(this, (LotEntity) JsMediaManager.getInstance().getBaseEntity(), "1001");
-            } else {
-                presenter.queryEquipStatus(this, (LotEntity) JsMediaManager.getInstance().getBaseEntity());
-            }
+            // Confirm-authorisation and remote unlock both send event "1001"; any type 1001 result
+            // arriving while authPending is false is ignored.
+            authPending = true;
+            presenter.handlerEventStatus(this, (LotEntity) JsMediaManager.getInstance().getBaseEntity(), "1001");
 
         } else if (id == R.id.lnCloseSound) {
             // When endTalkDirect is true, the talk stops without a confirmation dialog and without
