@@ -2,8 +2,11 @@ package com.talvifen.mPaaSDemo.launcher.http;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
+import com.galsatix.media.library.server.ServerHost;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.talvifen.library.ui.dialog.CommonAlertDialog;
 import com.talvifen.library.util.FileUtil;
@@ -167,6 +170,8 @@ public class HttpService {
     private Request.Builder initBuilder(Context context, Request.Builder requestBuilder) {
         // The token is read from SPManager on every request, so a token stored after login is sent
         // without rebuilding the client.
+        // The server setting points every address at this machine when it is set.
+        requestBuilder.url(ServerHost.url(requestBuilder.build().url().toString()));
         requestBuilder.addHeader("token", SPManager.getInstance(context).get("token", ""))
                 .addHeader("sensorsAnonymousId", SensorsUtil.getAnonymousId());
         return requestBuilder;
@@ -455,15 +460,26 @@ public class HttpService {
 
     /**
      * Returns false without showing anything when the stored tokenValidDialog flag is true. It
-     * returns true only when a new dialog was shown.
+     * returns true when a new dialog is put up. It is called from executeHttp's io thread, where
+     * no dialog can be built, so the dialog is built and shown on the main thread, on the top
+     * screen.
      */
     public boolean showTokenInvalidAlert() {
         if (SPManager.getInstance(LauncherApplicationAgent.getInstance().getBaseContext()).get(
                 "tokenValidDialog", false)) {
             return false;
         }
-
-        Context context = MockLauncherApplicationAgent.getContext();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+        if (SPManager.getInstance(MockLauncherApplicationAgent.getContext()).get("tokenValidDialog", false)) {
+            return;
+        }
+        // CommonAlertDialog needs a screen; with none open there is nothing to show it on.
+        Context context = ApplicationUtil.getInstance().getTopActivity();
+        if (context == null) {
+            return;
+        }
         CommonAlertDialog dialog = ViewUtil.getCommonAlertDialog(context,
                 context.getString(R.string.ebei_tips),
                 context.getString(R.string.login_token_invalid_remind),
@@ -483,6 +499,8 @@ public class HttpService {
 
         ApplicationUtil.getInstance().setDialog(context, "tokenValidDialog", dialog);
         ViewUtil.showAlertDialog(dialog);
+            }
+        });
         return true;
     }
 
