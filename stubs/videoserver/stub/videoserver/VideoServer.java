@@ -69,6 +69,13 @@ public class VideoServer {
         signal = new SignalServer(SIGNAL_PORT);
     }
 
+    /** Serves the back end's paths on another server as well (e.g. the one local port of community.server.host=host:port). */
+    public void install(HttpServer server) {
+        for (String path : new String[]{"/login", "/api/jsLife/", "/community/openDoor"}) {
+            server.createContext(path, this::handle);
+        }
+    }
+
     public synchronized void reset() {
         accounts.clear();
         events.clear();
