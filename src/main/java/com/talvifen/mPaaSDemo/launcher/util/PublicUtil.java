@@ -57,6 +57,7 @@ import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.h5container.api.H5Session;
 import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.nebula.webview.APWebView;
+import com.galsatix.media.library.server.ServerHost;
 import com.talvifen.library.ui.dialog.CommonAlertDialog;
 import com.talvifen.library.ui.dialog.DialogStyle;
 import com.talvifen.library.util.CommonUtil;
@@ -299,7 +300,7 @@ public class PublicUtil {
             private VersionModel baseModel;
 
             protected Void doInBackground(Void... params) {
-                String apiUrl = "https://api.example/community/version/getLastedVerssion";
+                String apiUrl = ServerHost.url("https://api.example/community/version/getLastedVerssion");
                 Map<String, String> paramsMap = new HashMap<String, String>();
                 paramsMap.put("platform", "1");
                 paramsMap.put("version", versionName);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.RemoteViews;
 
+import com.galsatix.media.library.server.ServerHost;
 import com.talvifen.library.util.CommonUtil;
 import com.talvifen.library.util.Log;
 import com.talvifen.library.util.SPManager;
@@ -63,7 +64,11 @@ public class VersionService extends Service {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("updateAppBackground");
-        mContext.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {//Android 14起(目标34)动态注册须声明是否接收外部广播
+            mContext.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver, filter);
+        }
     }
 
     @Override
@@ -142,7 +147,7 @@ public class VersionService extends Service {
                             }
                         }
                     }
-                }, mUrl, savePath);
+                }, ServerHost.url(mUrl), savePath);
                 mHandler.sendEmptyMessage(0);
             }
         }
@@ -191,7 +196,7 @@ public class VersionService extends Service {
     private void displayNotificationMessage(float loading_process) {
         Intent launcherIntent = new Intent(this, VersionService.class);
         launcherIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent clickIntent = PendingIntent.getActivity(this, 0, launcherIntent, 0);
+        PendingIntent clickIntent = PendingIntent.getActivity(this, 0, launcherIntent, PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews rv_keys = new RemoteViews(getPackageName(), R.layout.ebei_notification_version);
         rv_keys.setTextViewText(R.id.n_title, "升级提示");

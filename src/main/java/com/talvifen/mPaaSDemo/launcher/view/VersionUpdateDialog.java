@@ -1,11 +1,14 @@
 package com.talvifen.mPaaSDemo.launcher.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
+import com.galsatix.media.library.server.ServerHost;
 import com.talvifen.library.ui.dialog.CommonAlertDialog;
 import com.talvifen.library.ui.dialog.DialogStyle;
 import com.talvifen.library.util.CommonUtil;
@@ -25,6 +28,7 @@ public class VersionUpdateDialog {
     private Context mContext;
     private String mUrl;
     private CommonAlertDialog mDialog;
+    private boolean isLoadBackground;//已转到后台下载，结果由VersionService处理
 
     public VersionUpdateDialog(Context mContext, String mUrl) {
         this.mUrl = mUrl;
@@ -65,7 +69,7 @@ public class VersionUpdateDialog {
                 msg.obj = rate;
                 mHandler.sendMessage(msg);
             }
-        }, mUrl, savePath);
+        }, ServerHost.url(mUrl), savePath);
     }
 
     /**
@@ -75,7 +79,16 @@ public class VersionUpdateDialog {
     public void initView(Context context) {
         mContext = context;
         mDialog = ViewUtil.getCommonAlertDialog(context, mContext.getString(R.string.updating_progress),
-                mContext.getString(R.string.load_percent) + "0%", null, null,
+                mContext.getString(R.string.load_percent) + "0%", new CommonAlertDialog.OnBtnClickListener() {
+                    @Override
+                    public void onClick(View v, CommonAlertDialog dialog) {
+                        // 后台下载：交给VersionService，在通知栏显示进度
+                        isLoadBackground = true;
+                        ViewUtil.dismissDialog(dialog);
+                        mContext.startService(new Intent(mContext, VersionService.class)
+                                .putExtra("url", mUrl).putExtra("isLoadBackground", true));
+                    }
+                }, null,
                 mContext.getString(R.string.download_in_background),
                 mContext.getString(R.string.ebei_cancel));
         mDialog.setStyle(DialogStyle.PROGRESS_BAR);
@@ -94,7 +107,7 @@ public class VersionUpdateDialog {
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
-            if (!Thread.currentThread().isInterrupted()) {
+            if (!Thread.currentThread().isInterrupted() && !isLoadBackground) {
                 switch (message.what) {
                     case 1:
                         float process = (float) message.obj;

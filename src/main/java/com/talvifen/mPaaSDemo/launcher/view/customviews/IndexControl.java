@@ -55,6 +55,7 @@ public class IndexControl {
         @Override
         public void onHit(String key) {
             tv_hint.setText(key);
+            tv_hint.setVisibility(View.VISIBLE);
             int idx = -1;
 
             // "↑" always jumps to the first row after the headers, even when the map has no such
