@@ -48,7 +48,6 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebSettings;
 import android.widget.TextView;
 
-import com.galsatix.media.library.server.ServerHost;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.h5container.api.H5Bundle;
@@ -58,6 +57,7 @@ import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.h5container.api.H5Session;
 import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.nebula.webview.APWebView;
+import com.galsatix.media.library.server.ServerHost;
 import com.talvifen.library.ui.dialog.CommonAlertDialog;
 import com.talvifen.library.ui.dialog.DialogStyle;
 import com.talvifen.library.util.CommonUtil;
