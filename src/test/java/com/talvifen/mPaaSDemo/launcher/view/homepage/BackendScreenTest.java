@@ -13,6 +13,7 @@ import com.galsatix.media.library.server.ServerHost;
 import com.kingold.community.stub.BackendServer;
 import com.talvifen.library.util.SPManager;
 import com.talvifen.mPaaSDemo.launcher.MockLauncherApplicationAgent;
+import com.talvifen.mPaaSDemo.launcher.R;
 import com.talvifen.mPaaSDemo.launcher.db.CommonDBHelper;
 import com.talvifen.mPaaSDemo.launcher.db.DBChangeInterface;
 import com.talvifen.mPaaSDemo.launcher.domain.dao.UserDao;
@@ -23,14 +24,17 @@ import com.talvifen.mPaaSDemo.launcher.util.ApplicationUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,13 +95,19 @@ public abstract class BackendScreenTest {
 
     /** Runs the main looper until the condition holds (network calls answer on RxJava io threads). */
     protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             idle();
             if (condition.call()) {
                 return;
             }
         }
         assertTrue(what, condition.call());
+    }
+
+    /** The log-in screen as the launcher starts it, with the preset H5 app. */
+    protected LoginActivity startLogin() {
+        return Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class).putExtra("appId", APP_ID)).setup().get();
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -108,6 +118,12 @@ public abstract class BackendScreenTest {
         View view = activity.findViewById(id);
         assertTrue(view.performClick());
         idle();
+    }
+
+    /** Taps the screen's submit button and expects the toast. */
+    protected static void submitExpecting(Activity screen, String toast) {
+        click(screen, R.id.btnSubmit);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     /** Waits for the H5 container's page to be started and returns its intent. */

@@ -24,8 +24,7 @@ public class BindWechatActivityTest extends BackendScreenTest {
     @Test
     public void aNewWechatUserBindsAPhoneNumberAndIsLoggedIn() throws Exception {
         backend.addWechatUser("wx-code-1", "union-1", "微信用户", "http://img/1.png", "1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(app, LoginActivity.class).putExtra("appId", APP_ID)).setup().get();
+        LoginActivity login = startLogin();
         // What the WeChat callback hands the log-in screen after the user authorised it.
         app.sendBroadcast(new Intent("com.kingold.community.ACTION_WEIXIN_LOGIN").putExtra("weChatCode", "wx-code-1"));
         waitUntil("bind screen started", () -> shadowOf(login).peekNextStartedActivityForResult() != null);

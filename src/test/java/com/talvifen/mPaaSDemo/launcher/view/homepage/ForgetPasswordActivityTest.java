@@ -1,7 +1,5 @@
 package com.talvifen.mPaaSDemo.launcher.view.homepage;
 
-import android.content.Intent;
-
 import com.talvifen.mPaaSDemo.launcher.R;
 
 import org.junit.Test;
@@ -9,7 +7,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ForgetPasswordActivityTest extends BackendScreenTest {
@@ -20,8 +18,7 @@ public class ForgetPasswordActivityTest extends BackendScreenTest {
 
     private ForgetPasswordActivity openReset() throws Exception {
         backend.addMember(PHONE, "oldpass11", "王五", "wu");
-        login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(app, LoginActivity.class).putExtra("appId", APP_ID)).setup().get();
+        login = startLogin();
         click(login, R.id.tvForgetPassword);
         ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
@@ -29,11 +26,6 @@ public class ForgetPasswordActivityTest extends BackendScreenTest {
         click(reset, R.id.btnGetSecurityCode);
         waitUntil("code sent", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         return reset;
-    }
-
-    private static void submitExpecting(ForgetPasswordActivity reset, String toast) {
-        click(reset, R.id.btnSubmit);
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -55,7 +47,7 @@ public class ForgetPasswordActivityTest extends BackendScreenTest {
         type(reset, R.id.etPasswordAgain, "newpass22");
         click(reset, R.id.btnSubmit);
         waitUntil("wrong code refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!reset.isFinishing());
+        assertFalse(reset.isFinishing());
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.talvifen.mPaaSDemo.launcher.domain.User;
 import com.talvifen.mPaaSDemo.launcher.domain.dao.UserDao;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -20,15 +19,10 @@ public class LoginActivityTest extends BackendScreenTest {
 
     private static final String PHONE = "13800000001";
 
-    private LoginActivity start() {
-        return Robolectric.buildActivity(LoginActivity.class,
-                new Intent(app, LoginActivity.class).putExtra("appId", APP_ID)).setup().get();
-    }
-
     @Test
     public void emptyFieldOrWrongPasswordShowsItsMessage() throws Exception {
         backend.addMember(PHONE, "secret88", "张三", "san");
-        LoginActivity login = start();
+        LoginActivity login = startLogin();
 
         click(login, R.id.btnLogin);
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
@@ -45,7 +39,7 @@ public class LoginActivityTest extends BackendScreenTest {
     @Test
     public void successStoresTheUserAndTokenAndOpensTheH5App() throws Exception {
         backend.addMember(PHONE, "secret88", "张三", "san");
-        LoginActivity login = start();
+        LoginActivity login = startLogin();
 
         type(login, R.id.etUserName, PHONE);
         type(login, R.id.etPassword, "secret88");
@@ -63,7 +57,7 @@ public class LoginActivityTest extends BackendScreenTest {
     @Test
     public void rememberedPasswordAndAccountArePrefilledOnTheNextStart() throws Exception {
         backend.addMember(PHONE, "secret88", "张三", "san");
-        LoginActivity login = start();
+        LoginActivity login = startLogin();
         type(login, R.id.etUserName, PHONE);
         type(login, R.id.etPassword, "secret88");
         ((CheckBox) login.findViewById(R.id.checkRemember)).setChecked(true);
@@ -71,7 +65,7 @@ public class LoginActivityTest extends BackendScreenTest {
         waitForH5App();
 
         newProcess();
-        LoginActivity next = start();
+        LoginActivity next = startLogin();
 
         assertEquals(PHONE, ((EditText) next.findViewById(R.id.etUserName)).getText().toString());
         assertEquals("secret88", ((EditText) next.findViewById(R.id.etPassword)).getText().toString());

@@ -41,8 +41,7 @@ public class LogoutTest extends BackendScreenTest {
         memberId = backend.addMember(PHONE, "secret88", "赵六", "liu").id;
         // The push receiver as the manifest of the push area declares it.
         app.registerReceiver(new PushReceiverXiaomi(), new IntentFilter(PushMessageReceiver.ACTION_RECEIVE_MESSAGE));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(app, LoginActivity.class).putExtra("appId", APP_ID)).setup().get();
+        LoginActivity login = startLogin();
         type(login, R.id.etUserName, PHONE);
         type(login, R.id.etPassword, "secret88");
         click(login, R.id.btnLogin);
@@ -117,8 +116,7 @@ public class LogoutTest extends BackendScreenTest {
     @Test
     public void loggedInOnAnotherClientNoticeLogsOut() throws Exception {
         SPManager.getInstance(app).put("isLoginOfflineRemind", false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(app, LoginActivity.class).putExtra("appId", APP_ID)).setup().get();
+        LoginActivity login = startLogin();
         idle();
 
         CommonAlertDialogFragment notice = (CommonAlertDialogFragment) login.getSupportFragmentManager()

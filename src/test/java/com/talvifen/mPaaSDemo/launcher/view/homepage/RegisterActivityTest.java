@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,7 @@ public class RegisterActivityTest extends BackendScreenTest {
     private LoginActivity login;
 
     private RegisterActivity openRegister() {
-        login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(app, LoginActivity.class).putExtra("appId", APP_ID)).setup().get();
+        login = startLogin();
         click(login, R.id.btnRegister);
         Intent intent = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
@@ -43,11 +43,6 @@ public class RegisterActivityTest extends BackendScreenTest {
         type(register, R.id.etUserName, PHONE);
         click(register, R.id.btnGetSecurityCode);
         waitUntil("code sent", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void submitExpecting(Activity screen, String toast) {
-        click(screen, R.id.btnSubmit);
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -78,7 +73,7 @@ public class RegisterActivityTest extends BackendScreenTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         assertEquals("获取验证码", getCode.getText().toString());
-        assertTrue(backend.getMember(PHONE) == null);
+        assertNull(backend.getMember(PHONE));
     }
 
     @Test
