@@ -1,7 +1,9 @@
 // Stand-in for the Yephone SIP SDK's device API (org.yephone.YephoneDevice, over liblinphone), which
-// no registry serves. There is no SIP stack here: a registration with an account, password and
-// proxy succeeds at once, a call goes straight to Connected, DTMF digits are only recorded, and
-// every state change reaches the listeners on the main thread as the SDK's would.
+// no registry serves. There is no SIP stack here: the SIP server is the door platform's stand-in
+// (DoorServer). A registration succeeds when DoorServer holds the account with that password at
+// that proxy; a call from a registered account goes straight to Connected when the number is one
+// of that account's doors, else it fails. DTMF digits sent during a call are recorded; every state
+// change reaches the listeners on the main thread as the SDK's would.
 package org.yephone;
 
 import android.content.Context;
@@ -9,6 +11,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import com.kingold.community.stub.DoorServer;
 
 import org.linphone.core.LinphoneCall;
 
@@ -19,9 +23,10 @@ public class YephoneDevice {
     private static volatile boolean initialised;
     private static YephoneManager.YephoneCallStateChangedListener callListener;
     private static YephoneManager.YephoneAccountStateChangedListener accountListener;
-    private static String account;
+    private static DoorServer.User account;
     private static String voiceCode;
     private static int callId;
+    private static volatile boolean inCall;
     private static final StringBuilder sentDtmf = new StringBuilder();
 
     public static boolean isinitSdk() {
@@ -52,8 +57,10 @@ public class YephoneDevice {
      * @param proxy "host:port" of the SIP proxy
      */
     public static void registerSip(final String sipAccount, String password, String proxy) {
-        final boolean ok = initialised && notEmpty(sipAccount) && notEmpty(password) && notEmpty(proxy);
-        account = ok ? sipAccount : null;
+        DoorServer.User user = initialised ? DoorServer.userBySipAccount(String.valueOf(sipAccount)) : null;
+        final boolean ok = user != null && user.sipPwd.equals(password)
+                && (user.sipProxAddr + ":" + user.sipPort).equals(proxy);
+        account = ok ? user : null;
         Log.i(TAG, "register " + sipAccount + "@" + proxy + (ok ? " ok" : " failed"));
         handler.post(new Runnable() {
             @Override
@@ -70,13 +77,17 @@ public class YephoneDevice {
     }
 
     /**
-     * Calls sipNumber; without a registered account the call fails (Error, CallReleased).
+     * Calls sipNumber; without a registered account, or to a number that is none of its doors, the
+     * call fails (Error, CallReleased).
      */
     public static void creatCallout(final String sipNumber, boolean video) {
         final int cid = ++callId;
-        sentDtmf.setLength(0);
+        synchronized (sentDtmf) {
+            sentDtmf.setLength(0);
+        }
         Log.i(TAG, "call " + sipNumber + " codec " + voiceCode + (video ? " video" : ""));
-        if (account == null || !notEmpty(sipNumber)) {
+        inCall = account != null && account.doors.contains(sipNumber);
+        if (!inCall) {
             post(cid, LinphoneCall.State.Error, LinphoneCall.State.CallReleased);
         } else {
             post(cid, LinphoneCall.State.OutgoingInit, LinphoneCall.State.OutgoingProgress, LinphoneCall.State.Connected,
@@ -86,12 +97,14 @@ public class YephoneDevice {
 
     public static void sendDtmf(char digit) {
         synchronized (sentDtmf) {
-            sentDtmf.append(digit);
+            if (inCall) {
+                sentDtmf.append(digit);
+            }
         }
     }
 
     /**
-     * The DTMF digits sent in the current call.
+     * The DTMF digits sent in the last call.
      */
     public static String getSentDtmf() {
         synchronized (sentDtmf) {
@@ -99,7 +112,15 @@ public class YephoneDevice {
         }
     }
 
+    /**
+     * Whether a call is connected now.
+     */
+    public static boolean isInCall() {
+        return inCall;
+    }
+
     public static void hangUp() {
+        inCall = false;
         post(callId, LinphoneCall.State.CallEnd, LinphoneCall.State.CallReleased);
     }
 
@@ -108,23 +129,21 @@ public class YephoneDevice {
      */
     public static void onDestroy() {
         account = null;
+        inCall = false;
         initialised = false;
     }
 
     private static void post(final int cid, final LinphoneCall.State... states) {
+        final String csid = account == null ? null : account.sipAccount;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 for (LinphoneCall.State state : states) {
                     if (callListener != null) {
-                        callListener.state(state, account, String.valueOf(cid), cid);
+                        callListener.state(state, csid, String.valueOf(cid), cid);
                     }
                 }
             }
         });
-    }
-
-    private static boolean notEmpty(String value) {
-        return value != null && value.length() > 0;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Yephone SIP SDK's service base (org.yephone.YephoneService), which no registry
-// serves. The SDK counts as initialised while the service lives.
+// serves. Creating or starting the service initialises the SDK (YephoneDevice.onDestroy releases it).
 package org.yephone;
 
 import android.app.Service;
@@ -12,6 +12,12 @@ public class YephoneService extends Service {
     public void onCreate() {
         super.onCreate();
         YephoneDevice.setInitialised(true);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        YephoneDevice.setInitialised(true);
+        return START_NOT_STICKY;
     }
 
     @Override

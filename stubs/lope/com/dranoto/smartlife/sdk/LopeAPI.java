@@ -1,8 +1,8 @@
 // Stand-in for the BLE door-lock SDK's entry point (com.dranoto.smartlife.sdk.LopeAPI), which no
-// registry serves. There is no Bluetooth radio here: the locks "in range" are the ones given to
-// setLocksInRange (none by default). A scan reports them after its duration, opening a lock in
-// range with a key succeeds, anything else fails; every event reaches the listener on the main
-// thread as the SDK's would.
+// registry serves. There is no Bluetooth radio here: the locks "in range", each with its key, are the
+// ones given to setLocksInRange (none by default). A scan reports them after its duration; opening a
+// lock in range with its key succeeds, a wrong key or a lock out of range fails; every event reaches
+// the listener on the main thread as the SDK's would.
 package com.dranoto.smartlife.sdk;
 
 import android.content.Context;
@@ -12,7 +12,9 @@ import android.os.Looper;
 import com.dranoto.smartlife.frame.model.Lock;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class LopeAPI {
 
@@ -21,12 +23,12 @@ public class LopeAPI {
      */
     public static final int ERROR_NOT_FOUND = 1;
     /**
-     * onOpenFailed code: no key given.
+     * onOpenFailed code: not the lock's key.
      */
     public static final int ERROR_KEY = 2;
 
     private static LopeAPI instance;
-    private static final List<Lock> locksInRange = new ArrayList<>();
+    private static final Map<Lock, String> locksInRange = new LinkedHashMap<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ILopeStateListener listener;
@@ -52,10 +54,13 @@ public class LopeAPI {
         return instance;
     }
 
-    public static void setLocksInRange(List<Lock> locks) {
+    /**
+     * The locks in range from now on, in the order a scan reports them, each with its key.
+     */
+    public static void setLocksInRange(Map<Lock, String> keyOfLock) {
         synchronized (locksInRange) {
             locksInRange.clear();
-            locksInRange.addAll(locks);
+            locksInRange.putAll(keyOfLock);
         }
     }
 
@@ -94,7 +99,7 @@ public class LopeAPI {
         }
         final List<Lock> seen;
         synchronized (locksInRange) {
-            seen = new ArrayList<>(locksInRange);
+            seen = new ArrayList<>(locksInRange.keySet());
         }
         handler.post(new Runnable() {
             @Override
@@ -125,14 +130,30 @@ public class LopeAPI {
         }
     }
 
+    /**
+     * A batch of scan results the radio delivers late, after the scan was stopped or had reported.
+     */
+    public void reportLateScan(final List<Lock> seen) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onScanDetectedTogether(seen);
+            }
+        });
+    }
+
     public void openLock(final String mac, final String key, int fwVersion) {
+        String lockKey = null;
         boolean inRange = false;
         synchronized (locksInRange) {
-            for (Lock lock : locksInRange) {
-                inRange |= lock.getMac().equals(mac);
+            for (Map.Entry<Lock, String> lock : locksInRange.entrySet()) {
+                if (lock.getKey().getMac().equals(mac)) {
+                    inRange = true;
+                    lockKey = lock.getValue();
+                }
             }
         }
-        final int error = !inRange ? ERROR_NOT_FOUND : (key == null || key.length() == 0 ? ERROR_KEY : 0);
+        final int error = !inRange ? ERROR_NOT_FOUND : (key == null || !key.equals(lockKey) ? ERROR_KEY : 0);
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,7 @@
 package com.talvifen.mPaaSDemo.launcher.opendoor;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
@@ -19,7 +20,10 @@ public class CallService extends YephoneService {
             NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             long currentTimeMillis = System.currentTimeMillis();
 
-            Notification.Builder builder = new Notification.Builder(this);
+            // 从 O 起前台通知必须属于一个通知渠道
+            NotificationChannel channel = new NotificationChannel("call_service", "门禁通话", NotificationManager.IMPORTANCE_LOW);
+            mNotificationManager.createNotificationChannel(channel);
+            Notification.Builder builder = new Notification.Builder(this, channel.getId());
 
             // 设置状态栏的通知图标
             builder.setSmallIcon(android.R.drawable.sym_action_chat).setWhen(currentTimeMillis);

@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import android.util.Base64;
+import com.galsatix.media.library.server.ServerHost;
 import com.talvifen.mPaaSDemo.launcher.opendoor.util.HttpHandler;
 
 import java.io.BufferedReader;
@@ -116,7 +117,7 @@ public class YKOneInterface {
             jsonObject.put("brand", brand);
             jsonObject.put("model", model);
             jsonObject.put("version", version);
-            return mRequestHandler.sentRequest(jsonObject.toString(), URL_HOST + URL_LOGIN);
+            return mRequestHandler.sentRequest(jsonObject.toString(), ServerHost.url(URL_HOST + URL_LOGIN));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -127,7 +128,7 @@ public class YKOneInterface {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user", phone);
-            return mRequestHandler.sentRequest(jsonObject.toString(), URL_HOST + URL_LOGIN2);
+            return mRequestHandler.sentRequest(jsonObject.toString(), ServerHost.url(URL_HOST + URL_LOGIN2));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -138,7 +139,7 @@ public class YKOneInterface {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("uid", oak);
-            return mRequestHandler.sentRequest(jsonObject.toString(), URL_HOST + URL_LOGOUT);
+            return mRequestHandler.sentRequest(jsonObject.toString(), ServerHost.url(URL_HOST + URL_LOGOUT));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -149,7 +150,7 @@ public class YKOneInterface {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("uid", oak);
-            return mRequestHandler.sentRequest(jsonObject.toString(), URL_HOST + URL_LADR_LIST);
+            return mRequestHandler.sentRequest(jsonObject.toString(), ServerHost.url(URL_HOST + URL_LADR_LIST));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -223,7 +225,8 @@ public class  OpenDoorUtil {
     }
 
     /**
-     * Every failure path ends here. It stops scanning (a failure to stop is ignored so the
+     * Every failure path of a running open ends here (not the busy answer, which would end the
+     * open that is running). It stops scanning (a failure to stop is ignored so the
      * listener is still told), reports the code with the current matched devices as JSON, closes
      * the progress dialog and clears the busy flag.
      */
@@ -285,9 +288,10 @@ public class  OpenDoorUtil {
                 return;
             }
             // The busy check comes after the data, Bluetooth and GPS checks, so those errors are
-            // reported even while another open is in progress.
+            // reported even while another open is in progress. It answers this request only: the
+            // running open keeps its scan, dialog and busy flag.
             if (isOpending) {
-                setError(0, "正在开门中", openDoorListener);
+                if (openDoorListener != null) openDoorListener.openError(new EbeiErrorCode(0, "正在开门中"));
                 return;
             }
             isOpending = true;
@@ -365,13 +369,13 @@ public class  OpenDoorUtil {
 
                 @Override
                 public void onScanDetectedTogether(List<Lock> list) {
-                    if (list.isEmpty()) {
-                        setError(1008, "未发现蓝牙设备", openDoorListener);
+                    // Ignore scan results once the operation has finished, whether by success,
+                    // error or cancel (a late empty one included).
+                    if (!isOpending){
                         return;
                     }
-                    // Ignore scan results once the operation has finished, whether by success,
-                    // error or cancel.
-                    if (!isOpending){
+                    if (list.isEmpty()) {
+                        setError(1008, "未发现蓝牙设备", openDoorListener);
                         return;
                     }
                     DeviceInfo deviceInfo = null;
@@ -513,7 +517,7 @@ public class  OpenDoorUtil {
 
     public void openDoorByWeb(final Activity activity, final String username, final String sipAccount, final OpenDoorListener openDoorListener) {
         // The door is called only after both permission groups are granted. On denial the user
-        // sees a toast only: the listener gets no callback and the busy flag is not touched.
+        // sees a toast and the listener gets -7, as on the "npd" path; the busy flag is not touched.
         PermissionUtils.permission("android.permission-group.CONTACTS", "android.permission-group.MICROPHONE")
                 .rationale(new PermissionUtils.OnRationaleListener() {
                     @Override
@@ -523,6 +527,7 @@ public class  OpenDoorUtil {
                             @SensorsDataInstrumented
                             public void onClick(DialogInterface dialog, int which) {
                                 ViewUtil.toastMsg(activity, R.string.ebei_operate_with_permission);
+                                if (openDoorListener != null) openDoorListener.openError(new EbeiErrorCode(-7, activity.getString(R.string.ebei_operate_with_permission)));
                                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                             }
                         });
@@ -540,6 +545,7 @@ public class  OpenDoorUtil {
                         Log.d("onDenied:permissionsDeniedForever = " + permissionsDeniedForever.toString()
                                 + ", permissionsDenied = " + permissionsDenied);
                         ViewUtil.toastMsg(activity, R.string.ebei_operate_with_permission);
+                        if (openDoorListener != null) openDoorListener.openError(new EbeiErrorCode(-7, activity.getString(R.string.ebei_operate_with_permission)));
                     }
                 })
                 .request();
@@ -547,9 +553,9 @@ public class  OpenDoorUtil {
 
     public void openDoor(final Activity activity, String username, final String sipAccount, final OpenDoorListener openDoorListener) {
         // isOpending is static, so this guard also blocks while a Bluetooth open from any instance
-        // is running.
+        // is running; it answers this request only and leaves the running open alone.
         if (isOpending) {
-            setError(0, "正在开门中", openDoorListener);
+            if (openDoorListener != null) openDoorListener.openError(new EbeiErrorCode(0, "正在开门中"));
             return;
         }
         isOpending = true;
@@ -557,6 +563,7 @@ public class  OpenDoorUtil {
             private SipUser user;
             private boolean isConnectSuccess;
             private boolean isRegisterSuccess;
+            private volatile boolean isFinished;
             private Timer registerTimer, connectTimer;
 
             // Remove both SIP listeners before destroying the SDK so that late state events do
@@ -566,6 +573,7 @@ public class  OpenDoorUtil {
                 YephoneDevice.setAccountState(null);
                 YephoneDevice.onDestroy();
                 isOpending = false;
+                isFinished = true;
             }
 
             @Override
@@ -695,8 +703,20 @@ public class  OpenDoorUtil {
                         }
                     });
                     // Registration is started first and then guarded by a 5 s timeout that reports
-                    // 1009 and tears down if no state-1 event has arrived.
-                    registerSipAccount(user);
+                    // 1009 and tears down if no state-1 event has arrived. On O+ the SDK is ready
+                    // only once CallService runs (startForegroundService returns at once), so the
+                    // registration waits for it within that timeout.
+                    final Handler handler = new Handler(Looper.getMainLooper());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (YephoneDevice.isinitSdk()) {
+                                registerSipAccount(user);
+                            } else if (!isFinished) {
+                                handler.postDelayed(this, 100);
+                            }
+                        }
+                    });
                     registerTimer = new Timer();
                     registerTimer.schedule(new TimerTask() {
                         @Override
