@@ -4,10 +4,13 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.kingold.community.stub.DoorServer;
 import com.talvifen.mPaaSDemo.launcher.MockLauncherApplicationAgent;
+import com.talvifen.mPaaSDemo.launcher.R;
+import com.talvifen.mPaaSDemo.launcher.util.permission.PermissionUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +22,8 @@ import org.robolectric.annotation.Config;
 import org.yephone.YephoneDevice;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +76,37 @@ public class WebOpenDoorTest {
         NotificationManager manager = (NotificationManager) page.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertEquals(1, page.bridge.getResults().size());
+    }
+
+    @Test
+    public void eachFailureReachesThePage() throws Exception {
+        // Not a user of the door platform.
+        page.openDoor("{\"openType\":\"web\",\"username\":\"13900000000\",\"sipDoor\":\"9001\"}");
+        assertEquals("-1", page.answer(1).getString("resultCode"));
+
+        // The SIP service never comes up: no registration within 5 s.
+        openDoor("9001");
+        assertEquals("1009", page.answer(2).getString("resultCode"));
+        shadowOf(page.app).clearStartedServices();
+
+        // Registered, but the number is none of the user's doors: no connection within 5 s.
+        openDoor("9002");
+        runCallService();
+        JSONObject answer = page.answer(3);
+        assertEquals("-3", answer.getString("resultCode"));
+        assertEquals("设备连接失败", answer.getString("msg"));
+        assertEquals("", YephoneDevice.getSentDtmf());
+
+        // Microphone refused at the prompt.
+        shadowOf(page.app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        openDoor("9001");
+        PermissionUtils.PermissionActivity prompt = Robolectric.buildActivity(PermissionUtils.PermissionActivity.class,
+                shadowOf(page.app).getNextStartedActivity()).setup().get();
+        prompt.onRequestPermissionsResult(0, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        answer = page.answer(4);
+        assertEquals("-7", answer.getString("resultCode"));
+        assertEquals(page.app.getString(R.string.ebei_operate_with_permission), answer.getString("msg"));
+        assertEquals(4, page.bridge.getResults().size());
     }
 }
