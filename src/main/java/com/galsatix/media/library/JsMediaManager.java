@@ -553,9 +553,12 @@ public class JsMediaManager implements Application.ActivityLifecycleCallbacks {
         this.signalPort = videoOptions.getPort();
         // Any non-null entity starts TalkService; its type is not checked here.
         if (baseEntity != null) {
+            // With no activity alive (a call pushed to the app in the background) the service
+            // starts from the application context given to init.
+            Context starter = activity != null ? activity : context;
             Intent intent = new Intent();
-            intent.setClass(activity, TalkService.class);
-            activity.startService(intent);
+            intent.setClass(starter, TalkService.class);
+            starter.startService(intent);
         } else {
             ObjectHelper.requireNonNull(baseEntity, "Type Entity is error");
         }

@@ -1,6 +1,7 @@
 package com.talvifen.mPaaSDemo.launcher.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+
+import com.talvifen.mPaaSDemo.launcher.R;
 
 public class BaseService extends Service {
 
@@ -21,7 +24,11 @@ public class BaseService extends Service {
             Notification notification;
             long when = System.currentTimeMillis();
             Notification.Builder builder = null;
-            builder = new Notification.Builder(this);
+            // The same channel as PublicUtil.getNotification's; startForeground rejects a
+            // notification without a channel.
+            NotificationChannel channel = new NotificationChannel(getPackageName(), getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+            notificationManager.createNotificationChannel(channel);
+            builder = new Notification.Builder(this, channel.getId());
             builder.setSmallIcon(android.R.drawable.sym_action_chat).setWhen(when);
             notification = builder.build();
             // The id must be nonzero, because startForeground rejects 0.

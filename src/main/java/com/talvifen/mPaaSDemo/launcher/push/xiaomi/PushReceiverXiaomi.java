@@ -74,6 +74,8 @@ public class PushReceiverXiaomi extends PushMessageReceiver {
         Log.v("onNotificationMessageClicked is called. " + message.toString());
 
         Intent intent = new Intent(context, MainActivity.class);
+        // Starting an activity from a receiver context requires a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 
     }
