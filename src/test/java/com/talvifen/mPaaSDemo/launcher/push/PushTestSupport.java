@@ -3,6 +3,9 @@ package com.talvifen.mPaaSDemo.launcher.push;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -27,6 +30,8 @@ import com.talvifen.mPaaSDemo.launcher.http.HttpService;
 import com.talvifen.mPaaSDemo.launcher.mqtt.MQTTHelper;
 import com.talvifen.mPaaSDemo.launcher.util.ApplicationUtil;
 import com.talvifen.mPaaSDemo.launcher.util.PublicUtil;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,6 +175,18 @@ public abstract class PushTestSupport {
             }
         }
         return found;
+    }
+
+    /** The MiPush service delivers a pass-through message to the app's receiver. */
+    protected void miPushPassThrough(String title, String description, String content) {
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_TYPE, PushMessageReceiver.TYPE_PASS_THROUGH)
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new MiPushMessage(title, description, content)));
+        idle();
+    }
+
+    protected List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     /** The user leaves the app: its screen goes to the background. */
