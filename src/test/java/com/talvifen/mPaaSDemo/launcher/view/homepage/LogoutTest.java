@@ -2,7 +2,6 @@ package com.talvifen.mPaaSDemo.launcher.view.homepage;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.TextView;
 
 import com.alipay.mobile.nebulacore.H5Activity;
@@ -11,9 +10,7 @@ import com.talvifen.library.ui.dialog.CommonAlertDialogFragment;
 import com.talvifen.library.util.SPManager;
 import com.talvifen.mPaaSDemo.launcher.R;
 import com.talvifen.mPaaSDemo.launcher.domain.dao.UserDao;
-import com.talvifen.mPaaSDemo.launcher.push.xiaomi.PushReceiverXiaomi;
 import com.talvifen.mPaaSDemo.launcher.push.xiaomi.PushUtils;
-import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,8 +36,6 @@ public class LogoutTest extends BackendScreenTest {
     /** Logs in with the password and opens the H5 app; MiPush's registration binds the device at the stand-in. */
     private H5Activity logIn() throws Exception {
         memberId = backend.addMember(PHONE, "secret88", "赵六", "liu").id;
-        // The push receiver as the manifest of the push area declares it.
-        app.registerReceiver(new PushReceiverXiaomi(), new IntentFilter(PushMessageReceiver.ACTION_RECEIVE_MESSAGE));
         LoginActivity login = startLogin();
         type(login, R.id.etUserName, PHONE);
         type(login, R.id.etPassword, "secret88");
