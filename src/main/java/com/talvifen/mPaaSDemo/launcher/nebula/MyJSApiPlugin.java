@@ -1628,7 +1628,7 @@ public class MyJSApiPlugin extends H5SimplePlugin {
                                             jsonObject.clear();
                                             jsonObject.put("fileName", PublicUtil.getCordovaFilePrefix(context) + fileName);
                                             if (audioUtil != null) {
-                                                jsonObject.put("audioTimeLength", "" + audioUtil.getAudioInfo().getJSONObject("data").getString("recordDuration"));
+                                                jsonObject.put("audioTimeLength", "" + audioUtil.getAudioInfo().getJSONObject("data").getString("audioTimeLength"));
                                             }
                                         }
                                         fileInfoArray.add(jsonObject);

@@ -422,7 +422,13 @@ public class PublicUtil {
                 break;
             }
             case 275: {
-                mediaPaths.add(intent.getExtras().getString("mediapath"));
+                // 视频页：录像用 mediapath，视频页里拍的照片用 PHOTOS_KEY 列表
+                ArrayList<String> photos = intent.getStringArrayListExtra("PHOTOS_KEY");
+                if (photos != null) {
+                    mediaPaths.addAll(photos);
+                } else {
+                    mediaPaths.add(intent.getExtras().getString("mediapath"));
+                }
                 break;
             }
             case 276: {

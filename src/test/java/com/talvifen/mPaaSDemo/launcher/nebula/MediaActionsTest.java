@@ -1,0 +1,157 @@
+package com.talvifen.mPaaSDemo.launcher.nebula;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.widget.LinearLayout;
+
+import com.alibaba.fastjson.JSONObject;
+import com.kingold.community.R;
+import com.talvifen.mPaaSDemo.launcher.MockLauncherApplicationAgent;
+import com.talvifen.mPaaSDemo.launcher.camera.QPIMediaActivity;
+import com.talvifen.mPaaSDemo.launcher.util.PublicUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The page's media and file actions through the bridge.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MockLauncherApplicationAgent.class)
+public class MediaActionsTest {
+    private H5PageHarness page;
+
+    @Before
+    public void openPage() throws Exception {
+        page = new H5PageHarness();
+    }
+
+    private File photo(String name) throws Exception {
+        File file = new File(PublicUtil.getAppFile(page.activity), name);
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void takePhotoSheetOpensCameraOrAlbumAndAnswersTheFiles() throws Exception {
+        String both = "{\"enabledcamera\":true,\"enabledphoto\":true,\"mediatype\":3}";
+        page.bridge.call("takePhoto", both, null);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        LinearLayout items = sheet.findViewById(R.id.lLayout_content);
+        items.getChildAt(0).performClick();
+
+        ShadowActivity h5 = shadowOf(page.activity);
+        ShadowActivity.IntentForResult camera = h5.getNextStartedActivityForResult();
+        assertEquals(QPIMediaActivity.class.getName(), camera.intent.getComponent().getClassName());
+        assertEquals(3, camera.intent.getIntExtra("mediaType", 0));
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo("shot.jpg").getPath());
+        h5.receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("fileType", 274).putStringArrayListExtra("PHOTOS_KEY", photos));
+        JSONObject shot = page.awaitResult(0).getJSONArray("data").getJSONObject(0);
+        assertEquals("1", shot.getString("mediaType"));
+        assertEquals("http://appfile.example/shot.jpg", shot.getString("bigimageUrl"));
+        assertTrue(shot.getString("imageUrl").startsWith("http://appfile.example/"));
+
+        page.bridge.call("takePhoto", both, null);
+        items = ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+        items.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult album = h5.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+        File clip = new File(page.app.getCacheDir(), "clip.mp4");
+        new FileOutputStream(clip).close();
+        h5.receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        JSONObject picked = page.awaitResult(1).getJSONArray("data").getJSONObject(0);
+        assertEquals("2", picked.getString("mediaType"));
+        assertEquals("http://appweb.example/icon_video.png", picked.getString("imageUrl"));
+    }
+
+    @Test
+    public void videoPageAnswersItsClipOrThePhotosTakenThere() throws Exception {
+        String video = "{\"enabledcamera\":true,\"mediatype\":2}";
+        page.bridge.call("takePhoto", video, null);
+        ShadowActivity h5 = shadowOf(page.activity);
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo("onvideo.jpg").getPath());
+        h5.receiveResult(h5.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("fileType", 275).putStringArrayListExtra("PHOTOS_KEY", photos));
+        assertEquals("http://appfile.example/onvideo.jpg",
+                page.awaitResult(0).getJSONArray("data").getJSONObject(0).getString("bigimageUrl"));
+
+        page.bridge.call("takePhoto", video, null);
+        File clip = new File(PublicUtil.getAppFile(page.activity), "clip.mp4");
+        h5.receiveResult(h5.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("fileType", 275).putExtra("mediapath", clip.getPath()));
+        JSONObject recorded = page.awaitResult(1).getJSONArray("data").getJSONObject(0);
+        assertEquals("http://appfile.example/clip.mp4", recorded.getString("bigimageUrl"));
+        assertEquals("2", recorded.getString("mediaType"));
+    }
+
+    @Test
+    public void recordAudioStartInfoEndThenPlayPauseStop() throws Exception {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // The microphone: 20 ms of a quiet tone per read.
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                SystemClock.sleep(20);
+                for (int i = offset; i < offset + size; i++) {
+                    data[i] = (byte) (i % 2 == 0 ? 0 : 8);
+                }
+                return size;
+            }
+        });
+
+        JSONObject started = page.call("setRecordAudio", "{\"recordActionType\":\"1\",\"shouldVibarate\":false}");
+        assertEquals("1", started.getString("type"));
+        assertEquals("0", started.getString("resultCode"));
+        Thread.sleep(1200);
+        JSONObject info = page.call("setRecordAudio", "{\"recordActionType\":\"3\"}").getJSONObject("data");
+        assertTrue(Integer.parseInt(info.getString("volume")) > 0);
+        assertTrue(Integer.parseInt(info.getString("audioTimeLength")) >= 2);
+
+        JSONObject ended = page.call("setRecordAudio", "{\"recordActionType\":\"2\"}");
+        assertEquals("2", ended.getString("type"));
+        assertEquals("0", ended.getString("resultCode"));
+        JSONObject file = ended.getJSONArray("data").getJSONObject(0);
+        String length = page.call("setRecordAudio", "{\"recordActionType\":\"3\"}").getJSONObject("data")
+                .getString("audioTimeLength");
+        assertEquals(length, file.getString("audioTimeLength"));
+        String wav = PublicUtil.getPathByCordovaFile(page.activity, file.getString("fileName"));
+        assertTrue(wav.endsWith(".wav") && new File(wav).length() > 44);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        assertEquals("0", page.call("setRecordAudio", "{\"recordActionType\":\"4\"}").getString("resultCode"));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        page.call("setRecordAudio", "{\"recordActionType\":\"5\"}");
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
+        JSONObject stopped = page.call("setRecordAudio", "{\"recordActionType\":\"6\"}");
+        assertEquals("6", stopped.getString("type"));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+}
