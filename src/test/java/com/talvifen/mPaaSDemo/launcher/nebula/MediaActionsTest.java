@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -27,11 +33,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -153,5 +161,41 @@ public class MediaActionsTest {
         JSONObject stopped = page.call("setRecordAudio", "{\"recordActionType\":\"6\"}");
         assertEquals("6", stopped.getString("type"));
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
+    public void speechTranscriberNeedsARecognizerThenListensAndGivesTheText() throws Exception {
+        JSONObject none = page.call("speechTranscriber", "{\"recordActionType\":\"4\"}");
+        assertEquals(2, none.getIntValue("resultCode"));
+        ComponentName service = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
+        shadowOf(page.app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(page.app.getPackageManager()).addIntentFilterForService(service,
+                new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        assertEquals("0", page.call("speechTranscriber", "{\"recordActionType\":\"4\"}").getString("resultCode"));
+
+        assertEquals("0", page.call("speechTranscriber", "{\"recordActionType\":\"1\",\"language\":\"zh-CN\"}")
+                .getString("resultCode"));
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertEquals("zh-CN", recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        recognizer.triggerOnRmsChanged(7f);
+        recognizer.triggerOnPartialResults(texts("开门"));
+        JSONObject info = page.call("speechTranscriber", "{\"recordActionType\":\"3\"}").getJSONObject("data");
+        assertEquals("开门", info.getString("text"));
+        assertEquals("7", info.getString("volume"));
+
+        int n = page.bridge.getResults().size();
+        page.bridge.call("speechTranscriber", "{\"recordActionType\":\"2\"}", null);
+        recognizer.triggerOnResults(texts("开一下门"));
+        JSONObject ended = page.awaitResult(n);
+        assertEquals("2", ended.getString("type"));
+        assertEquals("0", ended.getString("resultCode"));
+        assertEquals("开一下门", page.call("speechTranscriber", "{\"recordActionType\":\"3\"}")
+                .getJSONObject("data").getString("text"));
+    }
+
+    private static Bundle texts(String text) {
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text)));
+        return bundle;
     }
 }
