@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
+import com.galsatix.media.library.server.ServerHost;
 import com.talvifen.library.util.FileUtil;
 import com.talvifen.library.util.Log;
 import com.talvifen.library.util.SPManager;
@@ -62,7 +63,7 @@ public class HttpUtil {
     public static boolean uploadFile(String fileId, String filePath, Bundle savedInstanceState) {
 
         return uploadFile(fileId, filePath, savedInstanceState,
-                "https://files.example/filemanager-app/FileUploadAndDownloadServlet");
+                ServerHost.url("https://files.example/filemanager-app/FileUploadAndDownloadServlet"));
     }
 
     /**
@@ -359,7 +360,7 @@ public class HttpUtil {
             try {
                 // servlet路径
                 url = new URL(
-                        "https://files.example/filemanager-app/FileUploadAndDownloadServlet");
+                        ServerHost.url("https://files.example/filemanager-app/FileUploadAndDownloadServlet"));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return picture;
