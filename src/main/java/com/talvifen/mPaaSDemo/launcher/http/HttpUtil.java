@@ -3,6 +3,7 @@ package com.talvifen.mPaaSDemo.launcher.http;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galsatix.media.library.server.ServerHost;
 import com.talvifen.library.util.FileUtil;
@@ -712,7 +713,7 @@ public class HttpUtil {
             //获取响应头
             Map<String, List<String>> responseHeaders = conn.getHeaderFields();
 
-            org.json.JSONObject headersJson = new org.json.JSONObject();
+            JSONObject headersJson = new JSONObject();
             if (responseHeaders != null && !responseHeaders.isEmpty()) {
                 for (String k : responseHeaders.keySet()) {
                     headersJson.put(StringUtil.getDefaultString(k), responseHeaders.get(k));
@@ -740,7 +741,7 @@ public class HttpUtil {
                 if (!StringUtil.isStringNullOrEmpty(responseType) && "JSON".equals(responseType.toUpperCase())) {
                     // With responseType JSON the body must parse as a JSON object. Anything else
                     // throws and is reported through onError.
-                    jsonObject.put("data", new org.json.JSONObject(data));
+                    jsonObject.put("data", JSON.parseObject(data));
                 } else {
                     jsonObject.put("data", data);
                 }
