@@ -35,8 +35,6 @@ class H5PageHarness {
     H5PageHarness() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO);
-        // The installed app's version, which the H5 activity's first-start version check compares.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
         // PresetAmrPipeline installs the preset app on its own thread after onPostInit.
         await(new Callable<Boolean>() {
             @Override
