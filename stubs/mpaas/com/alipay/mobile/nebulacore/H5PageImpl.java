@@ -87,6 +87,8 @@ public class H5PageImpl implements H5Page {
         WebSettings settings = view.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
+        // the pages of an unpacked offline app are files
+        settings.setAllowFileAccess(true);
         H5UaProvider uaProvider = (H5UaProvider) H5Utils.getProvider(H5UaProvider.class.getName());
         if (uaProvider != null) {
             settings.setUserAgentString(uaProvider.getUa(settings.getUserAgentString()));

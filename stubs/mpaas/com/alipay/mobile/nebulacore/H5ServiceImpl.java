@@ -17,6 +17,7 @@ import com.alipay.mobile.h5container.api.H5Param;
 import com.alipay.mobile.h5container.service.H5Service;
 import com.mpaas.nebula.adapter.api.MPaaSNebula;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +58,7 @@ public class H5ServiceImpl implements H5Service {
     /**
      * The page's address: "url" (absolute, or relative to the app's vhost), else the entry page
      * (vhost + main_url) of the installed app "appId"; "query" (JSON object) is added as a query string.
+     * An address under the vhost of an unpacked app is its file in the app's install folder.
      */
     @Override
     public boolean startPage(MicroApplication app, H5Bundle bundle) {
@@ -86,12 +88,18 @@ public class H5ServiceImpl implements H5Service {
         if (url == null || url.isEmpty()) {
             return null;
         }
+        String vhost = app == null ? null : app.getString("vhost");
         if (Uri.parse(url).getScheme() == null) {
-            String vhost = app == null ? null : app.getString("vhost");
             if (vhost == null) {
                 return null;
             }
             url = vhost.replaceAll("/+$", "") + (url.startsWith("/") ? "" : "/") + url;
+        }
+        String installPath = app == null ? null : app.getString("install_path");
+        if (installPath != null && vhost != null && url.startsWith(vhost.replaceAll("/+$", "") + "/")) {
+            Uri u = Uri.parse(url);
+            url = Uri.fromFile(new File(installPath, u.getPath())).buildUpon().encodedQuery(u.getEncodedQuery())
+                    .encodedFragment(u.getEncodedFragment()).build().toString();
         }
         String query = params.getString("query");
         if (query != null && !query.isEmpty()) {

@@ -10,9 +10,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.nebula.appcenter.util.H5AppInstallStep;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class MPaaSNebula {
     private static final String TAG = "MPaaSNebula";
@@ -34,8 +40,10 @@ public class MPaaSNebula {
 
     /**
      * Reads the app list (the "data" array of app_id, version, vhost, main_url, ...) from the asset
-     * jsonAssetName and installs each given package whose app it names: the app is recorded with
-     * the package's version and file, so that H5Service.startPage finds its entry page.
+     * jsonAssetName and installs each given package whose app it names: the package (a zip in the
+     * assets) is unpacked to files/nebulaInstallApps/&lt;appId&gt;/&lt;version&gt;/ and the app is recorded
+     * with the version, the file and that folder ("install_path"), so that H5Service.startPage
+     * opens its entry page from there.
      */
     public void loadOffLineNebula(Context context, String jsonAssetName, MPNebulaOfflineInfo... infos) {
         JSONArray data;
@@ -61,9 +69,39 @@ public class MPaaSNebula {
                 Log.e(TAG, "app " + info.getAppId() + " is not in " + jsonAssetName);
                 continue;
             }
+            File dir = new File(context.getFilesDir(), "nebulaInstallApps/" + info.getAppId() + "/" + info.getVersion());
+            try {
+                unzip(context.getAssets().open(info.getOfflinePackageName()), dir);
+            } catch (IOException e) {
+                Log.e(TAG, "cannot install " + info.getOfflinePackageName(), e);
+                continue;
+            }
             app.put("version", info.getVersion());
             app.put("package", info.getOfflinePackageName());
+            app.put("install_path", dir.getAbsolutePath());
             apps.put(info.getAppId(), app);
+        }
+    }
+
+    private static void unzip(InputStream asset, File dir) throws IOException {
+        try (ZipInputStream zip = new ZipInputStream(asset)) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                File f = new File(dir, e.getName());
+                if (!f.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("entry outside the package: " + e.getName());
+                }
+                if (e.isDirectory()) {
+                    f.mkdirs();
+                    continue;
+                }
+                f.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(f)) {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = zip.read(buf)) > 0; ) {
+                        out.write(buf, 0, n);
+                    }
+                }
+            }
         }
     }
 

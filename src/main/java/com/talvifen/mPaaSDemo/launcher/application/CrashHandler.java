@@ -21,6 +21,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static CrashHandler mCrashHandler;
     private Context mContext;
     private Thread.UncaughtExceptionHandler mDefaultHandler;
+    private boolean mInstalled;
 
     private CrashHandler() {
     }
@@ -34,10 +35,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         mContext = context.getApplicationContext();
-        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        // A second init must not chain the handler to itself.
-        if (current != this) {
-            mDefaultHandler = current;
+        // Installed once per process: a later init (another Application in the same process) only
+        // takes its context, since chaining again to a handler installed after this one (the
+        // Sensors SDK's, which hands on to this) would make a loop.
+        if (!mInstalled) {
+            mInstalled = true;
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
     }

@@ -1,0 +1,250 @@
+package com.talvifen.mPaaSDemo.launcher;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.nebulacore.H5Activity;
+import com.alipay.mobile.nebulacore.H5PageImpl;
+import com.galsatix.media.library.server.ServerHost;
+import com.kingold.community.stub.BackendServer;
+import com.mpaas.nebula.adapter.api.MPaaSNebula;
+import com.talvifen.library.util.SPManager;
+import com.talvifen.mPaaSDemo.launcher.nebula.H5TitleViewImpl;
+import com.talvifen.mPaaSDemo.launcher.view.homepage.LoginActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): the back-end stand-in up on 127.0.0.1 with a demo member, the
+ * manifest's Application, then the launcher activity as the system starts it (MainActivity, which
+ * hands over to LoginActivity); the screen's texts are printed and drawn to target/start/screen.png.
+ * Logging in as the demo member opens the H5 app in the container, drawn to target/start/app.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartTest {
+    static final String PHONE = "13800000000";
+    static final String PASSWORD = "demo1234";
+    private static final BackendServer server = new BackendServer();
+    private Application app;
+
+    @BeforeClass
+    public static void serversUp() throws Exception {
+        server.addMember(PHONE, PASSWORD, "演示用户", "demo");
+        server.start(0);
+        System.setProperty(ServerHost.KEY, "127.0.0.1:" + server.getPort());
+    }
+
+    @AfterClass
+    public static void serversDown() {
+        System.clearProperty(ServerHost.KEY);
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // Robolectric keeps static state from test to test: each test starts on its own preferences
+        Field sp = SPManager.class.getDeclaredField("manager");
+        sp.setAccessible(true);
+        sp.set(null, null);
+        // as the user allows it when the first screen asks
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
+    }
+
+    /** The launcher activity as the system starts it, then the screen it hands over to. */
+    LoginActivity start(Bundle pushMsg) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        if (pushMsg != null) {
+            launch.putExtra("pushMsg", pushMsg);
+        }
+        Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertTrue(main.isFinishing());
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Logs in as the demo member on the log-in screen; returns the page the container opened. */
+    H5PageImpl logIn(LoginActivity login) throws Exception {
+        waitFor("the preset app", () -> MPaaSNebula.getInstance().getApp("20190321") != null);
+        ((EditText) login.findViewById(R.id.etUserName)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(PASSWORD);
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent[] h5 = new Intent[1];
+        waitFor("the H5 app", () -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (H5Activity.class.getName().equals(i.getComponent().getClassName())) {
+                    h5[0] = i;
+                }
+            }
+            return h5[0] != null;
+        });
+        H5PageImpl page = Robolectric.buildActivity(H5Activity.class, h5[0]).setup().get().getPage();
+        // Robolectric's WebView has no engine: report the loaded page's title as a WebView does
+        WebView web = page.getWebView().getView();
+        Matcher title = Pattern.compile("<title>(.*?)</title>").matcher(html(page));
+        if (title.find()) {
+            shadowOf(web).getWebChromeClient().onReceivedTitle(web, title.group(1));
+        }
+        return page;
+    }
+
+    static String html(H5PageImpl page) throws Exception {
+        return new String(Files.readAllBytes(Paths.get(new URI(page.getUrl()))), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void startReachesTheLogInScreen() throws Exception {
+        LoginActivity login = start(null);
+
+        List<String> texts = show(login, "screen.png");
+        assertTrue(texts.toString(), texts.contains(((TextView) login.findViewById(R.id.btnLogin)).getText().toString()));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.loginFrame).getVisibility());
+    }
+
+    @Test
+    public void logInOpensTheAppWithTheTitleBar() throws Exception {
+        H5PageImpl page = logIn(start(null));
+
+        assertTrue(page.getH5TitleBar() instanceof H5TitleViewImpl);
+        assertEquals(View.VISIBLE, page.getH5TitleBar().getContentView().getVisibility());
+        assertTrue(page.getUrl(), page.getUrl().startsWith("file:") && page.getUrl().endsWith("/www/index.html"));
+        List<String> texts = show(page.getActivity(), "app.png");
+        assertEquals("社区", page.getH5TitleBar().getTitle());
+        assertTrue(texts.toString(), texts.contains("社区"));
+        System.out.println("[start] the page (" + page.getUrl() + "; Robolectric's WebView draws nothing): "
+                + html(page).replaceAll("(?s)<head>.*</head>", "").replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());
+    }
+
+    @Test
+    public void aTappedNotificationsMessageReachesTheApp() throws Exception {
+        Bundle pushMsg = new Bundle();
+        pushMsg.putString("messageId", "m-1");
+        pushMsg.putString("messageType", "1");
+
+        LoginActivity login = start(pushMsg);
+        assertEquals("m-1", login.getIntent().getBundleExtra("pushMsg").getString("messageId"));
+        H5PageImpl page = logIn(login);
+
+        assertEquals("m-1", page.getParams().getString("messageId"));
+        assertEquals("20190321", page.getParams().getString("appId"));
+    }
+
+    @Test
+    public void logOutFromThePageReturnsToTheLogInScreen() throws Exception {
+        H5PageImpl page = logIn(start(null));
+
+        page.getBridge().call("logout", "{}", null);
+
+        Intent[] next = new Intent[1];
+        waitFor("the log-in screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(next[0].getBooleanExtra("isLogout", false));
+        assertTrue(page.getActivity().isFinishing());
+    }
+
+    @Test
+    public void aNetworkChangeIsSentToThePage() throws Exception {
+        H5PageImpl page = logIn(start(null));
+
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<JSONObject> events = page.getBridge().getWebEvents();
+        JSONObject last = events.get(events.size() - 1);
+        assertEquals("network_status_changed", last.getString("name"));
+        assertEquals("1", last.getJSONObject("param").getJSONObject("data").getString("resultCode"));
+    }
+
+    /** Prints the texts of the screen's visible views and draws the screen into target/start/&lt;png&gt;. */
+    static List<String> show(Activity activity, String png) throws Exception {
+        // a frame passes: the pending layout is done
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View decor = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collect(decor, texts);
+        System.out.println("[start] " + activity.getClass().getSimpleName() + ": " + texts);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/start", png);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[start] drawn to " + file.getAbsolutePath());
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.talvifen.mPaaSDemo.launcher.application;
+
+import com.talvifen.mPaaSDemo.launcher.db.CommonDBHelper;
+import com.talvifen.mPaaSDemo.launcher.db.dao.BaseDBDaoImpl;
+import com.talvifen.mPaaSDemo.launcher.domain.CrashInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A crash on any thread of the started app (the manifest's Application installed the handler) lands
+ * in CrashInfoTable.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CrashHandlerTest {
+
+    @Test
+    public void anUncaughtExceptionIsRecorded() throws Exception {
+        BaseDBDaoImpl<CrashInfo> table = new BaseDBDaoImpl<CrashInfo>(CommonDBHelper.getDBHelper(), CrashInfo.class);
+        int before = table.queryCount(null, null);
+
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("worker failed");
+            }
+        });
+        worker.start();
+        worker.join();
+
+        assertEquals(before + 1, table.queryCount(null, null));
+        List<CrashInfo> rows = table.queryList(null, null, null);
+        CrashInfo crash = rows.get(rows.size() - 1);
+        assertTrue(crash.getCrashInfo(), crash.getCrashInfo().contains("IllegalStateException: worker failed"));
+        assertEquals(android.os.Build.VERSION.RELEASE, crash.getAndroidVersion());
+    }
+}
