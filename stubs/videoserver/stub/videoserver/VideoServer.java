@@ -6,7 +6,7 @@
 //   POST /api/jsLife/connectOrhandUp {p:{eventId, personId, eventState, subsystemCode}} -> {success, message}
 //   POST /community/openDoor (form areaId, equipmentId, personId, subsystemCode, isVoip, operateMode) -> {success, message}
 // A call event starts at talkStatus 3 (ringing). Event state "1" (answered) moves it to 4, "2" (talk ended) and
-// "2003" (refused / hung up) to 5, "1001" opens the door of the call. The door device side moves it with
+// "2003" (refused / hung up) to 5, "1001" (confirm authorisation / remote unlock) lets the caller in. The door device side moves it with
 // setTalkStatus: 5 hung up, 0 cancelled, 1 timed out.
 package stub.videoserver;
 
@@ -67,6 +67,13 @@ public class VideoServer {
         }));
         http.start();
         signal = new SignalServer(SIGNAL_PORT);
+    }
+
+    /** Serves the back end's paths on another server as well (e.g. the one local port of community.server.host=host:port). */
+    public void install(HttpServer server) {
+        for (String path : new String[]{"/login", "/api/jsLife/", "/community/openDoor"}) {
+            server.createContext(path, this::handle);
+        }
     }
 
     public synchronized void reset() {

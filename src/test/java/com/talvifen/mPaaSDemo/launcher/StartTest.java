@@ -68,18 +68,24 @@ public class StartTest {
     static final String PHONE = "13800000000";
     static final String PASSWORD = "demo1234";
     private static final BackendServer server = new BackendServer();
+    private static String hostBefore;
     private Application app;
 
     @BeforeClass
     public static void serversUp() throws Exception {
         server.addMember(PHONE, PASSWORD, "演示用户", "demo");
         server.start(0);
+        hostBefore = System.getProperty(ServerHost.KEY);
         System.setProperty(ServerHost.KEY, "127.0.0.1:" + server.getPort());
     }
 
     @AfterClass
     public static void serversDown() {
-        System.clearProperty(ServerHost.KEY);
+        if (hostBefore == null) {
+            System.clearProperty(ServerHost.KEY);
+        } else {
+            System.setProperty(ServerHost.KEY, hostBefore);
+        }
         server.stop();
     }
 
