@@ -19,6 +19,7 @@ import com.alipay.mobile.nebulacore.H5Activity;
 import com.alipay.mobile.nebulacore.H5PageImpl;
 import com.galsatix.media.library.server.ServerHost;
 import com.kingold.community.stub.BackendServer;
+import com.talvifen.mPaaSDemo.launcher.mqtt.MqttBroker;
 import com.mpaas.nebula.adapter.api.MPaaSNebula;
 import com.talvifen.library.util.SPManager;
 import com.talvifen.mPaaSDemo.launcher.nebula.H5TitleViewImpl;
@@ -68,6 +69,7 @@ public class StartTest {
     static final String PHONE = "13800000000";
     static final String PASSWORD = "demo1234";
     private static final BackendServer server = new BackendServer();
+    private static MqttBroker broker;
     private static String hostBefore;
     private Application app;
 
@@ -75,6 +77,7 @@ public class StartTest {
     public static void serversUp() throws Exception {
         server.addMember(PHONE, PASSWORD, "演示用户", "demo");
         server.start(0);
+        broker = MqttBroker.start();
         hostBefore = System.getProperty(ServerHost.KEY);
         System.setProperty(ServerHost.KEY, "127.0.0.1:" + server.getPort());
     }
@@ -87,6 +90,7 @@ public class StartTest {
             System.setProperty(ServerHost.KEY, hostBefore);
         }
         server.stop();
+        broker.stop();
     }
 
     @Before
