@@ -5,14 +5,19 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.alipay.mobile.framework.app.MicroApplication;
+import com.alipay.mobile.framework.service.ext.ExternalService;
 import com.alipay.mobile.h5container.api.H5Bundle;
 import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.nebulacore.H5PageImpl;
 import com.alipay.mobile.nebulacore.H5ServiceImpl;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class MicroApplicationContext {
     private final Context applicationContext;
+    private final Map<String, Object> services = new ConcurrentHashMap<>();
 
     MicroApplicationContext(Context applicationContext) {
         this.applicationContext = applicationContext;
@@ -22,9 +27,18 @@ public class MicroApplicationContext {
         return applicationContext;
     }
 
-    /** The one service of the stand-in is the H5 container's H5Service; other names give null. */
+    /** The H5 container's H5Service, or a service registered under the name; else null. */
     public Object findServiceByInterface(String className) {
-        return H5Service.class.getName().equals(className) ? H5ServiceImpl.getInstance() : null;
+        return H5Service.class.getName().equals(className) ? H5ServiceImpl.getInstance() : services.get(className);
+    }
+
+    /** Registers the service under its interface name; an ExternalService is started (onCreate) here. */
+    public <T> boolean registerService(String className, T service) {
+        services.put(className, service);
+        if (service instanceof ExternalService) {
+            ((ExternalService) service).create(null);
+        }
+        return true;
     }
 
     /** The H5 app of the top page, or null when no page is open. */

@@ -197,7 +197,32 @@ public class H5PageImpl implements H5Page {
             postNotification(event.getParam(), context);
             return true;
         }
-        return false;
+        return titleBarAction(action, event.getParam());
+    }
+
+    /**
+     * The container's own title-bar actions on the page's title view: setTitle {title, subtitle},
+     * setOptionMenu (its params as they come), showOptionMenu, hideOptionMenu. No answer is sent.
+     */
+    private boolean titleBarAction(String action, JSONObject param) {
+        if (titleView == null) {
+            return false;
+        }
+        if ("setTitle".equals(action)) {
+            if (param.containsKey("title")) {
+                titleView.setTitle(H5Utils.getString(param, "title"));
+            }
+            if (param.containsKey("subtitle")) {
+                titleView.setSubTitle(H5Utils.getString(param, "subtitle"));
+            }
+        } else if ("setOptionMenu".equals(action)) {
+            titleView.setOptionMenu(param);
+        } else if ("showOptionMenu".equals(action) || "hideOptionMenu".equals(action)) {
+            titleView.showOptionMenu("showOptionMenu".equals(action));
+        } else {
+            return false;
+        }
+        return true;
     }
 
     private synchronized H5SimplePlugin plugin(String className) {

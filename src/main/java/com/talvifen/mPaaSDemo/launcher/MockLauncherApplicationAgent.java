@@ -14,6 +14,7 @@ import cafe.adriel.androidaudioconverter.callback.ILoadCallback;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.common.rpc.RpcInvokeContext;
+import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.quinoxless.IInitCallback;
 import com.alipay.mobile.framework.quinoxless.QuinoxlessFramework;
 import com.alipay.mobile.framework.service.annotation.OperationType;
@@ -35,6 +36,8 @@ import com.talvifen.mPaaSDemo.launcher.domain.User;
 import com.talvifen.mPaaSDemo.launcher.domain.dao.UserDao;
 import com.talvifen.mPaaSDemo.launcher.nebula.H5AppCenterPresetProviderImpl;
 import com.talvifen.mPaaSDemo.launcher.nebula.H5NebulaFileProviderImpl;
+import com.talvifen.mPaaSDemo.launcher.nebula.H5NebulaInitService;
+import com.talvifen.mPaaSDemo.launcher.nebula.H5NebulaInitServiceImpl;
 import com.talvifen.mPaaSDemo.launcher.nebula.H5ResProviderImpl;
 import com.talvifen.mPaaSDemo.launcher.nebula.H5UaProviderImpl;
 import com.talvifen.mPaaSDemo.launcher.nebula.H5ViewProviderImpl;
@@ -189,6 +192,7 @@ public class MockLauncherApplicationAgent extends Application {
                 // 注册H5调用原生的JSAPI
                 PublicUtil.registerJSAPI();
                 // mpaas Framework基础组建部分初始化完成 可以做一些服务的注册
+                LauncherApplicationAgent.getInstance().getMicroApplicationContext().registerService(H5NebulaInitService.class.getName(), new H5NebulaInitServiceImpl());
                 // 预处理预置的录音文件
                 new Thread(new PresetAmrPipeline()).start();
 

@@ -44,6 +44,7 @@ import com.talvifen.mPaaSDemo.launcher.MockLauncherApplicationAgent;
 import com.talvifen.mPaaSDemo.launcher.R;
 import com.talvifen.mPaaSDemo.launcher.camera.QPIMediaActivity;
 import com.talvifen.mPaaSDemo.launcher.domain.User;
+import com.talvifen.mPaaSDemo.launcher.http.AESOperator;
 import com.talvifen.mPaaSDemo.launcher.http.EbeiErrorCode;
 import com.talvifen.mPaaSDemo.launcher.http.HttpListener;
 import com.talvifen.mPaaSDemo.launcher.http.HttpService;
@@ -1090,7 +1091,7 @@ public class MyJSApiPlugin extends H5SimplePlugin {
     private void refreshToken(H5Event event, final H5BridgeContext h5BridgeContext) {
         Activity activity = event.getActivity();
         String userAccount = SPManager.getInstance(activity).get("userAccount", "");
-        String userPassword = SPManager.getInstance(activity).get("userPassword", "");
+        String userPassword = AESOperator.getInstance().decrypt(SPManager.getInstance(activity).get("userPassword", ""));
         PublicUtil.doLoginApp(activity, userAccount, userPassword, new HttpListener() {
             @Override
             public void onError(EbeiErrorCode errorCode) {

@@ -1119,7 +1119,7 @@ public class PublicUtil {
                 "setBackButtonHidden", "getAppCache", "clearAppCache", "isNotificationEnabled", "goSetNotification",
                 "payByApp", "homepageExit", "refreshToken", "changeUserInfo", "shareByApp", "getNetworkType", "httpRequest",
                 "getLocationPermission","getLocationStatus","setBluetooth","getBluetoothStatus","setADPage", "savePhotoToAlbum",
-                "setRecordAudio", "speechTranscriber", "getAlbumStatus", "getMicroStatus", "setPermission", "hideEbeiTitlebar", "showEbeiTitlebar","h5PageShouldLoadUrl"};
+                "setRecordAudio", "speechTranscriber", "getAlbumStatus", "getMicroStatus", "setPermission", "hideEbeiTitlebar", "showEbeiTitlebar", "hideEbeiStatusbar", "showEbeiStatusbar", "getAppVersion","h5PageShouldLoadUrl"};
         MPNebula.registerH5Plugin(MyJSApiPlugin.class.getName(), "", "page", actions);
     }
 
