@@ -27,6 +27,7 @@ import com.galsatix.media.library.CallTestSupport;
 import com.galsatix.media.library.JsMediaClient;
 import com.galsatix.media.library.JsMediaManager;
 import com.galsatix.media.library.R;
+import com.galsatix.media.library.domain.LocalLotEntity;
 import com.galsatix.media.library.domain.LotEntity;
 import com.galsatix.media.library.options.VideoOptions;
 import com.galsatix.media.library.service.TalkService;
@@ -71,18 +72,22 @@ public class LotCallTest {
     }
 
     private ActivityController<LotAnswerActivity> ring(String scenarios, String psw, int signalPort) throws Exception {
+        call(new LotEntity(), scenarios, psw, signalPort);
+        return openStartedActivity(LotAnswerActivity.class);
+    }
+
+    private void call(LotEntity entity, String scenarios, String psw, int signalPort) {
         VideoOptions options = new VideoOptions.Builder()
                 .setIp("203.0.113.10")
                 .setPort(signalPort)
                 .setSpreakId(DEVICE)
-                .setLotEntity(CallTestSupport.lot(new LotEntity(), scenarios))
+                .setLotEntity(CallTestSupport.lot(entity, scenarios))
                 .setUserInfo(CallTestSupport.user(psw))
                 .setIsCall(true)
                 .setBaseUrl("http://media.example:18280")
                 .build();
         JsMediaClient.showTalkView(CallTestSupport.topActivity(), options);
         runStartedService(TalkService.class);
-        return openStartedActivity(LotAnswerActivity.class);
     }
 
     private ActivityController<LotTalkVideoActivity> answer(ActivityController<LotAnswerActivity> answer) throws Exception {
@@ -154,14 +159,21 @@ public class LotCallTest {
     }
 
     @Test
-    public void otherSideHangingUpDuringTheTalkClosesTheTalkScreen() throws Exception {
+    public void confirmAuthorisationThenTheOtherSideHangsUp() throws Exception {
         LotTalkVideoActivity talk = answer(ring("7", "secret")).get();
-        assertEquals("确认授权", ((Button) talk.findViewById(R.id.btn_confirm_auth)).getText().toString());
+        Button auth = talk.findViewById(R.id.btn_confirm_auth);
+        assertEquals("确认授权", auth.getText().toString());
+        auth.performClick();
+        waitFor("authorised", () -> "已授权".equals(auth.getText().toString()));
+        assertFalse(auth.isEnabled());
+        assertEquals("确认授权成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.doorOpened(EVENT));
+
         server.setTalkStatus(EVENT, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor("talk screen closed", () -> talk.isFinishing());
         waitFor("talk stopped", () -> server.signal.talkingTo() == null);
-        assertEquals(Collections.singletonList("1"), server.eventStates(EVENT));
+        assertEquals(Arrays.asList("1", "1001"), server.eventStates(EVENT));
     }
 
     @Test
@@ -227,5 +239,18 @@ public class LotCallTest {
         assertEquals("yes", back.getIntent().getStringExtra("fromWindow"));
         assertEquals(DEVICE, server.signal.talkingTo());
         assertTrue(JsMediaClient.isTalking());
+    }
+
+    @Test
+    public void localLotCallOpensItsAnswerScreenAndTheLotTalk() throws Exception {
+        call(new LocalLotEntity(), "3", "secret", 10989);
+        LocalLotAnswerActivity answer = openStartedActivity(LocalLotAnswerActivity.class).get();
+        waitFor("user login", () -> JsMediaManager.getInstance().getToken() != null);
+        answer.findViewById(R.id.lnAnswer).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("answered event", () -> server.eventStates(EVENT).equals(Collections.singletonList("1")));
+        assertTrue(answer.isFinishing());
+        LotTalkVideoActivity talk = openStartedActivity(LotTalkVideoActivity.class).get();
+        assertEquals("远程开门", ((Button) talk.findViewById(R.id.btn_confirm_auth)).getText().toString());
     }
 }
