@@ -135,9 +135,10 @@ public class DeviceTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         assertEquals("0", opener.call("getBluetoothStatus", null).getString("resultCode"));
 
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.1.0";
         JSONObject version = opener.call("getAppVersion", null);
         assertEquals("1", version.getString("resultCode"));
-        assertEquals(H5PageOpener.VERSION_NAME, version.getString("version"));
+        assertEquals("2.1.0", version.getString("version"));
         assertEquals("", version.getString("build"));
     }
 

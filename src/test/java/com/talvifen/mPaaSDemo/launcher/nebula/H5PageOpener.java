@@ -28,15 +28,12 @@ import java.util.concurrent.Callable;
  */
 class H5PageOpener {
     static final String APP_ID = "20190321";
-    static final String VERSION_NAME = "2.1.0";
     ActivityController<H5Activity> controller;
     H5PageImpl page;
 
     H5PageImpl open() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // An installed app has a version name (the page's first screen checks it against the server's).
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = VERSION_NAME;
         waitFor("the preset app", new Callable<Boolean>() {
             @Override
             public Boolean call() {
