@@ -253,12 +253,12 @@ public class WeiXinUtil {
 			}
 			break;
 		case WECHAT_SHARE_WAY_VIDEO:// 视频
-			// Unlike the other branches, the video branch always names the file after the source,
-			// even for base64 data.
+			// As in the other branches, base64 data is saved as share.jpg (named after the data it
+			// would be too long a file name) and a URL keeps its file name.
 			thumbData = shareContent.getThumbData();
 			if (!StringUtil.isStringNullOrEmpty(thumbData)) {
 				String downloadFile = CommonUtil.getCacheFile(context) + File.separator +
-						FileUtil.getFileName(thumbData);
+						(thumbData.contains("base64") ? "share.jpg" : FileUtil.getFileName(thumbData));
 				final File appDir = new File(downloadFile).getParentFile();
 				if (!appDir.exists()) {
 					appDir.mkdirs();
@@ -465,20 +465,23 @@ public class WeiXinUtil {
 		} else {
 			thumbmap = web.getBitmap();
 		}
-		if (thumbmap.getWidth() > THUMB_SIZE) {
+		// Without a thumbnail (none given, or not an image) the video goes without thumb data,
+		// as a web page does.
+		if (thumbmap != null && thumbmap.getWidth() > THUMB_SIZE) {
 			Bitmap newThumb = Bitmap.createScaledBitmap(thumbmap, THUMB_SIZE, THUMB_SIZE, true);
 			thumbmap.recycle();
 			thumbmap = null;
 			System.gc();
 			thumbmap = newThumb;
 		}
-		msg.thumbData = Util.bmpToByteArray(thumbmap, true);
+		if (thumbmap != null) {
+			msg.thumbData = Util.bmpToByteArray(thumbmap, true);
+		}
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("video");
 		req.message = msg;
 		req.scene = type;
 		api.sendReq(req);
-		thumbmap.recycle();
 	}
 
 	private void shareMiniProgram (final Context context ,final ShareContent web ,final int type ) {
