@@ -12,6 +12,7 @@ import com.talvifen.mPaaSDemo.launcher.view.homepage.BindWechatActivity;
 import com.talvifen.mPaaSDemo.launcher.view.homepage.LoginActivity;
 import com.talvifen.mPaaSDemo.wxapi.WeiXinUtil;
 import com.alipay.mobile.nebulacore.H5Activity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -66,6 +67,18 @@ public class WXEntryActivityTest {
     public void weChatButtonWithoutWeChatAsksToInstallIt() {
         assertTrue(login.findViewById(R.id.btnLoginWeiXin).performClick());
         assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withWeChatTheButtonAsksWeChatForALoginCode() throws Exception {
+        weChat.installWeChat();
+        assertTrue(login.findViewById(R.id.btnLoginWeiXin).performClick());
+
+        Intent toWeChat = weChat.awaitStarted(MMessageActV2.MM_MSG_ENTRY_CLASS_NAME);
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        SendAuth.Req req = new SendAuth.Req(toWeChat.getExtras());
+        assertEquals("snsapi_userinfo", req.scope);
+        assertTrue(req.state.startsWith("wechat_sdk_"));
     }
 
     @Test
