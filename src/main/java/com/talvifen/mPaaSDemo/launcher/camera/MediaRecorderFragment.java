@@ -216,6 +216,8 @@ public class MediaRecorderFragment extends Fragment {
     /**
      * This is not a Fragment callback, so the host has to forward key events. Back runs the exit
      * button and then falls through, so Back is consumed together with Home, Call, Star and Sym.
+     * Other keys are left unhandled for the window's default (volume etc.); handing them back to
+     * the host's onKeyDown would loop, since the host forwards them here.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
@@ -232,7 +234,7 @@ public class MediaRecorderFragment extends Fragment {
             default:
                 break;
         }
-        return ((Activity) mContext).onKeyDown(keyCode, event);
+        return false;
     }
 
     /**

@@ -322,11 +322,14 @@ public class QPICameraFragment extends Fragment implements View.OnClickListener 
                 if (Build.VERSION.SDK_INT >= 9) {
                     num = Camera.getNumberOfCameras();
                 }
+                // defaultCameraId is the index of the open camera; its facing decides the target.
+                Camera.CameraInfo current = new Camera.CameraInfo();
+                Camera.getCameraInfo(defaultCameraId, current);
                 for (int i = 0; i < num; i++) {
                     if (Build.VERSION.SDK_INT >= 9) {
                         Camera.getCameraInfo(i, info);
                     }
-                    if (defaultCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                    if (current.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                             mCamera.setPreviewCallback(null);
                             mCamera.stopPreview();
@@ -342,7 +345,7 @@ public class QPICameraFragment extends Fragment implements View.OnClickListener 
                                 e1.printStackTrace();
                             }
                             mPreview.switchCamera(mCamera);
-                            defaultCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
+                            defaultCameraId = i;
                             mCamera.setDisplayOrientation(getCameraDisplayOrientation(getActivity(), defaultCameraId, mCamera));
                             setUpCurrentPreviewSize();
                             return false;
@@ -363,7 +366,7 @@ public class QPICameraFragment extends Fragment implements View.OnClickListener 
                                 e1.printStackTrace();
                             }
                             mPreview.switchCamera(mCamera);
-                            defaultCameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+                            defaultCameraId = i;
                             mCamera.setDisplayOrientation(getCameraDisplayOrientation(getActivity(), defaultCameraId, mCamera));
                             setUpCurrentPreviewSize();
                             return false;
@@ -894,9 +897,9 @@ public class QPICameraFragment extends Fragment implements View.OnClickListener 
         if (mCamera == null) {
             try {
 
-                // Camera.open() with no argument opens the first back-facing camera, and returns
-                // null if there is none.
-                mCamera = Camera.open();
+                // Reopens the camera last chosen (the back one at first, or the one switched to),
+                // so that defaultCameraId names the camera whose orientation the photos use.
+                mCamera = Camera.open(defaultCameraId);
                 if (null == mCamera) {
                     return;
                 }
