@@ -4,21 +4,26 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import com.talvifen.mPaaSDemo.launcher.util.ApplicationUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's devices for the capture screens: a back camera (index 0, sensor at 90 degrees) and a
- * front one (index 1, at 270), the camera, microphone and storage permissions granted, and the
- * activity stack of a fresh process.
+ * front one (index 1, at 270), a light sensor, the camera, microphone and storage permissions
+ * granted, and the activity stack of a fresh process.
  */
 public class CameraTestSupport {
 
@@ -27,6 +32,14 @@ public class CameraTestSupport {
         ShadowCamera.clearCameraInfo();
         ShadowCamera.addCameraInfo(0, info(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
         ShadowCamera.addCameraInfo(1, info(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
+        // Preview sizes (the picture sizes are 320x240, 640x480 and 800x600).
+        ShadowCamera.ShadowParameters parameters = Shadow.extract(Camera.open().getParameters());
+        parameters.initSupportedPreviewSizes();
+        parameters.addSupportedPreviewSize(320, 240);
+        parameters.addSupportedPreviewSize(640, 480);
+        parameters.addSupportedPreviewSize(800, 600);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         freshActivityStack(app);
