@@ -61,7 +61,7 @@ public class QPICameraFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static QPIPicturePreviewActivity shoot(Activity camera) throws Exception {
+    static QPIPicturePreviewActivity shoot(Activity camera) throws Exception {
         camera.findViewById(R.id.start).performClick();
         idle();
         final QPIPicturePreviewActivity preview = CameraTestSupport.openStarted(QPIPicturePreviewActivity.class);
@@ -80,7 +80,7 @@ public class QPICameraFragmentTest {
     }
 
     /** Hands the preview's result back to the camera screen; returns the picture path it names. */
-    private static String back(Activity camera, QPIPicturePreviewActivity preview, int code) {
+    static String back(Activity camera, QPIPicturePreviewActivity preview, int code) {
         ShadowActivity shadow = shadowOf(preview);
         assertTrue(preview.isFinishing());
         assertEquals(code, shadow.getResultCode());
