@@ -52,6 +52,16 @@ public class CameraTestSupport {
         ApplicationUtil.getInstance().setApplication(app).registerActivityLifecycleCallbacks();
     }
 
+    /** Whether, among the activities started and not yet opened, one has the action (all are consumed). */
+    public static boolean startedAction(String action) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Runs the main looper until the condition holds (background work such as AsyncTask may feed it). */
     public static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

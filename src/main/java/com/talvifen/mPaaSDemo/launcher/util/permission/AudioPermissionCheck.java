@@ -23,8 +23,9 @@ import java.util.List;
 public class AudioPermissionCheck implements CheckListener {
 
     /**
-     * Set by whichever of rationale, onGranted or onDenied runs first; every later one returns at
-     * once. It is never reset, so an instance handles one request.
+     * Set by whichever of onGranted or onDenied runs first; every later one returns at once. The
+     * rationale leaves it clear, since its OK asks again and the answer must still come through.
+     * It is never reset, so an instance handles one request.
      */
     private boolean isFinished;
 
@@ -45,7 +46,6 @@ public class AudioPermissionCheck implements CheckListener {
                             if (isFinished) {
                                 return;
                             }
-                            isFinished = true;
                             DialogHelper.showRationaleDialog(utils, shouldRequest, new DialogInterface.OnClickListener() {
                                 @Override
                                 @SensorsDataInstrumented
