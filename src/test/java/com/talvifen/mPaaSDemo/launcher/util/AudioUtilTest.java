@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -43,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The page's recorder (setRecordAudio) as MyJSApiPlugin drives AudioUtil: start after the
  * microphone check, with vibration and a sample rate; info while recording; end with the WAV kept
- * or converted; and a start the user refuses.
+ * or converted; playback; and a start the user refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MockLauncherApplicationAgent.class)
@@ -134,6 +136,18 @@ public class AudioUtilTest {
         File kept = new File(((Intent) await(4)).getStringExtra("mediapath"));
         assertTrue(kept.getPath().endsWith(".wav"));
         assertEquals(16000, intAt(kept, 24));
+
+        // Playback of the last recording.
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kept.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        audio.playAudio();
+        assertEquals(DataSource.toDataSource(kept.getPath()), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        audio.pauseAudio();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
+        audio.stopAudio();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test
