@@ -87,6 +87,8 @@ public class H5PageImpl implements H5Page {
         WebSettings settings = view.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
+        // the pages of an unpacked offline app are files
+        settings.setAllowFileAccess(true);
         H5UaProvider uaProvider = (H5UaProvider) H5Utils.getProvider(H5UaProvider.class.getName());
         if (uaProvider != null) {
             settings.setUserAgentString(uaProvider.getUa(settings.getUserAgentString()));
@@ -197,7 +199,32 @@ public class H5PageImpl implements H5Page {
             postNotification(event.getParam(), context);
             return true;
         }
-        return false;
+        return titleBarAction(action, event.getParam());
+    }
+
+    /**
+     * The container's own title-bar actions on the page's title view: setTitle {title, subtitle},
+     * setOptionMenu (its params as they come), showOptionMenu, hideOptionMenu. No answer is sent.
+     */
+    private boolean titleBarAction(String action, JSONObject param) {
+        if (titleView == null) {
+            return false;
+        }
+        if ("setTitle".equals(action)) {
+            if (param.containsKey("title")) {
+                titleView.setTitle(H5Utils.getString(param, "title"));
+            }
+            if (param.containsKey("subtitle")) {
+                titleView.setSubTitle(H5Utils.getString(param, "subtitle"));
+            }
+        } else if ("setOptionMenu".equals(action)) {
+            titleView.setOptionMenu(param);
+        } else if ("showOptionMenu".equals(action) || "hideOptionMenu".equals(action)) {
+            titleView.showOptionMenu("showOptionMenu".equals(action));
+        } else {
+            return false;
+        }
+        return true;
     }
 
     private synchronized H5SimplePlugin plugin(String className) {

@@ -3,7 +3,9 @@ package com.talvifen.mPaaSDemo.launcher.http;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.galsatix.media.library.server.ServerHost;
 import com.talvifen.library.util.FileUtil;
 import com.talvifen.library.util.Log;
 import com.talvifen.library.util.SPManager;
@@ -62,7 +64,7 @@ public class HttpUtil {
     public static boolean uploadFile(String fileId, String filePath, Bundle savedInstanceState) {
 
         return uploadFile(fileId, filePath, savedInstanceState,
-                "https://files.example/filemanager-app/FileUploadAndDownloadServlet");
+                ServerHost.url("https://files.example/filemanager-app/FileUploadAndDownloadServlet"));
     }
 
     /**
@@ -359,7 +361,7 @@ public class HttpUtil {
             try {
                 // servlet路径
                 url = new URL(
-                        "https://files.example/filemanager-app/FileUploadAndDownloadServlet");
+                        ServerHost.url("https://files.example/filemanager-app/FileUploadAndDownloadServlet"));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return picture;
@@ -711,7 +713,7 @@ public class HttpUtil {
             //获取响应头
             Map<String, List<String>> responseHeaders = conn.getHeaderFields();
 
-            org.json.JSONObject headersJson = new org.json.JSONObject();
+            JSONObject headersJson = new JSONObject();
             if (responseHeaders != null && !responseHeaders.isEmpty()) {
                 for (String k : responseHeaders.keySet()) {
                     headersJson.put(StringUtil.getDefaultString(k), responseHeaders.get(k));
@@ -739,7 +741,7 @@ public class HttpUtil {
                 if (!StringUtil.isStringNullOrEmpty(responseType) && "JSON".equals(responseType.toUpperCase())) {
                     // With responseType JSON the body must parse as a JSON object. Anything else
                     // throws and is reported through onError.
-                    jsonObject.put("data", new org.json.JSONObject(data));
+                    jsonObject.put("data", JSON.parseObject(data));
                 } else {
                     jsonObject.put("data", data);
                 }

@@ -423,7 +423,13 @@ public class PublicUtil {
                 break;
             }
             case 275: {
-                mediaPaths.add(intent.getExtras().getString("mediapath"));
+                // 视频页：录像用 mediapath，视频页里拍的照片用 PHOTOS_KEY 列表
+                ArrayList<String> photos = intent.getStringArrayListExtra("PHOTOS_KEY");
+                if (photos != null) {
+                    mediaPaths.addAll(photos);
+                } else {
+                    mediaPaths.add(intent.getExtras().getString("mediapath"));
+                }
                 break;
             }
             case 276: {
@@ -1121,7 +1127,7 @@ public class PublicUtil {
                 "setBackButtonHidden", "getAppCache", "clearAppCache", "isNotificationEnabled", "goSetNotification",
                 "payByApp", "homepageExit", "refreshToken", "changeUserInfo", "shareByApp", "getNetworkType", "httpRequest",
                 "getLocationPermission","getLocationStatus","setBluetooth","getBluetoothStatus","setADPage", "savePhotoToAlbum",
-                "setRecordAudio", "speechTranscriber", "getAlbumStatus", "getMicroStatus", "setPermission", "hideEbeiTitlebar", "showEbeiTitlebar","h5PageShouldLoadUrl"};
+                "setRecordAudio", "speechTranscriber", "getAlbumStatus", "getMicroStatus", "setPermission", "hideEbeiTitlebar", "showEbeiTitlebar", "hideEbeiStatusbar", "showEbeiStatusbar", "getAppVersion","h5PageShouldLoadUrl"};
         MPNebula.registerH5Plugin(MyJSApiPlugin.class.getName(), "", "page", actions);
     }
 
