@@ -101,7 +101,8 @@ public class ProvidersTest {
 
     @Test
     public void pageRunsThePresetAppWithTheSensorsUserAgent() {
-        assertEquals("https://20190321.h5app.com/www/index.html", opener.page.getUrl());
+        // the preset package, installed from assets, opens at its entry page
+        assertTrue(opener.page.getUrl().endsWith("/nebulaInstallApps/20190321/2.1.0.200/www/index.html"));
         H5AppProvider apps = (H5AppProvider) H5Utils.getProvider(H5AppProvider.class.getName());
         assertEquals("2.1.0.200", apps.getVersion(H5PageOpener.APP_ID));
         assertTrue(webView.getSettings().getUserAgentString().endsWith("/sa-sdk-ios/sensors-verify/analytics.example?default "));
