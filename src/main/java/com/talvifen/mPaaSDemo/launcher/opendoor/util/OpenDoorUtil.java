@@ -710,9 +710,12 @@ public class  OpenDoorUtil {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinished) {
+                                return;
+                            }
                             if (YephoneDevice.isinitSdk()) {
                                 registerSipAccount(user);
-                            } else if (!isFinished) {
+                            } else {
                                 handler.postDelayed(this, 100);
                             }
                         }
