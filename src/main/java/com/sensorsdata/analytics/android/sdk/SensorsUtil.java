@@ -3,6 +3,7 @@ package com.sensorsdata.analytics.android.sdk;
 import android.content.Context;
 
 import com.alipay.mobile.nebula.webview.APWebView;
+import com.galsatix.media.library.server.ServerHost;
 import com.talvifen.library.util.Log;
 import com.talvifen.mPaaSDemo.launcher.MockLauncherApplicationAgent;
 
@@ -19,7 +20,7 @@ public class SensorsUtil {
      */
     public static void initSensorsDataSDK(Context context) {
         try {
-            SAConfigOptions saConfigOptions = new SAConfigOptions(SA_SERVER_URL_RELEASE);
+            SAConfigOptions saConfigOptions = new SAConfigOptions(ServerHost.url(SA_SERVER_URL_RELEASE));
             saConfigOptions.setAutoTrackEventType(15).enableLog(true).enableJavaScriptBridge(true).enableTrackAppCrash();
             Log.e("initSensorsDataSDK", saConfigOptions.toString());
             SensorsDataAPI.startWithConfigOptions(context, saConfigOptions);
