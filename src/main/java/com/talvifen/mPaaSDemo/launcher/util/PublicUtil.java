@@ -142,7 +142,7 @@ public class PublicUtil {
     }
 
     public static String getCordovaPrefix(Context context) {
-        return "http://appweb.example/";
+        return "http://ebeiapp/";
     }
 
     public static String getFileProviderAuthority() {

@@ -1,5 +1,6 @@
 package com.talvifen.mPaaSDemo.launcher.nebula;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,10 @@ import android.os.SystemClock;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.nebula.provider.H5ResProvider;
+import com.alipay.mobile.nebula.util.H5Utils;
 import com.kingold.community.R;
+import com.talvifen.library.util.FileUtil;
 import com.talvifen.mPaaSDemo.launcher.MockLauncherApplicationAgent;
 import com.talvifen.mPaaSDemo.launcher.camera.QPIMediaActivity;
 import com.talvifen.mPaaSDemo.launcher.util.PublicUtil;
@@ -95,7 +99,11 @@ public class MediaActionsTest {
         h5.receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         JSONObject picked = page.awaitResult(1).getJSONArray("data").getJSONObject(0);
         assertEquals("2", picked.getString("mediaType"));
-        assertEquals("http://appweb.example/icon_video.png", picked.getString("imageUrl"));
+        // the thumbnail is the icon the container's resource provider serves
+        H5ResProvider res = (H5ResProvider) H5Utils.getProvider(H5ResProvider.class.getName());
+        assertTrue(res.contains(picked.getString("imageUrl")));
+        assertArrayEquals(FileUtil.readInputStream(page.app.getAssets().open("www/icon_video.png")),
+                FileUtil.readInputStream(res.getResource(picked.getString("imageUrl"))));
     }
 
     @Test
