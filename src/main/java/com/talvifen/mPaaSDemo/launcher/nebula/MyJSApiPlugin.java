@@ -632,7 +632,6 @@ public class MyJSApiPlugin extends H5SimplePlugin {
                                         }
                                     }
                                     resultObject.put("resultCode", "0");
-                                    return null;
                                 }
                             } else {
                                 String fileName = CommonUtil.getUUID() + ".jpg";
@@ -649,8 +648,10 @@ public class MyJSApiPlugin extends H5SimplePlugin {
                                     return null;
                                 }
                                 resultObject.put("resultCode", "0");
-                                return null;
                             }
+                        }
+                        if (resultObject.containsKey("resultCode")) {
+                            return null;
                         }
                     } else if (!StringUtil.isStringNullOrEmpty(imageUrl)) {
                         String fileName = CommonUtil.getUUID() + ".jpg";

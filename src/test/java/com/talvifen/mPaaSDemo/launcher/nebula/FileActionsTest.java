@@ -96,12 +96,17 @@ public class FileActionsTest {
     }
 
     @Test
-    public void savesABase64PhotoAndPreviewsOnlyFilesThatExist() throws Exception {
-        String base64 = Base64.encodeToString(jpeg(100), Base64.NO_WRAP);
-        assertEquals("0", page.call("savePhotoToAlbum", "{\"imageData\":\"" + base64 + "\",\"type\":\"jpg\"}").getString("resultCode"));
-        Intent scan = shadowOf(page.app).getBroadcastIntents().get(shadowOf(page.app).getBroadcastIntents().size() - 1);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(100, BitmapFactory.decodeFile(scan.getData().getPath()).getWidth());
+    public void savesBase64PhotosAndPreviewsOnlyFilesThatExist() throws Exception {
+        String images = "[\"" + Base64.encodeToString(jpeg(100), Base64.NO_WRAP) + "\",\""
+                + Base64.encodeToString(jpeg(60), Base64.NO_WRAP) + "\"]";
+        assertEquals("0", page.call("savePhotoToAlbum", "{\"imageData\":" + images + ",\"type\":\"jpg\"}").getString("resultCode"));
+        List<Intent> sent = shadowOf(page.app).getBroadcastIntents();
+        for (int i = 0; i < 2; i++) {
+            Intent scan = sent.get(sent.size() - 2 + i);
+            assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+            assertEquals(i == 0 ? 100 : 60, BitmapFactory.decodeFile(scan.getData().getPath()).getWidth());
+        }
+        assertEquals(1, page.bridge.getResults().size());
 
         JSONObject gone = page.call("previewFile", "{\"fileUrl\":\"http://appfile.example/none.jpg\"}");
         assertEquals(1, gone.getIntValue("error"));
