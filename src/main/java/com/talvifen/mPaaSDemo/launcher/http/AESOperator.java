@@ -74,7 +74,7 @@ public class AESOperator {
 
     /**
      * Returns "" rather than throwing when the input is empty or is not a cipher text of this key
-     * (the stored password may also be an MD5 or the server's value).
+     * (the stored password may also be the server's value).
      */
     public String decrypt(String cipherText) {
         if (StringUtil.isStringNullOrEmpty(cipherText)) {

@@ -1068,7 +1068,8 @@ public class MyJSApiPlugin extends H5SimplePlugin {
             protected String doInBackground(String... strings) {
                 User user = MockLauncherApplicationAgent.getUser_2();
                 if (jsonObject.containsKey("password")) {
-                    user.setPassword(jsonObject.getString("password"));
+                    user.setPassword(AESOperator.getInstance().encrypt(jsonObject.getString("password")));
+                    SPManager.getInstance(event.getActivity()).put("userPassword", user.getPassword());
                 }
                 user.insertOrUpdate();
                 resultObject.put("resultCode", "1");

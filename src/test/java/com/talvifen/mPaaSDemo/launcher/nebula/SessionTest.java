@@ -138,11 +138,14 @@ public class SessionTest {
     }
 
     @Test
-    public void changeUserInfoStoresThePagesPassword() throws Exception {
+    public void changeUserInfoStoresThePagesPasswordAsLogInDoes() throws Exception {
         JSONObject answer = opener.callAndWait("changeUserInfo", "{\"password\":\"secret2\"}");
 
         assertEquals("1", answer.getString("resultCode"));
-        assertEquals("secret2", UserDao.getInstance().getUserByAccount(PHONE).getPassword());
+        assertEquals("secret2", AESOperator.getInstance().decrypt(UserDao.getInstance().getUserByAccount(PHONE).getPassword()));
+        // The page changed it on the back end too: refreshToken logs in with the new one.
+        server.getMember(PHONE).password = BackendServer.md5("secret2");
+        assertEquals("0", opener.callAndWait("refreshToken", null).getString("resultCode"));
     }
 
     @Test

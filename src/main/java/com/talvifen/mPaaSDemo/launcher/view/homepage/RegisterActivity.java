@@ -32,6 +32,7 @@ import com.talvifen.mPaaSDemo.launcher.R;
 import com.talvifen.mPaaSDemo.launcher.bean.Owner;
 import com.talvifen.mPaaSDemo.launcher.domain.User;
 import com.talvifen.mPaaSDemo.launcher.domain.dao.UserDao;
+import com.talvifen.mPaaSDemo.launcher.http.AESOperator;
 import com.talvifen.mPaaSDemo.launcher.http.EbeiErrorCode;
 import com.talvifen.mPaaSDemo.launcher.http.HttpListener;
 import com.talvifen.mPaaSDemo.launcher.http.HttpService;
@@ -291,7 +292,7 @@ public class RegisterActivity extends BaseActivity {
                         User user = new User();
                         JSONObject jsonData = new JSONObject(data);
                         user.initWithJson(jsonData.optString("member"));
-                        user.setPassword(new MD5().getMD5ofStr(etPassword.getText().toString()));
+                        user.setPassword(AESOperator.getInstance().encrypt(etPassword.getText().toString()));
                         user.setToken(jsonData.optString("token"));
                         if (!StringUtil.isStringNullOrEmpty(user.getToken())) {
                             List<Owner> ownerInfos = new ArrayList<>();

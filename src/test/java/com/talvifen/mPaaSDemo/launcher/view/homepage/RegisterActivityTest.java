@@ -7,8 +7,10 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talvifen.library.util.SPManager;
 import com.talvifen.mPaaSDemo.launcher.R;
 import com.talvifen.mPaaSDemo.launcher.domain.dao.UserDao;
 import com.talvifen.mPaaSDemo.launcher.view.WebviewActivity;
@@ -97,6 +99,11 @@ public class RegisterActivityTest extends BackendScreenTest {
         assertEquals(member.id, UserDao.getInstance().getUserByAccount(PHONE).getUserId());
         waitUntil("password completed", () -> BackendServer.md5("abc12345").equals(member.password));
         assertEquals("si", member.nickname);
+
+        // With "remember password" ticked, the next start shows the password given at registration.
+        SPManager.getInstance(app).put("isRememberPwd", true);
+        newProcess();
+        assertEquals("abc12345", ((EditText) startLogin().findViewById(R.id.etPassword)).getText().toString());
     }
 
     @Test
