@@ -8,10 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -35,12 +38,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -52,6 +59,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): the back-end stand-in up on 127.0.0.1 with a demo member, the
  * manifest's Application, then the launcher activity as the system starts it (MainActivity, which
- * hands over to LoginActivity); the screen's texts are printed and drawn to target/start/screen.png.
+ * asks for the agreement at a first start, then hands over to LoginActivity); the screen's texts are
+ * printed and drawn to target/start/screen.png.
  * Logging in as the demo member opens the H5 app in the container, drawn to target/start/app.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,16 +115,31 @@ public class StartTest {
                 "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
     }
 
-    /** The launcher activity as the system starts it, then the screen it hands over to. */
-    LoginActivity start(Bundle pushMsg) {
+    /** The launcher activity as the system starts it. */
+    MainActivity launch(Bundle pushMsg) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         if (pushMsg != null) {
             launch.putExtra("pushMsg", pushMsg);
         }
-        Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    /** The screen the launcher has handed over to. */
+    static LoginActivity handedOver(Activity main) {
         assertTrue(main.isFinishing());
         return Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** A first start: the user agrees in the privacy dialog, then the screen the launcher hands over to. */
+    LoginActivity start(Bundle pushMsg) {
+        MainActivity main = launch(pushMsg);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collect(dialog, texts);
+        System.out.println("[start] the first start asks: " + texts.toString().replaceAll("\\s+", " "));
+        withText(dialog, "同意").performClick();
+        return handedOver(main);
     }
 
     /** Logs in as the demo member on the log-in screen; returns the page the container opened. */
@@ -153,6 +178,92 @@ public class StartTest {
         List<String> texts = show(login, "screen.png");
         assertTrue(texts.toString(), texts.contains(((TextView) login.findViewById(R.id.btnLogin)).getText().toString()));
         assertEquals(View.VISIBLE, login.findViewById(R.id.loginFrame).getVisibility());
+    }
+
+    @Test
+    public void theFirstStartAsksOnceAndDisagreeingClosesTheApp() throws Exception {
+        MainActivity main = launch(null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        withText(dialog, "不同意").performClick();
+        assertTrue(main.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        main = launch(null);
+        dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Spanned policy = (Spanned) withText(dialog, "感谢您信任").getText();
+        ClickableSpan[] links = policy.getSpans(0, policy.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        for (ClickableSpan link : links) {
+            link.onClick(dialog);
+            String url = shadowOf(app).getNextStartedActivity().getStringExtra("URL");
+            assertTrue(url, url.matches("http://127\\.0\\.0\\.1:" + server.getPort() + "/protocol/(userServiceProtocol|privacyPolicy)\\.html"));
+        }
+        withText(dialog, "同意").performClick();
+        handedOver(main);
+
+        handedOver(launch(null));
+    }
+
+    @Test
+    public void storedAdsShowAtTheNextStartAndATappedOneReachesThePageOnce() throws Exception {
+        H5PageImpl page = logIn(start(null));
+        String picture = served("ad.png");
+        page.getBridge().call("setADPage", "{\"projectId\":\"P1\",\"responseData\":[{\"picture\":\"" + picture
+                + "\",\"playInterval\":\"3\",\"url\":\"/www/ad.html\"},{\"picture\":\"b.png\",\"playInterval\":\"5\"}]}", null);
+
+        // not tapped: the ad hands over after its 3 seconds and the page gets nothing
+        MainActivity main = launch(null);
+        ImageView ad = (ImageView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor("the ad's picture", () -> ad.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertFalse(main.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, adEvents(messageViewInit(logIn(handedOver(main)))).size());
+
+        // tapped: it hands over at once and the page gets the ad once
+        main = launch(null);
+        ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        page = messageViewInit(logIn(handedOver(main)));
+        assertEquals("/www/ad.html", adEvents(page).get(0).getJSONObject("param").getJSONObject("data").getString("url"));
+        assertEquals(1, adEvents(messageViewInit(page)).size());
+    }
+
+    /** The page says its message view is up, as it does after log-in; what the app sends on it has gone out. */
+    private static H5PageImpl messageViewInit(H5PageImpl page) {
+        page.getBridge().call("postNotification", "{\"name\":\"messageViewInit\"}", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return page;
+    }
+
+    private static List<JSONObject> adEvents(H5PageImpl page) {
+        List<JSONObject> sent = new ArrayList<>();
+        for (JSONObject event : page.getBridge().getWebEvents()) {
+            if ("click_ADPage_notification".equals(event.getString("name"))) {
+                sent.add(event);
+            }
+        }
+        return sent;
+    }
+
+    /** A picture stored on the back end through its file servlet (as the app uploads one); its address. */
+    private static String served(String name) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String base = "http://127.0.0.1:" + server.getPort() + "/filemanager-app/";
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "FileUploadAndDownloadServlet").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("fileid", "ad");
+        c.setRequestProperty("type", "1");
+        c.setRequestProperty("range", "0");
+        c.setRequestProperty("totalsize", String.valueOf(png.size()));
+        c.setRequestProperty("filename", name);
+        try (OutputStream out = c.getOutputStream()) {
+            png.writeTo(out);
+        }
+        assertEquals(200, c.getResponseCode());
+        return base + "files/ad/" + name;
     }
 
     @Test
@@ -244,6 +355,20 @@ public class StartTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The text view whose text starts with that text. */
+    static TextView withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {

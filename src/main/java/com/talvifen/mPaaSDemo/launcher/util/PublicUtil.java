@@ -518,7 +518,7 @@ public class PublicUtil {
             @SensorsDataInstrumented
             public void onClick(View widget) {
                 Intent intent = new Intent(context, WebviewActivity.class);
-                intent.putExtra("URL", "https://app.example/protocol/userServiceProtocol.html");
+                intent.putExtra("URL", ServerHost.url("https://app.example/protocol/userServiceProtocol.html"));
                 context.startActivity(intent);
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
@@ -534,7 +534,7 @@ public class PublicUtil {
             @SensorsDataInstrumented
             public void onClick(View widget) {
                 Intent intent = new Intent(context, WebviewActivity.class);
-                intent.putExtra("URL", "https://app.example/protocol/privacyPolicy.html");
+                intent.putExtra("URL", ServerHost.url("https://app.example/protocol/privacyPolicy.html"));
                 context.startActivity(intent);
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }

@@ -8,11 +8,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONObject;
-import com.talvifen.library.util.SPManager;
 import com.talvifen.mPaaSDemo.launcher.MockLauncherApplicationAgent;
 import com.talvifen.mPaaSDemo.launcher.push.MessageService;
 
@@ -23,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.time.Duration;
 
 /**
  * Events the app sends to the open page, each from the code that sends it.
@@ -71,24 +67,5 @@ public class PageEventsTest {
         JSONObject data = page.webEvent("new_message_received").getJSONObject("data");
         assertEquals("5", data.getString("messageType"));
         assertEquals("明天检修电梯", data.getString("content"));
-    }
-
-    @Test
-    public void adPageTappedAtStartIsSentOnceAfterTheMessageViewIsUp() throws Exception {
-        // No code writes these yet (nebula-start.md M6): set as a tapped start-screen ad would leave them.
-        SPManager.getInstance(page.app).put("adClickPage", "{\"url\":\"/www/ad.html\"}");
-        SPManager.getInstance(page.app).put("adClickPageCount", 0);
-        String init = "{\"name\":\"messageViewInit\"}";
-        page.call("postNotification", init);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals("/www/ad.html", page.webEvent("click_ADPage_notification").getJSONObject("data").getString("url"));
-
-        page.call("postNotification", init);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        int sent = 0;
-        for (JSONObject event : page.bridge.getWebEvents()) {
-            sent += "click_ADPage_notification".equals(event.getString("name")) ? 1 : 0;
-        }
-        assertEquals(1, sent);
     }
 }

@@ -142,6 +142,8 @@ public abstract class PushTestSupport {
         user.setLoginStatus("1");
         SPManager.getInstance(app).put("token", "token-" + userId);
         SPManager.getInstance(app).put("isLoginOffline", false);
+        // agreed to the privacy dialog at the first start
+        SPManager.getInstance(app).put("isAgreePolicy", true);
         MockLauncherApplicationAgent.setUser(user);
         UserDao.getInstance().insertOrUpdate(user);
     }
