@@ -7,8 +7,11 @@
  *   MUTE <0|1>, STOP, BYE       (setTalkSilence, stopMediaTalk, destoryMediaSDK)
  *   AUDIO <n>\n<n bytes>        phone -> device (audioCaputre)
  *   STATUS <code>               device -> phone, reported through IMediaCtrlSDK.statusChanged(int)
+ *   TALKING                     device -> phone: the talk is up
  *   PLAY <n>\n<n bytes>         device -> phone, handed out by audioPaly()
  * A broken connection during a talk is reported as 1004 (communication error).
+ * Once the talk is up the phone's audio is started (IMediaCtrlSDK.startRecord, then startPlay); it is
+ * stopped (stopRecord) when the talk ends. Captured PCM is sent at the rate it lasts (8 kHz 16-bit mono).
  * Video is not decoded here; the surface is only kept for the talk.
  */
 #include <jni.h>
@@ -32,13 +35,15 @@
 
 static JavaVM *g_vm;
 static jobject g_sdk;            /* IMediaCtrlSDK that logged in */
-static jmethodID g_statusChanged;
+static jmethodID g_statusChanged, g_startRecord, g_startPlay, g_stopRecord;
 static jobject g_surface;
 static int g_fd = -1;
 static int g_talking, g_muted;
 static pthread_t g_reader;
 static int g_reader_on;
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;   /* state and socket writes */
+static pthread_mutex_t g_audio_lock = PTHREAD_MUTEX_INITIALIZER;
+static int g_audio;              /* the phone's audio runs (g_audio_lock) */
 static pthread_cond_t g_play_cond = PTHREAD_COND_INITIALIZER;
 static unsigned char g_play[PLAY_SLOTS][PLAY_MAX];
 static int g_play_len[PLAY_SLOTS], g_play_head, g_play_count;
@@ -102,6 +107,26 @@ static void report_status(JNIEnv *env, int status) {
     (*env)->DeleteLocalRef(env, sdk);
 }
 
+/* Starts the phone's audio for a talk that is up, or stops it. */
+static void set_audio(JNIEnv *env, int on) {
+    pthread_mutex_lock(&g_audio_lock);
+    pthread_mutex_lock(&g_lock);
+    jobject sdk = (g_sdk && g_audio != on && (g_talking || !on)) ? (*env)->NewLocalRef(env, g_sdk) : NULL;
+    pthread_mutex_unlock(&g_lock);
+    if (sdk != NULL) {
+        g_audio = on;
+        if (on) {
+            (*env)->CallVoidMethod(env, sdk, g_startRecord);
+            if (!(*env)->ExceptionCheck(env)) (*env)->CallVoidMethod(env, sdk, g_startPlay);
+        } else {
+            (*env)->CallVoidMethod(env, sdk, g_stopRecord);
+        }
+        if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+        (*env)->DeleteLocalRef(env, sdk);
+    }
+    pthread_mutex_unlock(&g_audio_lock);
+}
+
 /* Reads what the server sends after login. */
 static void *reader_main(void *arg) {
     int fd = (int) (long) arg;
@@ -118,7 +143,10 @@ static void *reader_main(void *arg) {
                 if (g_talking && value >= 1000) g_talking = 0;
                 pthread_mutex_unlock(&g_lock);
             }
+            if (value >= 1000) set_audio(env, 0);
             report_status(env, value);
+        } else if (strcmp(line, "TALKING") == 0) {
+            set_audio(env, 1);
         } else if (sscanf(line, "PLAY %d", &value) == 1 && value > 0 && value <= PLAY_MAX) {
             pthread_mutex_lock(&g_lock);
             int slot = (g_play_head + g_play_count) % PLAY_SLOTS;
@@ -140,7 +168,10 @@ static void *reader_main(void *arg) {
         g_talking = 0;
     }
     pthread_mutex_unlock(&g_lock);
-    if (lost) report_status(env, STATUS_COMM_ERROR);
+    if (lost) {
+        set_audio(env, 0);
+        report_status(env, STATUS_COMM_ERROR);
+    }
     (*g_vm)->DetachCurrentThread(g_vm);
     return NULL;
 }
@@ -159,6 +190,7 @@ static void disconnect(JNIEnv *env, int say_bye) {
     if (fd >= 0) shutdown(fd, SHUT_RDWR);
     if (join) pthread_join(g_reader, NULL);
     if (fd >= 0) close(fd);
+    set_audio(env, 0);
     pthread_mutex_lock(&g_lock);
     if (g_sdk) (*env)->DeleteGlobalRef(env, g_sdk);
     if (g_surface) (*env)->DeleteGlobalRef(env, g_surface);
@@ -220,6 +252,9 @@ JNIEXPORT jint JNICALL Java_com_company_mediactrl_IMediaCtrlSDK_initMediaSDK(JNI
     g_sdk = (*env)->NewGlobalRef(env, thiz);
     jclass cls = (*env)->GetObjectClass(env, thiz);
     g_statusChanged = (*env)->GetMethodID(env, cls, "statusChanged", "(I)V");
+    g_startRecord = (*env)->GetMethodID(env, cls, "startRecord", "()V");
+    g_startPlay = (*env)->GetMethodID(env, cls, "startPlay", "()V");
+    g_stopRecord = (*env)->GetMethodID(env, cls, "stopRecord", "()V");
     g_fd = fd;
     g_muted = 0;
     g_reader_on = pthread_create(&g_reader, NULL, reader_main, (void *) (long) fd) == 0;
@@ -256,6 +291,7 @@ JNIEXPORT jint JNICALL Java_com_company_mediactrl_IMediaCtrlSDK_stopMediaTalk(JN
     g_play_count = 0;
     pthread_cond_broadcast(&g_play_cond);
     pthread_mutex_unlock(&g_lock);
+    set_audio(env, 0);
     return ret;
 }
 
@@ -286,7 +322,7 @@ JNIEXPORT jint JNICALL Java_com_company_mediactrl_IMediaCtrlSDK_resetSurfaceView
     return ret;
 }
 
-/* Microphone PCM to the device; dropped while muted or not talking. */
+/* Microphone PCM to the device; dropped while muted or not talking. Returns after the time the PCM lasts. */
 JNIEXPORT void JNICALL Java_com_company_mediactrl_IMediaCtrlSDK_audioCaputre(JNIEnv *env, jobject thiz,
         jbyteArray buffer, jint size) {
     if (buffer == NULL || size <= 0) return;
@@ -301,6 +337,7 @@ JNIEXPORT void JNICALL Java_com_company_mediactrl_IMediaCtrlSDK_audioCaputre(JNI
     }
     pthread_mutex_unlock(&g_lock);
     (*env)->ReleaseByteArrayElements(env, buffer, data, JNI_ABORT);
+    usleep((useconds_t) (size * 1000000L / 16000));
 }
 
 /* Next PCM frame from the device, waiting up to 20 ms; null when none came. */

@@ -2,10 +2,12 @@
 // and asks for talks; it binds 127.0.0.1 only. Protocol: see stubs/jsstnat/jsstnat.c. Each door device has a
 // state: 0 free, or the status code it answers a talk request with (1002 busy, 1005/1011 offline); a device it
 // does not know answers 1012, and a talk asked for before LOGIN answers 1003. A device in a talk is busy.
+// A free device takes the talk (TALKING) and sends back the sound it hears (AUDIO -> PLAY).
 package stub.videoserver;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +26,7 @@ public class SignalServer {
     private volatile String talkingTo;
     private volatile boolean muted;
     private volatile long audioBytes;
+    private final ByteArrayOutputStream heard = new ByteArrayOutputStream();
 
     public SignalServer(int port) throws IOException {
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
@@ -42,6 +45,7 @@ public class SignalServer {
         talkingTo = null;
         muted = false;
         audioBytes = 0;
+        heard.reset();
     }
 
     /** The token of the phone that is logged in, or null. */
@@ -60,6 +64,11 @@ public class SignalServer {
 
     public long audioBytes() {
         return audioBytes;
+    }
+
+    /** The sound the door devices heard from the phone in their talks. */
+    public synchronized byte[] heard() {
+        return heard.toByteArray();
     }
 
     /** Sends a status code to the logged-in phone, as the door device would. */
@@ -114,13 +123,13 @@ public class SignalServer {
                             endTalk();
                             break;
                         case "AUDIO":
-                            long left = Long.parseLong(parts[1]);
-                            audioBytes += left;
-                            while (left > 0) {
-                                if (in.read() < 0) {
-                                    return;
-                                }
-                                left--;
+                            byte[] sound = new byte[Integer.parseInt(parts[1])];
+                            new DataInputStream(in).readFully(sound);
+                            audioBytes += sound.length;
+                            if (s == phone && talkingTo != null) {
+                                heard.write(sound, 0, sound.length);
+                                write(s, "PLAY " + sound.length);
+                                s.getOutputStream().write(sound);
                             }
                             break;
                         case "BYE":
@@ -156,6 +165,7 @@ public class SignalServer {
             endTalk();
             talkingTo = deviceId;
             devices.put(deviceId, 1002);
+            write(s, "TALKING");
         }
     }
 

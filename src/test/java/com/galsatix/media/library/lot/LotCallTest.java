@@ -9,6 +9,7 @@ import static com.galsatix.media.library.CallTestSupport.ringtone;
 import static com.galsatix.media.library.CallTestSupport.runStartedService;
 import static com.galsatix.media.library.CallTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
@@ -41,16 +44,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stub.videoserver.VideoServer;
 
@@ -134,6 +141,61 @@ public class LotCallTest {
         waitFor("hang-up event", () -> server.talkStatus(EVENT) == 5);
         assertEquals(Arrays.asList("1", "1001", "2003"), server.eventStates(EVENT));
         waitFor("talk stopped", () -> server.signal.talkingTo() == null);
+    }
+
+    /** A 1 kHz tone, one period of 8 kHz 16-bit PCM. */
+    private static final byte[] TONE = new byte[16];
+
+    static {
+        for (int i = 0; i < 8; i++) {
+            short v = (short) (8000 * Math.sin(Math.PI * i / 4));
+            TONE[2 * i] = (byte) v;
+            TONE[2 * i + 1] = (byte) (v >> 8);
+        }
+    }
+
+    private static byte[] tone(int length) {
+        byte[] sound = new byte[length];
+        for (int i = 0; i < length; i++) {
+            sound[i] = TONE[i % TONE.length];
+        }
+        return sound;
+    }
+
+    @Test
+    public void theMicrophoneReachesTheDoorAndTheDoorIsPlayedUntilHangUp() throws Exception {
+        // the microphone and the player are watched from the call's log-in on, which ends an earlier test's talk
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret");
+        AtomicReference<AudioRecord> mic = new AtomicReference<>();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            mic.set(record);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                    System.arraycopy(tone(size), 0, buffer, offset, size);
+                    return size;
+                }
+            };
+        });
+        AtomicReference<AudioTrack> player = new AtomicReference<>();
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            player.set(track);
+            played.write(data, 0, data.length);
+        });
+
+        LotTalkVideoActivity talk = answer(answerScreen).get();
+        waitFor("the door hears the phone", () -> server.signal.heard().length > 0);
+        waitFor("the phone plays the door", () -> played.size() > 0);
+        byte[] heard = server.signal.heard();
+        byte[] out = played.toByteArray();
+        assertArrayEquals(tone(heard.length), heard);
+        assertArrayEquals(tone(out.length), out);
+
+        talk.findViewById(R.id.lnCloseSound).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("microphone stopped", () -> mic.get().getRecordingState() == AudioRecord.RECORDSTATE_STOPPED);
+        waitFor("player released", () -> player.get().getState() == AudioTrack.STATE_UNINITIALIZED);
     }
 
     @Test
