@@ -84,6 +84,9 @@ public class BackendServer {
         return server.getAddress().getPort();
     }
 
+    /** The running server, for another stand-in to serve its paths on this one port (e.g. VideoServer.install). */
+    public synchronized HttpServer getHttpServer() { return server; }
+
     public synchronized void stop() {
         if (server != null) { server.stop(0); executor.shutdownNow(); server = null; }
     }

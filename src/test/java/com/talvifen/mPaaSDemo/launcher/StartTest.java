@@ -51,6 +51,8 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stub.videoserver.VideoServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -77,6 +79,10 @@ public class StartTest {
     public static void serversUp() throws Exception {
         server.addMember(PHONE, PASSWORD, "演示用户", "demo");
         server.start(0);
+        // the intercom's back end on this port too, its signalling server on 127.0.0.1:10989, with GalsaTixUtil's account
+        VideoServer intercom = VideoServer.start();
+        intercom.addAccount("YOUR_ACCOUNT_NO", "YOUR_ACCOUNT_NO", "YOUR_PASSWORD");
+        intercom.install(server.getHttpServer());
         broker = MqttBroker.start();
         hostBefore = System.getProperty(ServerHost.KEY);
         System.setProperty(ServerHost.KEY, "127.0.0.1:" + server.getPort());
