@@ -8,7 +8,8 @@
  *   AUDIO <n>\n<n bytes>        phone -> device (audioCaputre)
  *   STATUS <code>               device -> phone, reported through IMediaCtrlSDK.statusChanged(int)
  *   TALKING                     device -> phone: the talk is up
- *   PLAY <n>\n<n bytes>         device -> phone, handed out by audioPaly()
+ *   PLAY <n>\n<n bytes>         device -> phone, handed out by audioPaly() in 10 ms frames (160 bytes, what
+ *                               IMediaCtrlSDK.startPlay writes)
  * A broken connection during a talk is reported as 1004 (communication error).
  * Once the talk is up the phone's audio is started (IMediaCtrlSDK.startRecord, then startPlay); it is
  * stopped (stopRecord) when the talk ends. Captured PCM is sent at the rate it lasts (8 kHz 16-bit mono).
@@ -32,6 +33,7 @@
 #define STATUS_COMM_ERROR 1004
 #define PLAY_SLOTS 16
 #define PLAY_MAX 4096
+#define PLAY_FRAME 160
 
 static JavaVM *g_vm;
 static jobject g_sdk;            /* IMediaCtrlSDK that logged in */
@@ -46,7 +48,7 @@ static pthread_mutex_t g_audio_lock = PTHREAD_MUTEX_INITIALIZER;
 static int g_audio;              /* the phone's audio runs (g_audio_lock) */
 static pthread_cond_t g_play_cond = PTHREAD_COND_INITIALIZER;
 static unsigned char g_play[PLAY_SLOTS][PLAY_MAX];
-static int g_play_len[PLAY_SLOTS], g_play_head, g_play_count;
+static int g_play_len[PLAY_SLOTS], g_play_off[PLAY_SLOTS], g_play_head, g_play_count;
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     g_vm = vm;
@@ -156,6 +158,7 @@ static void *reader_main(void *arg) {
             if (keep) {
                 pthread_mutex_lock(&g_lock);
                 g_play_len[slot] = value;
+                g_play_off[slot] = 0;
                 g_play_count++;
                 pthread_cond_signal(&g_play_cond);
                 pthread_mutex_unlock(&g_lock);
@@ -356,10 +359,14 @@ JNIEXPORT jbyteArray JNICALL Java_com_company_mediactrl_IMediaCtrlSDK_audioPaly(
     }
     if (g_talking && g_play_count > 0) {
         int slot = g_play_head;
-        out = (*env)->NewByteArray(env, g_play_len[slot]);
-        if (out) (*env)->SetByteArrayRegion(env, out, 0, g_play_len[slot], (const jbyte *) g_play[slot]);
-        g_play_head = (g_play_head + 1) % PLAY_SLOTS;
-        g_play_count--;
+        int n = g_play_len[slot] - g_play_off[slot] < PLAY_FRAME ? g_play_len[slot] - g_play_off[slot] : PLAY_FRAME;
+        out = (*env)->NewByteArray(env, n);
+        if (out) (*env)->SetByteArrayRegion(env, out, 0, n, (const jbyte *) g_play[slot] + g_play_off[slot]);
+        g_play_off[slot] += n;
+        if (g_play_off[slot] == g_play_len[slot]) {
+            g_play_head = (g_play_head + 1) % PLAY_SLOTS;
+            g_play_count--;
+        }
     }
     pthread_mutex_unlock(&g_lock);
     return out;

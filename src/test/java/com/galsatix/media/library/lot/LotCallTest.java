@@ -143,21 +143,13 @@ public class LotCallTest {
         waitFor("talk stopped", () -> server.signal.talkingTo() == null);
     }
 
-    /** A 1 kHz tone, one period of 8 kHz 16-bit PCM. */
-    private static final byte[] TONE = new byte[16];
-
-    static {
-        for (int i = 0; i < 8; i++) {
-            short v = (short) (8000 * Math.sin(Math.PI * i / 4));
-            TONE[2 * i] = (byte) v;
-            TONE[2 * i + 1] = (byte) (v >> 8);
-        }
-    }
-
-    private static byte[] tone(int length) {
+    /** A 440 Hz tone in 8 kHz 16-bit PCM from byte {@code from} on; its period is no whole number of frames. */
+    private static byte[] tone(int from, int length) {
         byte[] sound = new byte[length];
-        for (int i = 0; i < length; i++) {
-            sound[i] = TONE[i % TONE.length];
+        for (int i = 0; i < length; i += 2) {
+            short v = (short) (8000 * Math.sin(Math.PI * 440 * (from + i) / 8000));
+            sound[i] = (byte) v;
+            sound[i + 1] = (byte) (v >> 8);
         }
         return sound;
     }
@@ -170,9 +162,12 @@ public class LotCallTest {
         ShadowAudioRecord.setSourceProvider(record -> {
             mic.set(record);
             return new ShadowAudioRecord.AudioRecordSource() {
+                int fed;
+
                 @Override
                 public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                    System.arraycopy(tone(size), 0, buffer, offset, size);
+                    System.arraycopy(tone(fed, size), 0, buffer, offset, size);
+                    fed += size;
                     return size;
                 }
             };
@@ -186,11 +181,11 @@ public class LotCallTest {
 
         LotTalkVideoActivity talk = answer(answerScreen).get();
         waitFor("the door hears the phone", () -> server.signal.heard().length > 0);
-        waitFor("the phone plays the door", () -> played.size() > 0);
-        byte[] heard = server.signal.heard();
+        waitFor("the phone plays the door", () -> played.size() > 320);
         byte[] out = played.toByteArray();
-        assertArrayEquals(tone(heard.length), heard);
-        assertArrayEquals(tone(out.length), out);
+        byte[] heard = server.signal.heard();
+        assertArrayEquals(tone(0, heard.length), heard);
+        assertArrayEquals(Arrays.copyOf(heard, out.length), out);
 
         talk.findViewById(R.id.lnCloseSound).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
