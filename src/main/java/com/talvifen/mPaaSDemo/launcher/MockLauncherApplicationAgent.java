@@ -142,6 +142,7 @@ public class MockLauncherApplicationAgent extends Application {
         SPManager.getInstance(context).put("isLoginSuccess", false);
         SPManager.getInstance(getContext()).put("NEBULANOTIFY_messageViewInit", false);
         SPManager.getInstance(context).put("pushMsgIds", "");
+        SPManager.getInstance(context).put("isCheckVersion", false);
     }
 
 

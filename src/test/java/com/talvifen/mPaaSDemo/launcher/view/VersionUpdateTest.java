@@ -124,8 +124,8 @@ public class VersionUpdateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
 
-        server.setLatestVersion("1.2.0", "修复若干问题");
-        SPManager.getInstance(app).put("isCheckVersion", false);
+        server.setLatestVersion("1.2.0", "修复若干问题"); // published after the first check
+        app.onCreate(); // a later start
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog offer = ShadowDialog.getLatestDialog();
