@@ -147,6 +147,8 @@ public class VersionUpdateTest {
 
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -155,7 +155,6 @@ public class BaseSubscriber<T> extends Subscriber<T> {
     public void onNext(T obj) {
         if (obj == null) {
             mHandler.sendEmptyMessage(-1);
-            onError(new EbeiErrorCode(-2));
             return;
         }
         if (obj instanceof BaseModel) {
@@ -189,8 +188,8 @@ public class BaseSubscriber<T> extends Subscriber<T> {
     }
 
     /**
-     * Hook called on the main thread from the handler, but on the caller's thread from onNext and
-     * the parsed ErrorCode path.
+     * Hook called on the main thread from the handler, but on the caller's thread from the parsed
+     * ErrorCode path.
      */
     public void onError(EbeiErrorCode ex) {
     }
