@@ -242,7 +242,7 @@ public class LotCallTest {
     }
 
     @Test
-    public void localLotCallOpensItsAnswerScreenAndTheLotTalk() throws Exception {
+    public void localLotCallOpensItsAnswerScreenAndItsTalkScreen() throws Exception {
         call(new LocalLotEntity(), "3", "secret", 10989);
         LocalLotAnswerActivity answer = openStartedActivity(LocalLotAnswerActivity.class).get();
         waitFor("user login", () -> JsMediaManager.getInstance().getToken() != null);
@@ -250,7 +250,7 @@ public class LotCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor("answered event", () -> server.eventStates(EVENT).equals(Collections.singletonList("1")));
         assertTrue(answer.isFinishing());
-        LotTalkVideoActivity talk = openStartedActivity(LotTalkVideoActivity.class).get();
+        LocalLotTalkVideoActivity talk = openStartedActivity(LocalLotTalkVideoActivity.class).get();
         assertEquals("远程开门", ((Button) talk.findViewById(R.id.btn_confirm_auth)).getText().toString());
     }
 }

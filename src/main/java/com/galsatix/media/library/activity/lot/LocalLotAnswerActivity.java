@@ -221,7 +221,7 @@ public class LocalLotAnswerActivity extends BaseActivity implements View.OnClick
                             // videoStarted is set before exit() so that release() skips the
                             // hang-up event. Event "1" is sent after the talk screen is started.
                             videoStarted = true;
-                            startActivity(new Intent().setClass(LocalLotAnswerActivity.this, LotTalkVideoActivity.class));
+                            startActivity(new Intent().setClass(LocalLotAnswerActivity.this, LocalLotTalkVideoActivity.class));
                             presenter.handlerEventStatus(this, (LotEntity) JsMediaManager.getInstance().getBaseEntity(), "1");
                             exit();
                         } else if (response.isSuccess() && ((EquipStatusResponse.VideoTalkStatus) (res.getDataItems().get(0))).getTalkStatus() == 0) {
