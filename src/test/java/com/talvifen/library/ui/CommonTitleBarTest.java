@@ -88,6 +88,10 @@ public class CommonTitleBarTest {
         assertEquals(View.GONE, hidden.btnLeft.getVisibility());
         assertEquals(0, hidden.getRightView().getChildCount());
 
+        CommonTitleBar plain = bar(R.attr.titleText, "Register"); // no left text or image: the back arrow alone
+        assertEquals(View.VISIBLE, plain.btnBack.getVisibility());
+        assertNotNull(plain.btnBack.getCompoundDrawables()[0]);
+
         CommonTitleBar imgOnly = bar(R.attr.leftText, "Back", R.attr.leftImgOnly, "true");
         assertEquals(View.GONE, imgOnly.btnBack.getVisibility());
         assertEquals(View.VISIBLE, imgOnly.btnLeft.getVisibility());
