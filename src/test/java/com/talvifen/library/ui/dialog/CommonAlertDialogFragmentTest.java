@@ -56,6 +56,7 @@ public class CommonAlertDialogFragmentTest {
         assertEquals("Sure?", dialog.mMessageText.getText().toString());
         assertEquals("Yes", dialog.mOkView.getText().toString());
         assertEquals("No", dialog.mCancelView.getText().toString());
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.view_progress2).getVisibility()); // no empty strip
         dialog.mCancelView.performClick();
         idle();
         assertEquals(Arrays.asList("cancel"), clicks);
