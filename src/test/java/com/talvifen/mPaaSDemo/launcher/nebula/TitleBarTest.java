@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.util.Base64;
 import android.view.View;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +33,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MockLauncherApplicationAgent.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TitleBarTest {
     private final H5PageOpener opener = new H5PageOpener();
     private H5TitleViewImpl bar;
@@ -105,6 +108,9 @@ public class TitleBarTest {
         assertEquals(VISIBLE, bar.h5NavOptions.getVisibility());
         assertEquals("缴费", bar.btText.getText().toString());
         assertEquals(0xFFFF0000, bar.btText.getCurrentTextColor());
+        Rect shown = new Rect(); // what the option's bounds let through, as laid out on the screen
+        assertTrue(bar.btText.getGlobalVisibleRect(shown));
+        assertTrue(shown.width() >= bar.btText.getPaint().measureText("缴费"));
 
         bar.getMainTitleView().performClick();
         assertEquals("titleClick", lastWebEvent().getString("name"));
