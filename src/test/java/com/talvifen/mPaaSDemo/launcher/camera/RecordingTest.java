@@ -3,6 +3,9 @@ package com.talvifen.mPaaSDemo.launcher.camera;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
@@ -32,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MockLauncherApplicationAgent.class, shadows = WritingMediaRecorder.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordingTest {
 
     @Before
@@ -78,6 +83,19 @@ public class RecordingTest {
         return recorder.getOutputPath();
     }
 
+    /** A finger's tap at the middle of the view, dispatched from the window as the screen does. */
+    private static void tap(Activity activity, View view) {
+        shadowOf(Looper.getMainLooper()).idle(); // the page is laid out
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void videoClipIsDiscardedByExitWhileRecordingOrUsedAfterStop() {
         QPIMediaActivity activity = QPIMediaActivityTest.open(2);
@@ -106,7 +124,7 @@ public class RecordingTest {
         QPIMediaActivity activity = QPIMediaActivityTest.open(4);
 
         String deleted = recordVoice(activity);
-        activity.findViewById(R.id.exit).performClick();
+        tap(activity, activity.findViewById(R.id.exit)); // 删除, where the finger finds it
         assertFalse(new File(deleted).exists());
         assertFalse(activity.isFinishing());
         assertEquals(View.GONE, activity.findViewById(R.id.use).getVisibility());
