@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
@@ -27,6 +28,7 @@ import com.mpaas.nebula.adapter.api.MPaaSNebula;
 import com.talvifen.library.util.SPManager;
 import com.talvifen.mPaaSDemo.launcher.nebula.H5TitleViewImpl;
 import com.talvifen.mPaaSDemo.launcher.view.homepage.LoginActivity;
+import com.talvifen.mPaaSDemo.wxapi.WeiXinShareTest;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -40,14 +42,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -214,7 +213,7 @@ public class StartTest {
     @Test
     public void storedAdsShowAtTheNextStartAndATappedOneReachesThePageOnce() throws Exception {
         H5PageImpl page = logIn(start(null));
-        String picture = served("ad.png");
+        String picture = WeiXinShareTest.served(server, "ad", "ad.png", WeiXinShareTest.png(360, 640, Color.WHITE));
         page.getBridge().call("setADPage", "{\"projectId\":\"P1\",\"responseData\":[{\"picture\":\"" + picture
                 + "\",\"playInterval\":\"3\",\"url\":\"/www/ad.html\"},{\"picture\":\"b.png\",\"playInterval\":\"5\"}]}", null);
 
@@ -250,26 +249,6 @@ public class StartTest {
             }
         }
         return sent;
-    }
-
-    /** A picture stored on the back end through its file servlet (as the app uploads one); its address. */
-    private static String served(String name) throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        String base = "http://127.0.0.1:" + server.getPort() + "/filemanager-app/";
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "FileUploadAndDownloadServlet").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("fileid", "ad");
-        c.setRequestProperty("type", "1");
-        c.setRequestProperty("range", "0");
-        c.setRequestProperty("totalsize", String.valueOf(png.size()));
-        c.setRequestProperty("filename", name);
-        try (OutputStream out = c.getOutputStream()) {
-            png.writeTo(out);
-        }
-        assertEquals(200, c.getResponseCode());
-        return base + "files/ad/" + name;
     }
 
     @Test

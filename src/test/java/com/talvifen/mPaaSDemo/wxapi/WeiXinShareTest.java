@@ -87,7 +87,7 @@ public class WeiXinShareTest {
         return o;
     }
 
-    private static byte[] png(int width, int height, int color) {
+    public static byte[] png(int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -100,7 +100,7 @@ public class WeiXinShareTest {
     }
 
     /** An image stored on the back end through its file servlet (as the app uploads one); its address. */
-    private String served(String fileId, String name, byte[] bytes) throws Exception {
+    public static String served(BackendServer backend, String fileId, String name, byte[] bytes) throws Exception {
         String base = "http://127.0.0.1:" + backend.getPort() + "/filemanager-app/";
         HttpURLConnection c = (HttpURLConnection) new URL(base + "FileUploadAndDownloadServlet").openConnection();
         c.setRequestMethod("POST");
@@ -157,8 +157,8 @@ public class WeiXinShareTest {
 
     @Test
     public void imageFromAUrlWithAThumbnailDownloadedFromTheServer() throws Exception {
-        String image = served("img-1", "photo.png", png(400, 300, Color.RED));
-        String thumb = served("img-2", "thumb.png", png(120, 90, Color.GREEN));
+        String image = served(backend, "img-1", "photo.png", png(400, 300, Color.RED));
+        String thumb = served(backend, "img-2", "thumb.png", png(120, 90, Color.GREEN));
 
         JSONObject result = share("wechatsession", "image", content("imageUrl", image, "thumbImage", thumb));
 
@@ -187,7 +187,7 @@ public class WeiXinShareTest {
 
     @Test
     public void musicAndVideoGoAsVideoMessagesWithADownloadedThumbnail() throws Exception {
-        String thumb = served("img-3", "cover.png", png(160, 160, Color.YELLOW));
+        String thumb = served(backend, "img-3", "cover.png", png(160, 160, Color.YELLOW));
 
         share("wechatsession", "music", content("musicUrl", "https://media.example/song.mp3", "thumbImage", thumb));
         share("wechattimeline", "video", content("videoUrl", "https://media.example/clip.mp4", "thumbImage", thumb));
@@ -202,8 +202,8 @@ public class WeiXinShareTest {
 
     @Test
     public void miniProgramGoesToAChatEvenWhenAskedForTheMoments() throws Exception {
-        String image = served("img-4", "mini.png", png(200, 160, Color.CYAN));
-        String thumb = served("img-5", "mini-thumb.png", png(100, 80, Color.MAGENTA));
+        String image = served(backend, "img-4", "mini.png", png(200, 160, Color.CYAN));
+        String thumb = served(backend, "img-5", "mini-thumb.png", png(100, 80, Color.MAGENTA));
 
         JSONObject result = share("wechattimeline", "miniProgram", content("title", "缴物业费", "webpageUrl", "https://community.example/pay",
                 "userName", "gh_0123456789ab", "path", "pages/pay/index?house=12", "imageUrl", image, "thumbImage", thumb,
