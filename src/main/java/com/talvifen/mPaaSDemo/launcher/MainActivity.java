@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.bumptech.glide.Glide;
 import com.talvifen.library.util.SPManager;
+import com.talvifen.library.util.StringUtil;
 import com.talvifen.mPaaSDemo.launcher.bean.AdPageItem;
 import com.talvifen.mPaaSDemo.launcher.util.PublicUtil;
 import com.talvifen.mPaaSDemo.launcher.view.homepage.LoginActivity;
@@ -64,7 +65,7 @@ public class MainActivity extends Activity {
                 goLogin();
             }
         };
-        imageView.postDelayed(timeUp, Integer.parseInt(item.getPlayInterval()) * 1000L);
+        imageView.postDelayed(timeUp, StringUtil.parseInt(item.getPlayInterval()) * 1000L);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

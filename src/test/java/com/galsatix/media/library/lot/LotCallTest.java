@@ -57,6 +57,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.videoserver.VideoServer;
@@ -159,8 +161,10 @@ public class LotCallTest {
         // the microphone and the player are watched from the call's log-in on, which ends an earlier test's talk
         ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret");
         AtomicReference<AudioRecord> mic = new AtomicReference<>();
-        ShadowAudioRecord.setSourceProvider(record -> {
-            mic.set(record);
+        // Robolectric asks for the source at every read: one source per AudioRecord keeps the tone going on
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new ConcurrentHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> {
+            mic.set(r);
             return new ShadowAudioRecord.AudioRecordSource() {
                 int fed;
 
@@ -171,7 +175,7 @@ public class LotCallTest {
                     return size;
                 }
             };
-        });
+        }));
         AtomicReference<AudioTrack> player = new AtomicReference<>();
         ByteArrayOutputStream played = new ByteArrayOutputStream();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
