@@ -40,7 +40,7 @@ public class IMediaCtrlSDK {
     private  boolean                   bInit = false;
     private int g_iSize =0;
     private IVidoTalkStatus statusWatcher = null;
-    private boolean bRecord = false;
+    private volatile boolean bRecord = false;
     private AudioRecord record =  null;
     private  AcousticEchoCanceler acousticEchoCanceler = null;
     private AudioTrack track =  null;
@@ -120,7 +120,7 @@ public class IMediaCtrlSDK {
                                   // again.
                                   if(null == buffer)
                                       continue;
-                                     int len =  track.write(buffer, 0, 160);
+                                     int len =  track.write(buffer, 0, buffer.length);
                                   Log.e("track", "write : " + len);
                               }
                               // The playback thread stops and releases the track when the loop
@@ -163,10 +163,11 @@ public class IMediaCtrlSDK {
                         if (result > 0)
                         {
                             Log.v("record" , "write size :" + result);
-                            audioCaputre (buffer, minBufferSize) ;
+                            audioCaputre (buffer, result) ;
                         }
                     }
                     record.stop();
+                    record.release();
                 }catch (Exception ex)
                 {
                     ex.printStackTrace();
@@ -196,7 +197,8 @@ public class IMediaCtrlSDK {
     }
 
     /**
-     * Only clears the flag. The capture thread stops the recorder after its current read returns.
+     * Only clears the flag. The capture thread stops and releases the recorder after its current
+     * read returns.
      */
     public void stopRecord()
     {
