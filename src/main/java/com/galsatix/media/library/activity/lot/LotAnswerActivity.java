@@ -84,6 +84,7 @@ public class LotAnswerActivity extends BaseActivity implements View.OnClickListe
         if (!videoStarted && !refused && JsMediaManager.getInstance().isCall()) {
             // 未接通且未拒绝时发送挂断事件
             presenter.handlerEventStatus(this, (LotEntity) JsMediaManager.getInstance().getBaseEntity(), "2003");
+            refused = true;
         }
         // Unregisters the page under its simple class name, the same key initViews() registers it
         // with.
@@ -221,8 +222,8 @@ public class LotAnswerActivity extends BaseActivity implements View.OnClickListe
                 if (answerPending && !loginResponse.isSuccess()) {
                     exit();
                     T.showShort(this, loginResponse.getMessage());
+                    answerPending = false;
                 }
-                answerPending = false;
                 break;
             default:
                 break;
@@ -350,12 +351,9 @@ public class LotAnswerActivity extends BaseActivity implements View.OnClickListe
     private void setAudioRoute(boolean isSpeakPhoneOn) {
 
         try {
-            // The AudioSystem lookup runs before the branch, so if it fails the speaker settings
-            // are skipped too. Every exception is printed and swallowed.
+            // The AudioSystem lookup runs only for the earpiece branch, so the speaker settings
+            // do not depend on it. Every exception is printed and swallowed.
             setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-            //通过反射调用系统隐藏接口 AudioSystem.setForceUse
-            Class<?> audioSystemClass = Class.forName("android.media.AudioSystem");
-            Method setForceUse = audioSystemClass.getMethod("setForceUse", int.class, int.class);
             if (isSpeakPhoneOn) {
                 audioManager.setMicrophoneMute(false);//静音关闭
                 audioManager.setSpeakerphoneOn(true);  //打开扬声器
@@ -363,6 +361,9 @@ public class LotAnswerActivity extends BaseActivity implements View.OnClickListe
             } else {
                 audioManager.setSpeakerphoneOn(false);
                 audioManager.setMode(AudioManager.MODE_NORMAL);
+                //通过反射调用系统隐藏接口 AudioSystem.setForceUse
+                Class<?> audioSystemClass = Class.forName("android.media.AudioSystem");
+                Method setForceUse = audioSystemClass.getMethod("setForceUse", int.class, int.class);
                 // Forced routing is reset through the hidden call before switching to
                 // communication mode for the earpiece.
                 setForceUse.invoke(null, 0, 0);
