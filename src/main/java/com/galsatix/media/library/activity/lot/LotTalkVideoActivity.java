@@ -249,6 +249,9 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
             return true;
         } else {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (adapter == null) {
+                return false;
+            }
             int headsetState = adapter.getProfileConnectionState(BluetoothProfile.HEADSET);
             if (BluetoothProfile.STATE_CONNECTED != headsetState) {
                 adapter.getProfileConnectionState(BluetoothProfile.HEADSET);
@@ -277,8 +280,8 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * A type 1001 result is dropped unless authPending is set, which makes it one-shot. In
-     * remote-unlock mode the button is re-enabled for another try; in authorize mode it stays
-     * disabled. Type 1002 always re-enables it.
+     * both modes the button is re-enabled for another try. Type 1002 re-enables it only while
+     * a request is pending.
      */
     @Override
     public void failAction(int type, JsHttpException httpException) {
@@ -289,15 +292,15 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
             if (authPending) {
                 authPending = false;
             }
+            this.authButton.setEnabled(true);
+            this.authButton.setBackgroundResource(R.drawable.btn_auth);
+            this.authButton.setTextColor(this.getResources().getColor(R.color.cl_33B578));
             if (this.remoteUnlockSupported) {
-                this.authButton.setEnabled(true);
-                this.authButton.setBackgroundResource(R.drawable.btn_auth);
-                this.authButton.setTextColor(this.getResources().getColor(R.color.cl_33B578));
                 T.showShort(this, "远程开门失败");
             } else {
                 T.showShort(this, "确认授权失败");
             }
-        } else if (type == 1002) {
+        } else if (type == 1002 && authPending) {
             this.authButton.setEnabled(true);
             this.authButton.setBackgroundResource(R.drawable.btn_auth);
             this.authButton.setTextColor(this.getResources().getColor(R.color.cl_33B578));
@@ -581,6 +584,9 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
                     this.authButton.setEnabled(false);
                     T.showShort(this, "确认授权成功");
                 } else {
+                    this.authButton.setEnabled(true);
+                    this.authButton.setBackgroundResource(R.drawable.btn_auth);
+                    this.authButton.setTextColor(getResources().getColor(R.color.cl_33B578));
                     T.showShort(this, response.getMessage());
                 }
             } else if (response.isSuccess()) {
@@ -589,6 +595,9 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
                 this.authButton.setTextColor(getResources().getColor(R.color.cl_33B578));
                 T.showShort(this, "远程开门成功");
             } else {
+                this.authButton.setEnabled(true);
+                this.authButton.setBackgroundResource(R.drawable.btn_auth);
+                this.authButton.setTextColor(getResources().getColor(R.color.cl_33B578));
                 T.showShort(this, response.getMessage());
             }
         } else if (type == 1002) {
@@ -936,16 +945,14 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Uses the hidden AudioSystem.setForceUse through reflection. If the class or method lookup
-     * fails, nothing has changed yet. If a later step throws, the exception is swallowed and the
-     * routing may be only partly applied.
+     * Uses the hidden AudioSystem.setForceUse through reflection, only for the earpiece route, so
+     * the speaker route does not depend on it. If a later step throws, the exception is swallowed
+     * and the routing may be only partly applied.
      */
     private void routeAudio(boolean on) {
         try {
             // 0 is AudioManager.STREAM_VOICE_CALL, so the volume keys adjust call volume.
             this.setVolumeControlStream(0);
-            Class audioSystemClass = Class.forName("android.media.AudioSystem");
-            Method setForceUse = audioSystemClass.getMethod("setForceUse", Integer.TYPE, Integer.TYPE);
             if (on) {
                 this.audioManager.setMicrophoneMute(false);
                 this.audioManager.setSpeakerphoneOn(true);
@@ -953,6 +960,8 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
             } else {
                 this.audioManager.setSpeakerphoneOn(false);
                 this.audioManager.setMode(AudioManager.MODE_NORMAL);
+                Class audioSystemClass = Class.forName("android.media.AudioSystem");
+                Method setForceUse = audioSystemClass.getMethod("setForceUse", Integer.TYPE, Integer.TYPE);
                 setForceUse.invoke(null, 0, 0);
                 this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             }
