@@ -32,7 +32,7 @@ import java.util.Timer;
 
 /**
  * Opens the answer screen for an incoming call. When the app is in the background, it also polls
- * the device's call status every second until the call ends.
+ * the device's call status of a door (Lot) call every second until the call ends.
  */
 public class TalkService extends Service implements BaseView{
 
@@ -118,6 +118,12 @@ public class TalkService extends Service implements BaseView{
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        stopTimerTask();
+        super.onDestroy();
+    }
+
     /**
      * 呼叫
      * @param intent
@@ -168,7 +174,11 @@ public class TalkService extends Service implements BaseView{
      */
     private void queryTalkStatus() {
         BaseEntity entity = JsMediaManager.getInstance().getBaseEntity();
-        // The status query takes a LotEntity, so this path expects the current entity to be one.
+        // The status query takes a LotEntity, so polling stops for any other entity type.
+        if (!(entity instanceof LotEntity)) {
+            stopTimerTask();
+            return;
+        }
         presenter.queryEquipStatus(TalkService.this, (LotEntity) entity);
     }
 
