@@ -23,6 +23,7 @@ public class ViewLogicManage {
     private int mStreamId = -1;
     private SoundPool mSoundPool;
     private PowerManager.WakeLock mWakeLock;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
 
     /**
      * 关闭声音池
@@ -85,6 +86,9 @@ public class ViewLogicManage {
         if (mWakeLock != null) {
             mWakeLock.release();
         }
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+        }
     }
 
     /**
@@ -117,8 +121,10 @@ public class ViewLogicManage {
         //屏锁管理器
         KeyguardManager km = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
         //实例化该对象
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+        if (mKeyguardLock == null) {
+            mKeyguardLock = km.newKeyguardLock("unLock");
+        }
         //解锁显示
-        kl.disableKeyguard();
+        mKeyguardLock.disableKeyguard();
     }
 }
