@@ -58,6 +58,13 @@ public class CommonItem {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        int h = groupId == null ? 0 : groupId.hashCode();
+        h = 31 * h + (title == null ? 0 : title.hashCode());
+        return h;
+    }
+
     public int getDrawableId() {
         return drawableId;
     }
