@@ -74,6 +74,7 @@ public class CommonItemView extends LinearLayout {
 
 	private CommonItem mDetailItem; // 视图数据
 	private TextWatcher mTextWatcher; // editText文字变化监听事件
+	private TextWatcher mEditWatcher; // 编辑框内部监听
 
 	private String groupId;// 用来分组
 
@@ -207,6 +208,7 @@ public class CommonItemView extends LinearLayout {
                 R.styleable.EbeiCommonItemView_item_headerVisible, true);
 		isFooterVisible = a.getBoolean(
 				R.styleable.EbeiCommonItemView_item_footerVisible, true);
+		a.recycle();
 	}
 
 	private void setEditValue(int value) {
@@ -252,7 +254,7 @@ public class CommonItemView extends LinearLayout {
 	 */
 	public int getSelectSingleSelectPosition() {
 		int position = 0;
-		for (int i = 0; i < mSelectSingleItemViews.size(); i++) {
+		for (int i = 0; mSelectSingleItemViews != null && i < mSelectSingleItemViews.size(); i++) {
 			RadioButton rb = mSelectSingleItemViews.get(i);
 			if (rb.isChecked()) {
 				position = i;
@@ -292,6 +294,7 @@ public class CommonItemView extends LinearLayout {
 		setViewClickListener(null);
 
 		setItemStyle(ItemStyle.DEFAULT);
+		setEditValue("");
 	}
 
 	public void setBorder(int borderColor) {
@@ -621,8 +624,9 @@ public class CommonItemView extends LinearLayout {
 
 		// Added only while the edit box is shown. mDetailItem and mTextWatcher are read at
 		// callback time, so ones set later still receive the changes.
+		mValueEdit.removeTextChangedListener(mEditWatcher);
 		if (mValueEdit.getVisibility() == View.VISIBLE) {
-			mValueEdit.addTextChangedListener(new TextWatcher() {
+			mValueEdit.addTextChangedListener(mEditWatcher = new TextWatcher() {
 
 				@Override
 				public void afterTextChanged(Editable s) {
