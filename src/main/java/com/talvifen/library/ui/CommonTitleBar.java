@@ -31,6 +31,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -161,6 +162,7 @@ public class CommonTitleBar extends LinearLayout {
         showLeftTextOnly = mTypedArray.getBoolean(R.styleable.EbeiTopbar_leftTextOnly, false);
         showLeftImgOnly = mTypedArray.getBoolean(R.styleable.EbeiTopbar_leftImgOnly, false);
         leftPadding = mTypedArray.getDimension(R.styleable.EbeiTopbar_leftPadding, 0);
+        mTypedArray.recycle();
     }
 
     /**
@@ -460,14 +462,14 @@ public class CommonTitleBar extends LinearLayout {
     public void setBtnRightImage(int idRes, OnClickListener listener) {
         ImageView imgView = null;
         // Searches from the last item for an existing image entry and updates that child.
-        // Otherwise it appends an item, rebuilds without clearing, and attaches the listener to
-        // the child at the last index.
+        // Otherwise it appends an item, adds its view as the first child, and attaches the
+        // listener to that child.
         if (rightItems.size() > 0) {
             TitleItem titleItem;
             for (int i = rightItems.size() - 1; i > -1; i--) {
                 titleItem = rightItems.get(i);
                 if (titleItem.getTitleType() == TitleType.IMAGE) {
-                    imgView = (ImageView) mRightView.getChildAt(i);
+                    imgView = (ImageView) ((LinearLayout) mRightView.getChildAt(rightItems.size() - 1 - i)).getChildAt(0);
                     break;
                 }
             }
@@ -479,9 +481,7 @@ public class CommonTitleBar extends LinearLayout {
             TitleItem titleItem = new TitleItem();
             titleItem.setTitleType(TitleType.IMAGE);
             titleItem.setResId(idRes);
-            rightItems.add(titleItem);
-            initRightView(rightItems, false);
-            mRightView.getChildAt(rightItems.size() - 1).setOnClickListener(listener);
+            addRightItem(titleItem, 15, listener);
         }
 
     }
@@ -500,7 +500,8 @@ public class CommonTitleBar extends LinearLayout {
             for (int i = rightItems.size() - 1; i > -1; i--) {
                 titleItem = rightItems.get(i);
                 if (titleItem.getTitleType() == TitleType.TEXT) {
-                    textView = (TextView) mRightView.getChildAt(i);
+                    LinearLayout layout = (LinearLayout) ((LinearLayout) mRightView.getChildAt(rightItems.size() - 1 - i)).getChildAt(0);
+                    textView = (TextView) layout.getChildAt(layout.getChildCount() - 1);
                     break;
                 }
             }
@@ -512,9 +513,7 @@ public class CommonTitleBar extends LinearLayout {
             TitleItem titleItem = new TitleItem();
             titleItem.setTitleType(TitleType.TEXT);
             titleItem.setName(rightText);
-            rightItems.add(titleItem);
-            initRightView(rightItems, false);
-            mRightView.getChildAt(rightItems.size() - 1).setOnClickListener(listener);
+            addRightItem(titleItem, 10, listener);
         }
 
     }
@@ -524,6 +523,22 @@ public class CommonTitleBar extends LinearLayout {
      */
     public void cleanNavigationRightButton() {
         mRightView.removeAllViews();
+        rightItems.clear();
+    }
+
+    private void addRightItem(TitleItem titleItem, int marginDp, OnClickListener listener) {
+        rightItems.add(titleItem);
+        initRightView(Collections.singletonList(titleItem), false);
+        View added = mRightView.getChildAt(mRightView.getChildCount() - 1);
+        mRightView.removeView(added);
+        if (mRightView.getChildCount() > 0) {
+            ((LinearLayout.LayoutParams) added.getLayoutParams()).rightMargin = ViewUtil.dp2px(mContext, marginDp);
+        }
+        mRightView.addView(added, 0);
+        added.setOnClickListener(listener);
+        if (!"left".equals(titlePosition)) {
+            setTitleCenter();
+        }
     }
 
     public void setRightViewVisible(boolean isVisible) {
@@ -659,6 +674,10 @@ public class CommonTitleBar extends LinearLayout {
     public void initRightView(List<TitleItem> mRightItems, boolean isClear) {
         if (isClear) {
             mRightView.removeAllViews();
+            if (mRightItems != rightItems) {
+                rightItems.clear();
+                rightItems.addAll(mRightItems);
+            }
         }
         LinearLayout.LayoutParams itemParams;
         TitleItem titleItem;
