@@ -142,6 +142,7 @@ public class ActionSheetDialog {
 	}
 
 	public void show() {
+		mContentLayout.removeAllViews();
 		setSheetItems();
 		mDialog.show();
 	}
