@@ -214,6 +214,9 @@ public class CommonAlertDialog extends Dialog {
 			if (customItemView != null) {
 				// Clearing first keeps repeated initData calls from adding the custom view twice.
 				mCustomView.removeAllViews();
+				if (customItemView.getParent() instanceof ViewGroup) {
+					((ViewGroup)customItemView.getParent()).removeView(customItemView);
+				}
 				// A custom view without layout params is wrapped to its content. Params that are
 				// already set are kept as they are.
 				if (customItemView.getLayoutParams() == null) {
