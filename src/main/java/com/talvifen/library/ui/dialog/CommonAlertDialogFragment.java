@@ -402,6 +402,9 @@ public class CommonAlertDialogFragment extends DialogFragment {
             // Earlier children are removed first so only the given custom view is shown.
             if (customItemView != null) {
                 mCustomView.removeAllViews();
+                if (customItemView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) customItemView.getParent()).removeView(customItemView);
+                }
                 mCustomView.addView(customItemView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
 
@@ -439,7 +442,7 @@ public class CommonAlertDialogFragment extends DialogFragment {
         if (mDialogStyle == com.talvifen.library.ui.dialog.DialogStyle.PROGRESS) {
             Dialog mDialog = getDialog();
             if (mDialog != null) {
-                mDialog.setCancelable(true);
+                setCancelable(true);
             }
             mContentView.setPadding(0, 0, 0, 0);
         }
