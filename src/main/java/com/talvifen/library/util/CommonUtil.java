@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.talvifen.library.R;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -213,6 +214,8 @@ public class CommonUtil {
 				} catch (Exception e) {
 					e.printStackTrace();
 					return "02:00:00:00:00:00";
+				} finally {
+					closeQuietly(reader);
 				}
 				return address;
 			} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -452,9 +455,11 @@ public class CommonUtil {
 
     public static void playMediaFile(String path,Context context){
 		MediaPlayer player = new MediaPlayer();
+		boolean prepared = false;
 		try {
 			player.setDataSource(path);
 			player.prepare();
+			prepared = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -464,8 +469,12 @@ public class CommonUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// start() runs even when setDataSource or prepare failed. The player is released only in
-		// the completion listener.
+		// start() runs only when setDataSource and prepare succeeded; otherwise the player is
+		// released at once. After start the player is released only in the completion listener.
+		if (!prepared) {
+			player.release();
+			return;
+		}
 		player.start();
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			
@@ -543,9 +552,9 @@ public class CommonUtil {
 		// Above target SDK 22 the sound plays through a MediaPlayer on the notification stream.
 		// Otherwise a notification with id 0 is posted, so each call replaces the previous one.
 		if (targetSdkVersion > 22) {
+			MediaPlayer mp = new MediaPlayer();
 			try {
 				Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-				MediaPlayer mp = new MediaPlayer();
 				mp.setDataSource(context, uri);
 				mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 				mp.setLooping(false);
@@ -559,6 +568,7 @@ public class CommonUtil {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				mp.release();
 			}
 		} else {
 			Notification notification = new Notification();
@@ -577,6 +587,16 @@ public class CommonUtil {
 		mVibrator.vibrate(pattern, -1);
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public static boolean isVideoFileType(String mimeType) {
 		if (StringUtil.isStringNullOrEmpty(mimeType))
 			return false;
@@ -595,13 +615,13 @@ public class CommonUtil {
 		int keyLen = KEY.getBytes().length;
 		byte[] buffer = new byte[keyLen];
 
+		FileOutputStream out = null;
+		RandomAccessFile ra = null;
 		try {
 			// 头key
-			FileOutputStream out = new FileOutputStream(destFile);
-			RandomAccessFile ra = new RandomAccessFile(srcFile, "r");
+			ra = new RandomAccessFile(srcFile, "r");
 			long size = ra.read(buffer);
 			if (size != keyLen) {
-				out.close();
 				ra.close();
 				return false;
 			}
@@ -609,7 +629,6 @@ public class CommonUtil {
 			// is consistent on one device.
 			String head = new String(buffer);
 			if (!KEY.equals(head)) {
-				out.close();
 				ra.close();
 				return false;
 			}
@@ -618,11 +637,11 @@ public class CommonUtil {
 			ra.read(buffer);
 			String end = new String(buffer);
 			if (!KEY.equals(end)) {
-				out.close();
 				ra.close();
 				return false;
 			}
 
+			out = new FileOutputStream(destFile);
 			byte[] bufferTemp = new byte[1024];
 			ra.seek(keyLen);
 			// Payload size: with a 1040-byte source and an 8-byte key, length is 1040 - 16 = 1024.
@@ -650,6 +669,9 @@ public class CommonUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
+			closeQuietly(ra);
 		}
 		
 		return false;
