@@ -248,6 +248,8 @@ public class FileUtil {
 			if (StringUtil.isStringNullOrEmpty(name)) {
 				name = getFileName(uri.getPath());
 			}
+			// Only the last path segment is kept, so the copy stays inside its cache folder.
+			name = new File(name).getName();
 			in = context.getContentResolver().openInputStream(uri);
 			if (in == null) {
 				return null;
