@@ -356,8 +356,11 @@ public class ImageUtil {
 
             File file = new File(desPath);
             fos = new FileOutputStream(file);
-            if (scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-                fos.flush();
+            try {
+                if (scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    fos.flush();
+                }
+            } finally {
                 fos.close();
             }
             if (!bitmap.isRecycled()) {
@@ -410,12 +413,25 @@ public class ImageUtil {
         try {
             bufferOutStream = new BufferedOutputStream(new FileOutputStream(thumbFile));
             usePic = stringToBitmap(picBitmap);
-            usePic.compress(Bitmap.CompressFormat.JPEG, 100, bufferOutStream);
+            if (usePic != null) {
+                usePic.compress(Bitmap.CompressFormat.JPEG, 100, bufferOutStream);
+            }
             bufferOutStream.flush();
-            bufferOutStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bufferOutStream != null) {
+                try {
+                    bufferOutStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        // Undecodable data leaves no empty file behind; callers judge success by the file existing.
+        if (usePic == null) {
+            thumbFile.delete();
         }
         return usePic;
     }
@@ -465,7 +481,7 @@ public class ImageUtil {
                 || (limitResize && (bitmap.getWidth() > maxPhotoSize || bitmap
                 .getHeight() > maxPhotoHeight))) {
             try {
-                if (maxPhotoSize < 150) {
+                if (maxPhotoSize > 0) {
                     maxPhotoSize -= 30;
                 }
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,
@@ -557,8 +573,11 @@ public class ImageUtil {
 
             File file = new File(desPath);
             fos = new FileOutputStream(file);
-            if (scaledBitmap.compress(Bitmap.CompressFormat.JPEG, desFileSize, fos)) {
-                fos.flush();
+            try {
+                if (scaledBitmap.compress(Bitmap.CompressFormat.JPEG, desFileSize, fos)) {
+                    fos.flush();
+                }
+            } finally {
                 fos.close();
             }
             if (!bitmap.isRecycled()) {
