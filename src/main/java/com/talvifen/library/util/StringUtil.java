@@ -2,6 +2,7 @@ package com.talvifen.library.util;
 
 import android.os.Bundle;
 
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class StringUtil {
      * falls back to the number of groups when all compared groups are equal.
      */
     public static int compareTo(String s, String t) {
-        // Digit groups are compared as numbers, so "a2b10" vs "a2b9" gives 10 - 9 = 1. "a1" vs
+        // Digit groups are compared as numbers, so "a2b10" vs "a2b9" gives 1. "a1" vs
         // "a1b2" ties on the shared group and gives 1 - 2 = -1 from the group count.
         List<String> s1NumList = getNumbers(s);
         List<String> s2NumList = getNumbers(t);
@@ -106,7 +107,7 @@ public class StringUtil {
                 String s1Num = (String)s1NumList.get(i);
                 String s2Num = (String)s2NumList.get(i);
                 if (isNumberStr(s1Num)) {
-                    cp = Integer.valueOf(s1Num) - Integer.valueOf(s2Num);
+                    cp = new BigInteger(s1Num).compareTo(new BigInteger(s2Num));
                 } else {
                     cp = s1Num.compareTo(s2Num);
                 }
@@ -218,7 +219,7 @@ public class StringUtil {
             for(int j = 0; j < selectedIds.size(); ++j) {
             	String selectedId = (String)selectedIds.get(j);
                 if (j != 0) {
-                    if (!result.contains(selectedId)) {
+                    if (!("," + result + ",").contains("," + joinStr + selectedId + joinStr + ",")) {
                         result = result + "," + joinStr + selectedId + joinStr;
                     }
                 } else if (!result.contains(selectedId)) {
