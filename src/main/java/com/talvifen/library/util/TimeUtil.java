@@ -22,7 +22,7 @@ public class TimeUtil {
 	/**
 	 * Needs the fixed "yyyy-MM-dd HH:mm:ss" form. Empty or unparseable input returns 0.
 	 */
-	public static long stringTimeToLongTime(String param) {
+	public static synchronized long stringTimeToLongTime(String param) {
 		long result = 0L;
 		if (StringUtil.isStringNullOrEmpty(param)) {
 			return result;
@@ -52,7 +52,7 @@ public class TimeUtil {
 		return result;
 	}
 
-	public static String getDateToString(Date date) {
+	public static synchronized String getDateToString(Date date) {
 		return sdfTime.format(date);
 	}
 
@@ -78,7 +78,7 @@ public class TimeUtil {
 		return StringUtil.isStringNullOrEmpty(format) ? null : new SimpleDateFormat(format, Locale.CANADA).format(new Date());
 	}
 
-	public static String getCurrentTime() {
+	public static synchronized String getCurrentTime() {
 		return sdfTime.format(new Date());
 	}
 
@@ -99,7 +99,7 @@ public class TimeUtil {
 	 * An unrecognised unit, such as "millis", leaves the time unchanged but still reformats it
 	 * through sdfTime.
 	 */
-	public static String getTimeWithDiff(String param, int diffTime, String unit) {
+	public static synchronized String getTimeWithDiff(String param, int diffTime, String unit) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(getTimeMillis(param));
 		if ("hour".equals(unit)) {
