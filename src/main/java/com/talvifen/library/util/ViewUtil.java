@@ -460,7 +460,7 @@ public class ViewUtil {
         }, 0, 2000);// 隔2秒弹出
 
         //设置循环结束
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -468,6 +468,7 @@ public class ViewUtil {
                 toast.cancel();
                 //取消一开始的计时器，不再执行原先的操作
                 timerShow.cancel();
+                timer.cancel();
             }
         }, duration);// 循环显示多久
     }
