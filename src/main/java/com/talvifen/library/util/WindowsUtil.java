@@ -42,7 +42,7 @@ public class WindowsUtil {
         int h = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         view.measure(w, h);
-        return view.getWidth();
+        return view.getMeasuredWidth();
     }
 
     public DisplayMetrics getWindowDisplay(){
