@@ -216,8 +216,8 @@ public class HandWrite extends View {
         if (changed) {
             viewRect.left = 0;
             viewRect.top = 0;
-            viewRect.right = right;
-            viewRect.bottom = bottom;
+            viewRect.right = right - left;
+            viewRect.bottom = bottom - top;
             invalidate();
         }
     }
@@ -309,6 +309,17 @@ public class HandWrite extends View {
             return picPath;
         } catch (Exception e) {
             e.printStackTrace();
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (Exception ignored) {
+                }
+            }
+            // 保存失败时恢复原图路径，重试时原图仍会被删除
+            if (oldPicPath != null) {
+                photoFile.delete();
+                picPath = oldPicPath;
+            }
         }
         return null;
     }
