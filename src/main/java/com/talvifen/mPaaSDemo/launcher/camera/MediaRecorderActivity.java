@@ -31,9 +31,11 @@ public class MediaRecorderActivity extends BaseActivity {
         setContentView(R.layout.ebei_activity_media);
         // The bottom bar is hidden, and the recorder fragment fills media_container.
         findViewById(R.id.view_bottom).setVisibility(View.GONE);
-        MediaRecorderFragment mMediaRecorderFragment = new MediaRecorderFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.media_container, mMediaRecorderFragment);
-        transaction.commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.media_container) == null) {
+            MediaRecorderFragment mMediaRecorderFragment = new MediaRecorderFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.media_container, mMediaRecorderFragment);
+            transaction.commit();
+        }
     }
 }
