@@ -247,8 +247,7 @@ public class MediaRecorderFragment extends Fragment {
         public void onClick(View v) {
             if (v == button_start) {
                 // The first press starts recording and the second stops it. isRecorded is set
-                // before prepare(), so the second press shows the finished state even if starting
-                // failed.
+                // before prepare(), and a failed start resets it so the next press tries again.
                 if (!isRecorded) {
                     isRecorded = true;
                     mStatusText.setText(R.string.ebei_recording_doing);
@@ -295,11 +294,25 @@ public class MediaRecorderFragment extends Fragment {
                 recorder.prepare();
                 recorder.start();
                 isStart = true;
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
+                abortAudio();
             } catch (IOException e) {
                 e.printStackTrace();
+                abortAudio();
             }
+        }
+
+        private void abortAudio() {
+            recorder.release();
+            recorder = null;
+            new File(path).delete();
+            isRecorded = false;
+            timer.stop();
+            timer.setBase(SystemClock.elapsedRealtime());
+            mStatusText.setText(R.string.ebei_recording_end);
+            mStatusText.setVisibility(View.GONE);
+            button_start.setImageResource(R.drawable.ebei_voice_start_before);
         }
 
     }
