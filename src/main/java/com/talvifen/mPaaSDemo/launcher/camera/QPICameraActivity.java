@@ -30,8 +30,10 @@ public class QPICameraActivity extends BaseActivity{
         // offers no other modes.
         QPICameraFragment cameraFragment = new QPICameraFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.media_container,cameraFragment);
-        fragmentTransaction.commit();
+        if (fragmentManager.findFragmentById(R.id.media_container) == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.media_container,cameraFragment);
+            fragmentTransaction.commit();
+        }
     }
 }
