@@ -348,6 +348,7 @@ public class QPICameraFragment extends Fragment implements View.OnClickListener 
                             defaultCameraId = i;
                             mCamera.setDisplayOrientation(getCameraDisplayOrientation(getActivity(), defaultCameraId, mCamera));
                             setUpCurrentPreviewSize();
+                            applyFlashSetting();
                             return false;
                         }
                     } else {
@@ -369,6 +370,7 @@ public class QPICameraFragment extends Fragment implements View.OnClickListener 
                             defaultCameraId = i;
                             mCamera.setDisplayOrientation(getCameraDisplayOrientation(getActivity(), defaultCameraId, mCamera));
                             setUpCurrentPreviewSize();
+                            applyFlashSetting();
                             return false;
                         }
                     }
@@ -461,12 +463,12 @@ public class QPICameraFragment extends Fragment implements View.OnClickListener 
                     }
                     // Zoom moves 2 steps per scale event. It stops once it is at 0 or has reached
                     // maxZoom.
-                    zoom += 2;
+                    zoom = Math.min(zoom + 2, maxZoom);
                 } else {
                     if (zoom <= 0) {
                         return;
                     }
-                    zoom -= 2;
+                    zoom = Math.max(zoom - 2, 0);
                 }
                 params.setZoom(zoom);
                 mCamera.setParameters(params);
@@ -545,6 +547,7 @@ public class QPICameraFragment extends Fragment implements View.OnClickListener 
                 String name = PublicUtil.getAppFile(mContext) + "/" + CommonUtil.getUUID() + ".jpg";
                 File szfile = new File(name);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(szfile));
+                try {
                 Matrix matrix = new Matrix();
 
                 Camera.CameraInfo info =
@@ -560,7 +563,9 @@ public class QPICameraFragment extends Fragment implements View.OnClickListener 
                         bitmap.getHeight(), matrix, true);
 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_QUALITY, bos);
-                bos.close();
+                } finally {
+                    bos.close();
+                }
                 Log.i(TAG, "bitmap : width = " + bitmap.getWidth()
                         + " , height = " + bitmap.getHeight());
                 // The preview is shown only if the file is really on disk. Otherwise the controls
@@ -920,6 +925,23 @@ public class QPICameraFragment extends Fragment implements View.OnClickListener 
             // 设置预览旋转方向
             mCamera.setDisplayOrientation(getCameraDisplayOrientation(getActivity(), cameraCurrentlyLocked, mCamera));
             setUpCurrentPreviewSize();
+            applyFlashSetting();
+        }
+    }
+
+    // 将保存的闪光灯模式应用到新打开的摄像头
+    private void applyFlashSetting() {
+        try {
+            String flashMode = SPManager.getInstance(mContext).get(FLASH_LIGHT_SETTING,
+                    Camera.Parameters.FLASH_MODE_OFF);
+            Camera.Parameters flashParams = mCamera.getParameters();
+            List<String> flashList = flashParams.getSupportedFlashModes();
+            if (flashList != null && flashList.contains(flashMode)) {
+                flashParams.setFlashMode(flashMode);
+                mCamera.setParameters(flashParams);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1354,11 +1376,13 @@ public class QPICameraFragment extends Fragment implements View.OnClickListener 
             Log.i(TAG, "setUpCurrentPreviewSize : currentPictureSize width = " + currentPictureSize.width
                     + " , height = " + currentPictureSize.height);
         }
-        Camera.Parameters parame = mCamera.getParameters();
-        Log.i(TAG, "setUpCurrentPreviewSize : Parameters PreviewSize width ==> " + parame.getPreviewSize().width
-                + " , height = " + parame.getPreviewSize().height);
-        Log.i(TAG, "setUpCurrentPreviewSize : Parameters PictureSize width ==> " + parame.getPictureSize().width
-                + " , height = " + parame.getPictureSize().height);
+        if (mCamera != null) {
+            Camera.Parameters parame = mCamera.getParameters();
+            Log.i(TAG, "setUpCurrentPreviewSize : Parameters PreviewSize width ==> " + parame.getPreviewSize().width
+                    + " , height = " + parame.getPreviewSize().height);
+            Log.i(TAG, "setUpCurrentPreviewSize : Parameters PictureSize width ==> " + parame.getPictureSize().width
+                    + " , height = " + parame.getPictureSize().height);
+        }
     }
 
     private boolean isPictureSizeValid(Camera.Size size) {
