@@ -136,7 +136,9 @@ public class QPICameraPreview extends ViewGroup implements SurfaceHolder.Callbac
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    setCamera(mCamera);
                     mCamera.startPreview();
+                    requestLayout();
                     // Flipped only after the new camera is previewing.
                     cameraPosition = 0;
                     break;
@@ -155,7 +157,9 @@ public class QPICameraPreview extends ViewGroup implements SurfaceHolder.Callbac
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    setCamera(mCamera);
                     mCamera.startPreview();
+                    requestLayout();
                     cameraPosition = 1;
                     break;
                 }
@@ -288,7 +292,7 @@ public class QPICameraPreview extends ViewGroup implements SurfaceHolder.Callbac
 
     /**
      * Needs onMeasure to have run with this camera so mPreviewSize and mPictureSize are set. A
-     * failing startPreview is ignored.
+     * failing startPreview is logged and otherwise ignored.
      */
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
         if (mCamera != null) {
@@ -300,7 +304,7 @@ public class QPICameraPreview extends ViewGroup implements SurfaceHolder.Callbac
             try {
                 mCamera.startPreview();
             }catch (Exception e){
-
+                Log.e(TAG, "Exception caused by startPreview()", e);
             }
         }
     }
