@@ -2,6 +2,7 @@ package com.talvifen.mPaaSDemo.launcher.camera;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
@@ -221,7 +222,7 @@ public class QPIMediaActivity extends BaseActivity{
                 // x=700 forward 1. Targets out of range are ignored. Returning false lets the
                 // pager still handle the event.
                 if(event.getAction() == MotionEvent.ACTION_UP){
-                    int x = (int) event.getX();
+                    int x = (int) event.getRawX();
                     int index = mViewPager.getCurrentItem();
                     if (x < (screenWidth-itemWidth)/2){
                         index -= ((screenWidth-itemWidth)/2 - x + itemWidth - 1)/itemWidth;
@@ -356,6 +357,11 @@ public class QPIMediaActivity extends BaseActivity{
         // onPageSelected skips a page equal to mLastPositon, so the first fragment is added here
         // directly.
         mViewPager.setCurrentItem(mLastPositon);
+        // 重建时移除恢复出来的旧页面，避免与新页面叠加
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.media_container);
+        if (restored != null) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commit();
+        }
         onViewSelected(mModes.get(mLastPositon).getType());
     }
 
