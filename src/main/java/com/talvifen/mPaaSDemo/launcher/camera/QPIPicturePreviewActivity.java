@@ -109,9 +109,13 @@ public class QPIPicturePreviewActivity extends BaseActivity
         // method returns without setting a result or finishing.
         if (RESULT_OK == resultCode || RESULT_NEXT == resultCode)
         {
-            picPath = handWrite.saveBitmap();
-            if (StringUtil.isStringNullOrEmpty(picPath))
+            String savedPath = handWrite.saveBitmap();
+            if (StringUtil.isStringNullOrEmpty(savedPath)) {
+                start.setEnabled(true);
+                use.setEnabled(true);
                 return;
+            }
+            picPath = savedPath;
 
             String detailsValue;
             String photos = SPManager.getInstance(this).get("PHOTOS_KEY", "");
