@@ -39,10 +39,12 @@ public class VideoActviity extends BaseActivity {
         setContentView(R.layout.ebei_activity_media);
         findViewById(R.id.view_bottom).setVisibility(View.GONE);
 
-        VideoFragment mediaFragment = new VideoFragment();
-        FragmentManager mFragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        transaction.add(R.id.media_container, mediaFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            VideoFragment mediaFragment = new VideoFragment();
+            FragmentManager mFragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            transaction.add(R.id.media_container, mediaFragment);
+            transaction.commit();
+        }
     }
 }
