@@ -335,6 +335,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback {
             try {
                 mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
                 setCamera(mCamera);
+                applyFlashSetting();
                 mCamera.setDisplayOrientation(getCameraDisplayOrientation(getActivity(),
                         Camera.CameraInfo.CAMERA_FACING_BACK, mCamera));
                 mCamera.setPreviewDisplay(surfaceHolder);
@@ -344,6 +345,20 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback {
                 recycle();
                 e.printStackTrace();
             }
+        }
+    }
+
+    private void applyFlashSetting() {
+        String levelKey = SPManager.getInstance(mContext).get(FLASH_LIGHT_SETTING, "off");
+        if (!"torch".equals(levelKey)) {
+            return;
+        }
+        try {
+            Camera.Parameters params = mCamera.getParameters();
+            params.setFlashMode(levelKey);
+            mCamera.setParameters(params);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -555,10 +570,21 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback {
             timer.start();
             try {
                 mediarecorder = new MediaRecorder();
-                prepareVideoRecorder();
+                if (!prepareVideoRecorder()) {
+                    throw new IllegalStateException("prepare failed");
+                }
                 mediarecorder.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                stopRecord();
+                File file = new File(path);
+                if (file.exists()) {
+                    file.delete();
+                }
+                initCamera();
+                isVideoRecording = false;
+                recodertext.setVisibility(View.GONE);
+                Toast.makeText(mContext,R.string.ebei_camera_error_happen, Toast.LENGTH_LONG).show();
             }
         } else {
             if (PublicUtil.shouldCommit(view)) {
@@ -652,8 +678,11 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback {
             File file = new File(filePath);
             try {
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_QUALITY, bos);
-                bos.close();
+                try {
+                    resizedBitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_QUALITY, bos);
+                } finally {
+                    bos.close();
+                }
                 // Preview stops after takePicture, so the camera is released and opened again to
                 // bring it back.
                 stopRecord();
@@ -667,12 +696,16 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback {
                     handler.sendMessage(message);
                 } else {
                     Toast.makeText(mContext,R.string.ebei_camera_error_happen, Toast.LENGTH_LONG).show();
+                    start.setOnClickListener(recordVideoListener);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                stopRecord();
+                initCamera();
+                start.setOnClickListener(recordVideoListener);
             }
-            // Runs even when saving failed. The click listener itself is restored in
-            // onActivityResult.
+            // Runs even when saving failed. The click listener is restored above on failure,
+            // otherwise in onActivityResult.
             start.setEnabled(true);
             start.setClickable(true);
         }
