@@ -122,7 +122,7 @@ public class DBOperateSQLiteHelper {
             }
 
             Column column = method.getAnnotation(Column.class);
-            // Skip columns whose name already shows up in the stored CREATE text.
+            // Skip columns that the table already has.
             if (checkIfColumnExist(db, tableName, column.name())) {
                 continue;
             }
@@ -164,14 +164,9 @@ public class DBOperateSQLiteHelper {
         boolean result = false;
         Cursor cursor = null;
         try {
-            // A substring match on the table's CREATE text in sqlite_master, so a name found
-            // anywhere in that text counts as present.
-            cursor = database.rawQuery(
-                    "select * from sqlite_master where name = ? and sql like ?",
-                    new String[] {
-                            tableName, "%" + columnName + "%"
-                    });
-            if (null != cursor && cursor.moveToFirst()) {
+            // Looks the name up among the table's actual result columns.
+            cursor = database.rawQuery("select * from " + tableName + " limit 0", null);
+            if (null != cursor && cursor.getColumnIndex(columnName) != -1) {
                 result = true;
             }
         } catch (Exception e) {
