@@ -294,10 +294,10 @@ public class BaseDBDaoImpl<T> implements BaseDBDao<T> {
         checkDBOpened();
         long result = -1;
         try {
+            lock.lock();
             ContentValues cv = new ContentValues();// 实例化一个ContentValues用来装载待插入的数据
             String sqlInsert = setContentValues(bean, cv, METHOD_INSERT);// 使用insert方法插入数据
-            // Values are built before taking the lock, so it is held only for the write itself.
-            lock.lock();
+            // Values are built while the lock is held.
             result = db.insert(tableName, null, cv);
             Log.i("", "sql:" + sqlInsert);
         } catch (Exception e) {
@@ -427,6 +427,7 @@ public class BaseDBDaoImpl<T> implements BaseDBDao<T> {
                     whereArgs = new String[]{String.valueOf(primaryKeyVaule)};
                 } catch (Exception e) {
                     e.printStackTrace();
+                    continue;
                 }
                 if (this.queryCount(whereClause, whereArgs) > 0) {
                     updateBeans.add(bean);
@@ -470,8 +471,11 @@ public class BaseDBDaoImpl<T> implements BaseDBDao<T> {
         checkDBOpened();
         T bean = null;
         Cursor cursor = null;
-        synchronized (lock) {
+        lock.lock();
+        try {
             cursor = db.query(tableName, columns, selection, selectionArgs, null, null, null);
+        } finally {
+            lock.unlock();
         }
         // Only the first row is mapped; the result is null when no row matches.
         if (cursor != null) {
@@ -503,9 +507,12 @@ public class BaseDBDaoImpl<T> implements BaseDBDao<T> {
         checkDBOpened();
         int count = 0;
         Cursor cursor = null;
-        synchronized (lock) {
+        lock.lock();
+        try {
             // The count comes from loading every matching row with SELECT * and reading getCount.
             cursor = db.query(tableName, null, selection, selectionArgs, null, null, null);
+        } finally {
+            lock.unlock();
         }
         if (cursor != null) {
             count = cursor.getCount();
@@ -526,14 +533,17 @@ public class BaseDBDaoImpl<T> implements BaseDBDao<T> {
     public Cursor queryCursor(String[] columns, String selection, String[] selectionArgs) {
         // The caller owns the returned cursor and must close it.
         checkDBOpened();
-        synchronized (lock) {
+        lock.lock();
+        try {
             return db.query(tableName, columns, selection, selectionArgs, null, null, null);
+        } finally {
+            lock.unlock();
         }
     }
 
     @Override
     public List<T> queryList(String[] columns, String selection, String[] selectionArgs, String orderBy) {
-        return queryList(true, columns, selection, selectionArgs, orderBy, null, null, null);
+        return queryList(true, columns, selection, selectionArgs, null, null, orderBy, null);
     }
 
     /**
@@ -568,16 +578,20 @@ public class BaseDBDaoImpl<T> implements BaseDBDao<T> {
         checkDBOpened();
         List<T> list = new ArrayList<T>();
         Cursor cursor = null;
-        synchronized (lock) {
+        lock.lock();
+        try {
             cursor = db.query(distinct, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+        } finally {
+            lock.unlock();
         }
         try {
             getListFromCursor(list, cursor, columns);
-            closeCursor(cursor);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
             e.printStackTrace();
+        } finally {
+            closeCursor(cursor);
         }
         return list;
     }
@@ -642,7 +656,7 @@ public class BaseDBDaoImpl<T> implements BaseDBDao<T> {
         // "from", so matching is case-sensitive. "select id, name from t" gives ["id", "name"].
         int startIndex = sql.indexOf("select") + "select".length();
         int endIndex = sql.indexOf("from");
-        String[] columns = sql.substring(startIndex, endIndex).split(",");
+        String[] columns = (startIndex >= "select".length() && endIndex >= startIndex) ? sql.substring(startIndex, endIndex).split(",") : new String[0];
         for (int i = 0; i < columns.length; i++) {
             columns[i] = columns[i].trim();
         }
@@ -653,11 +667,12 @@ public class BaseDBDaoImpl<T> implements BaseDBDao<T> {
 
         try {
             getListFromCursor(list, cursor, columns);
-            closeCursor(cursor);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
             e.printStackTrace();
+        } finally {
+            closeCursor(cursor);
         }
         return list;
     }
@@ -673,8 +688,11 @@ public class BaseDBDaoImpl<T> implements BaseDBDao<T> {
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         checkDBOpened();
         Cursor cursor = null;
-        synchronized (lock) {
+        lock.lock();
+        try {
             cursor = db.rawQuery(sql, selectionArgs);
+        } finally {
+            lock.unlock();
         }
         return cursor;
     }
@@ -773,6 +791,7 @@ public class BaseDBDaoImpl<T> implements BaseDBDao<T> {
         checkDBOpened();
         long result = -1;
         try {
+            lock.lock();
             ContentValues cv = new ContentValues();
             // A caller's clause takes priority. The bean's key is used only when the clause is
             // blank.
@@ -782,7 +801,6 @@ public class BaseDBDaoImpl<T> implements BaseDBDao<T> {
                 whereArgs = new String[]{String.valueOf(primaryKeyVaule)};
             }
             String sqlUpdate = setContentValues(bean, cv, METHOD_UPDATE);// 使用update
-            lock.lock();
             result = db.update(tableName, cv, whereClause, whereArgs);
             Log.i(TAG, "sql:[update]: update " + tableName + " set " + sqlUpdate + " where " + whereClause + whereArgs);
         } catch (Exception e) {
