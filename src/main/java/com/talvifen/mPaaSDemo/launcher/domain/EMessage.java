@@ -60,6 +60,11 @@ public class EMessage implements Serializable {
         return localMessageId.equals(dateItem.getMessageId());
     }
 
+    @Override
+    public int hashCode() {
+        return StringUtil.getDefaultString(this.messageId).hashCode();
+    }
+
     @Column(name = "content")
     public String getContent() {
         return content;
