@@ -206,7 +206,7 @@ public class HttpService {
 
                     fileSizeDownloaded += read;
 
-                    if (loadListener != null) {
+                    if (loadListener != null && fileSize > 0) {
                         // 10000 × downloaded / size, truncated to int and divided by 100, gives a
                         // percent with two decimals. For example, 1536 of 4096 bytes gives 3750 /
                         // 100 = 37.5.
@@ -307,6 +307,7 @@ public class HttpService {
         Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
+                DefaultHttpClient httpClient = null;
                 try {
                     boolean judge = false;
                     BasicHttpParams httpParams = new BasicHttpParams();
@@ -315,7 +316,7 @@ public class HttpService {
                     HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
                     HttpConnectionParams.setSoTimeout(httpParams, 120000);
 
-                    DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+                    httpClient = new DefaultHttpClient(httpParams);
 
                     HttpGet httpGet = new HttpGet(new URI(fileUrl));
 
@@ -342,24 +343,29 @@ public class HttpService {
                         FileUtil.deleteFile(filePath);
 
                         saveFile = new RandomAccessFile(filePath, "rw");
-                        HttpEntity httpEntity = httpResponse.getEntity();
+                        try {
+                            HttpEntity httpEntity = httpResponse.getEntity();
 
-                        inputStream = httpEntity.getContent();
-                        fileTotalSize = httpEntity.getContentLength();
-                        while ((readBytes = inputStream.read(buffer)) > 0) {
-                            saveFile.write(buffer, 0, readBytes);
-                            fileHasDownloadSize += readBytes;
-                            if (loadListener != null) {
-                                // Progress is a percentage formatted by StringUtil.formatPoint2
-                                // and parsed back to float. For example, 1000 of 3000 bytes gives
-                                // 33.333… before formatting.
-                                String fileSizePercent = StringUtil.formatPoint2(String.valueOf((float) (100L * fileHasDownloadSize) / fileTotalSize));
-                                loadListener.onLoad(StringUtil.parseFloat(fileSizePercent));
+                            inputStream = httpEntity.getContent();
+                            try {
+                                fileTotalSize = httpEntity.getContentLength();
+                                while ((readBytes = inputStream.read(buffer)) > 0) {
+                                    saveFile.write(buffer, 0, readBytes);
+                                    fileHasDownloadSize += readBytes;
+                                    if (loadListener != null && fileTotalSize > 0) {
+                                        // Progress is a percentage formatted by StringUtil.formatPoint2
+                                        // and parsed back to float. For example, 1000 of 3000 bytes gives
+                                        // 33.333… before formatting.
+                                        String fileSizePercent = StringUtil.formatPoint2(String.valueOf((float) (100L * fileHasDownloadSize) / fileTotalSize));
+                                        loadListener.onLoad(StringUtil.parseFloat(fileSizePercent));
+                                    }
+                                }
+                            } finally {
+                                inputStream.close();
                             }
+                        } finally {
+                            saveFile.close();
                         }
-
-                        inputStream.close();
-                        saveFile.close();
 
                         judge = true;
                     }
@@ -379,6 +385,10 @@ public class HttpService {
                 } catch (Exception e) {
                     e.printStackTrace();
                     subscriber.onError(e);
+                } finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
@@ -386,8 +396,10 @@ public class HttpService {
 
     public void downloadFileContainsBase64(Context context, HttpListener<String> l, HttpLoadListener loadListener, String fileUrl, final String filePath) {
         if (!fileUrl.startsWith("http://") && !fileUrl.startsWith("https://")) {
+            boolean saved = false;
             try {
                 ImageUtil.saveBase64Bitmap(context, filePath, fileUrl);
+                saved = true;
                 // Success is judged only by the file existing afterwards. When it does not,
                 // onError receives null rather than an error code.
                 if (FileUtil.fileExist(filePath)) {
@@ -401,6 +413,11 @@ public class HttpService {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // Only a failed save is reported; an exception from the listener itself must not
+                // lead to a second callback.
+                if (!saved && l != null) {
+                    l.onError(null);
+                }
             }
         } else {
             downloadFile(context, l, loadListener, fileUrl, filePath);
