@@ -14,6 +14,7 @@ import com.talvifen.library.util.TimeUtil;
 import com.talvifen.library.util.XmlToJson;
 import com.talvifen.mPaaSDemo.launcher.MockLauncherApplicationAgent;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -176,6 +177,8 @@ public class HttpUtil {
 
                 continue;
             }
+            conn.setConnectTimeout(TIME_OUT_MILLIS);
+            conn.setReadTimeout(TIME_OUT_MILLIS);
             try {
                 conn.connect();
             } catch (IOException e) {
@@ -193,14 +196,12 @@ public class HttpUtil {
             }
 
 
-            conn.setConnectTimeout(TIME_OUT_MILLIS);
-            conn.setReadTimeout(TIME_OUT_MILLIS);
-
             // 取得输出流 用于发送数据
             OutputStream os = null;
             try {
                 os = conn.getOutputStream();
             } catch (IOException e) {
+                conn.disconnect();
                 e.printStackTrace();
                 if (retry > MAX_RETRY_TIMES) {
                     return false;
@@ -213,8 +214,9 @@ public class HttpUtil {
                 continue;
             }
 
+            RandomAccessFile raf = null;
             try {
-                RandomAccessFile raf = new RandomAccessFile(uploadFile, "rw");
+                raf = new RandomAccessFile(uploadFile, "r");
                 //本次上传文件的起取位置
                 if (startSlice > 0) {
                     // Seeks to the saved offset so only the unsent part is read.
@@ -299,6 +301,9 @@ public class HttpUtil {
                 retry++;
                 e.printStackTrace();
                 continue;
+            } finally {
+                closeQuietly(raf);
+                conn.disconnect();
             }
 
             if (success) {
@@ -337,6 +342,16 @@ public class HttpUtil {
      * 最大的重试次数
      */
     private static int MAX_RETRY_TIMES = 2;
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
 
     /**
@@ -379,14 +394,13 @@ public class HttpUtil {
                 conn.addRequestProperty("fileid", id);
                 conn.addRequestProperty("type", "2");
 
+                conn.setConnectTimeout(TIME_OUT_MILLIS);
+                conn.setReadTimeout(TIME_OUT_MILLIS);
                 conn.connect();
             } catch (Exception e) {
                 e.printStackTrace();
                 return picture;
             }
-            conn.setConnectTimeout(TIME_OUT_MILLIS);
-            conn.setReadTimeout(TIME_OUT_MILLIS);
-
             try {
                 if (conn.getResponseCode() == 200) {
 
@@ -405,6 +419,8 @@ public class HttpUtil {
             } catch (IOException e1) {
                 e1.printStackTrace();
                 return picture;
+            } finally {
+                conn.disconnect();
             }
         }
         return picture;
@@ -423,6 +439,9 @@ public class HttpUtil {
             return false;
         }
         File file = new File(AbsolutePath);
+        DefaultHttpClient client = null;
+        RandomAccessFile raf = null;
+        InputStream in = null;
         try {
             // Connect and socket timeouts are two minutes each, twice the 60-second
             // TIME_OUT_MILLIS used elsewhere.
@@ -433,7 +452,7 @@ public class HttpUtil {
             //设置SO超时时间
             int SO_TIMEOUT = 2 * 60 * 1000;
             HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
-            DefaultHttpClient client = new DefaultHttpClient(httpParams);
+            client = new DefaultHttpClient(httpParams);
             HttpGet get = new HttpGet(new URI(downloadURLStr));
             ClientTokenUtil.AddTokenToHeader(get);
             HttpResponse res = client.execute(get);
@@ -441,9 +460,9 @@ public class HttpUtil {
                 // The old file is deleted only after a 200 status, so a failed request leaves an
                 // existing copy in place.
                 FileUtil.deleteFile(AbsolutePath);
-                RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                raf = new RandomAccessFile(file, "rw");
                 byte[] buffer = new byte[4096];
-                InputStream in = res.getEntity().getContent();
+                in = res.getEntity().getContent();
                 if (httpLoadListener != null) {
                     httpLoadListener.onLoad(0f);
                 }
@@ -454,7 +473,7 @@ public class HttpUtil {
                 while ((len = in.read(buffer)) > 0) {
                     raf.write(buffer, 0, len);
                     totalRead += len;
-                    if (httpLoadListener != null && fileLength != 0) {
+                    if (httpLoadListener != null && fileLength > 0) {
                         try {
                             // The percentage is rounded by formatPoint2; for example, 1536 of 4096
                             // bytes gives 37.5.
@@ -478,6 +497,12 @@ public class HttpUtil {
             // return value does.
             if (httpLoadListener != null) {
                 httpLoadListener.onLoad(100f);
+            }
+        } finally {
+            closeQuietly(in);
+            closeQuietly(raf);
+            if (client != null) {
+                client.getConnectionManager().shutdown();
             }
         }
         return false;
@@ -629,6 +654,8 @@ public class HttpUtil {
             if ("GET".equals(method) && params != null && !params.isEmpty()) {
                 if (!url.contains("?")) {
                     url += "?";
+                } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                    url += "&";
                 }
                 boolean firstParam = true;
                 Iterator<String> iterator = params.keySet().iterator();
@@ -647,8 +674,9 @@ public class HttpUtil {
             URL sendUrl = new URL(url);
 
             conn = (HttpURLConnection) sendUrl.openConnection();
-            // The read timeout is set only for GET, in the else branch below.
+            // Connect and read timeouts apply to both GET and POST.
             conn.setConnectTimeout(TIME_OUT_MILLIS);
+            conn.setReadTimeout(TIME_OUT_MILLIS);
             // 设置请求头
             if (headers != null && !headers.isEmpty()) {
                 for (String key : headers.keySet()) {
