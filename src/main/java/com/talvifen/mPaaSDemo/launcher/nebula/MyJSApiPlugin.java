@@ -617,7 +617,7 @@ public class MyJSApiPlugin extends H5SimplePlugin {
 
                             String iData = imageDataArray.getString(i);
 
-                            if ("pdf".equals(type.toLowerCase())) {
+                            if ("pdf".equalsIgnoreCase(type)) {
                                 List<String> fileList = PublicUtil.savePdf(activity, iData);
                                 if (fileList.size() > 0) {
                                     for (String filePath : fileList) {
@@ -629,6 +629,8 @@ public class MyJSApiPlugin extends H5SimplePlugin {
                                                     Uri.parse("file://" + filePath)));
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            resultObject.put("resultCode", "-1");
+                                            return null;
                                         }
                                     }
                                     resultObject.put("resultCode", "0");
@@ -1314,7 +1316,7 @@ public class MyJSApiPlugin extends H5SimplePlugin {
     }
 
     private void setBackButtonHidden(H5Event event, H5BridgeContext h5BridgeContext) {
-        boolean hidden = event.getParam().getBoolean("hidden");
+        boolean hidden = Boolean.TRUE.equals(event.getParam().getBoolean("hidden"));
         H5Service h5Service = (H5Service) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(H5Service.class.getName());
         H5Page h5Page = h5Service.getTopH5Page();
         H5TitleViewImpl h5TitleBar = (H5TitleViewImpl) h5Page.getH5TitleBar();
@@ -1707,6 +1709,10 @@ public class MyJSApiPlugin extends H5SimplePlugin {
                             }
                         }
                     }.execute();
+                } else if (mH5BridgeContext != null) {
+                    JSONObject resultObject = new JSONObject();
+                    resultObject.put("resultCode", "-1");
+                    mH5BridgeContext.sendBridgeResult(resultObject);
                 }
             } else if (requestCode == 1) {
                 if (CommonUtil.isGPSAvailable(activity)) {
@@ -1791,7 +1797,12 @@ public class MyJSApiPlugin extends H5SimplePlugin {
             }
             fileType.append("video/*");
         }
-        intent.setType(fileType.toString());
+        if (fileType.indexOf(",") > -1) {
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, fileType.toString().split(","));
+        } else {
+            intent.setType(fileType.toString());
+        }
         activity.startActivityForResult(intent, 277);
         registerActivityResult(event, h5BridgeContext);
     }
