@@ -20,6 +20,11 @@ public class TempLock {
         return mac.equals(tempMac);
     }
 
+    @Override
+    public int hashCode() {
+        return StringUtil.getDefaultString(this.mac).hashCode();
+    }
+
     public String getKey() {
         return key;
     }
