@@ -56,6 +56,7 @@ public class HttpHandler {
 				timeout);
 		HttpResponse httpResponse = null;
 		HttpEntity httpEntity = null;
+		try {
 		httpResponse = httpClient.execute(httpRequest);
 		if (httpResponse != null) {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -76,6 +77,9 @@ public class HttpHandler {
 
 				}
 			}
+		}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
