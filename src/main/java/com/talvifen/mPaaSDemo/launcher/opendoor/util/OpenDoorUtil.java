@@ -75,6 +75,8 @@ public class  OpenDoorUtil {
 
     private boolean isSuccess = false;
     private static boolean isOpenSuccess = false;
+    private static volatile TimerTask pendingTeardown;
+    private Timer scanTimer;
 
     public interface OpenDoorListener {
         void openSuccess(String result);
@@ -184,6 +186,22 @@ public class  OpenDoorUtil {
         setError(code, msg, "", openDoorListener);
     }
 
+    private void checkError(int code, String msg, OpenDoorListener openDoorListener) {
+        if (isOpending) {
+            if (openDoorListener != null) openDoorListener.openError(new EbeiErrorCode(code, msg));
+        } else {
+            setError(code, msg, openDoorListener);
+        }
+    }
+
+    private static void finishPendingTeardown() {
+        TimerTask task = pendingTeardown;
+        pendingTeardown = null;
+        if (task != null && task.cancel()) {
+            task.run();
+        }
+    }
+
     public void clearData(){
         isInit = false;
     }
@@ -276,15 +294,15 @@ public class  OpenDoorUtil {
             // Any JSON error is swallowed above, so entries parsed before the error are kept. Only
             // a completely empty result is rejected here as -5.
             if (mSourceDeviceInfo.size() == 0) {
-                setError(-5, "数据异常", openDoorListener);
+                checkError(-5, "数据异常", openDoorListener);
                 return;
             }
             if (!CommonUtil.isBluetoothAvailable(activity)) {
-                setError(-2, "蓝牙未打开", openDoorListener);
+                checkError(-2, "蓝牙未打开", openDoorListener);
                 return;
             }
             if (!CommonUtil.isGPSAvailable(activity)){
-                setError(-6, "GPS未打开", openDoorListener);
+                checkError(-6, "GPS未打开", openDoorListener);
                 return;
             }
             // The busy check comes after the data, Bluetooth and GPS checks, so those errors are
@@ -294,6 +312,7 @@ public class  OpenDoorUtil {
                 if (openDoorListener != null) openDoorListener.openError(new EbeiErrorCode(0, "正在开门中"));
                 return;
             }
+            finishPendingTeardown();
             isOpending = true;
             commonAlertDialog = ViewUtil.showProgressDialog(activity);
             initBluethoothSdk(activity);
@@ -502,8 +521,11 @@ public class  OpenDoorUtil {
             isTimeOut = false;
             // One-shot 10 s window for scan retries. TimerTask runs on the Timer's own background
             // thread.
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            if (scanTimer != null) {
+                scanTimer.cancel();
+            }
+            scanTimer = new Timer();
+            scanTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isTimeOut = true;
@@ -558,6 +580,7 @@ public class  OpenDoorUtil {
             if (openDoorListener != null) openDoorListener.openError(new EbeiErrorCode(0, "正在开门中"));
             return;
         }
+        finishPendingTeardown();
         isOpending = true;
         new AsyncTask<Void, Void, Void>() {
             private SipUser user;
@@ -657,16 +680,17 @@ public class  OpenDoorUtil {
                                         }
                                     }
                                 }, 500, 500);
-                                // The call is hung up and the SDK torn down 5 s after connect,
-                                // whether or not the door opened.
+                                // The call is hung up and the SDK torn down 5 s after connect, or
+                                // earlier when another open starts, whether or not the door opened.
                                 Timer timer2 = new Timer();
-                                timer2.schedule(new TimerTask() {
+                                pendingTeardown = new TimerTask() {
                                     @Override
                                     public void run() {
                                         YephoneDevice.hangUp();
                                         doFinish();
                                     }
-                                }, 5000);
+                                };
+                                timer2.schedule(pendingTeardown, 5000);
                             }
                         }
                     });
