@@ -56,9 +56,11 @@ public class MessageService extends BaseService {
 
 
     private void handleMessage(String msg) {
-        mMessageStrs.add(msg);
+        synchronized (mMessageStrs) {
+            mMessageStrs.add(msg);
 
-        startMessageThread();
+            startMessageThread();
+        }
     }
 
 
@@ -67,18 +69,20 @@ public class MessageService extends BaseService {
      * start another pass after it finishes.
      */
     private void startMessageThread() {
-        if (mMessageThread == null || !mMessageThread.isRunning()) {
-            mMessageThread = new MessageThread();
-            mMessageThread.start();
-        } else {
-            mMessageThread.setHasMore(true);
+        synchronized (mMessageStrs) {
+            if (mMessageThread == null || !mMessageThread.isRunning()) {
+                mMessageThread = new MessageThread();
+                mMessageThread.start();
+            } else {
+                mMessageThread.setHasMore(true);
+            }
         }
     }
 
     private class MessageThread extends Thread {
 
-        private boolean isRunning = false;
-        private boolean isHasMore = false;
+        private volatile boolean isRunning = true;
+        private volatile boolean isHasMore = false;
 
         @Override
         public void run() {
@@ -87,8 +91,12 @@ public class MessageService extends BaseService {
             // same run.
             do {
                 handleMessage();
-            } while (mMessageStrs.size() > 0);
-            isRunning = false;
+                synchronized (mMessageStrs) {
+                    if (mMessageStrs.isEmpty()) {
+                        isRunning = false;
+                    }
+                }
+            } while (isRunning);
 
             Log.i("message thread is running finished");
 
@@ -108,10 +116,18 @@ public class MessageService extends BaseService {
         private void handleMessage() {
             // Each string is removed only after receiveMessage returns for it.
             synchronized (MessageThread.class) {
-                for (int i = 0; i < mMessageStrs.size(); i++) {
-                    String messageStr = mMessageStrs.get(i);
+                while (true) {
+                    String messageStr;
+                    synchronized (mMessageStrs) {
+                        if (mMessageStrs.isEmpty()) {
+                            break;
+                        }
+                        messageStr = mMessageStrs.get(0);
+                    }
                     mMessageHelper.receiveMessage(messageStr);
-                    mMessageStrs.remove(messageStr);
+                    synchronized (mMessageStrs) {
+                        mMessageStrs.remove(0);
+                    }
                 }
             }
         }
