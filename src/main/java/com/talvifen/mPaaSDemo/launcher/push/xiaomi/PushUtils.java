@@ -28,6 +28,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,6 +42,8 @@ public class PushUtils {
      * Nothing here reassigns it, so Huawei devices always take the HMS path.
      */
     private static boolean IS_PUSH_SUPPORT_HUAWEI = true;
+
+    private static final AtomicInteger sNextRequestCode = new AtomicInteger((int) System.currentTimeMillis());
 
 
     /**
@@ -101,9 +104,9 @@ public class PushUtils {
         }
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Math.random() * 100 truncates to 0..99, e.g. 0.537 gives 53. It is also the notification
-        // id, so a later notification drawing the same value replaces the earlier one.
-        int requestCode = (int) (Math.random() * 100);
+        // Each push takes the next value of a counter seeded from the clock. It is also the
+        // notification id, so each notification keeps its own intent.
+        int requestCode = sNextRequestCode.incrementAndGet();
         Intent notifyIntent = new Intent(context, AJNotificationReceiver.class);
         notifyIntent.setAction("NEBULANOTIFY_pushService");
         notifyIntent.putExtra("pushMsg", extrasBundle);
