@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Pattern;
 
 /**
  * Process-wide holder of live activities in creation order, with the last one on top. It also
@@ -285,7 +286,7 @@ public class ApplicationUtil {
         String dialogKeys = SPManager.getInstance(context).get("dialogKeys", null);
         if(!StringUtil.isStringNullOrEmpty(dialogKeys)) {
             // Deletes "key,", e.g. "a,b," minus "a," leaves "b,".
-            dialogKeys = dialogKeys.replace(key + ",", "");
+            dialogKeys = dialogKeys.replaceAll("(?<=^|,)" + Pattern.quote(key) + ",", "");
             SPManager.getInstance(context).put("dialogKeys", dialogKeys);
         }
     }
@@ -387,7 +388,10 @@ public class ApplicationUtil {
                 if(showDialog) {
                     CommonAlertDialog commonAlertDialog = dialogMap.get(key);
                     if(commonAlertDialog != null && commonAlertDialog.getActivityContext() != getTopActivity()) {
-                        ViewUtil.showAlertDialog(commonAlertDialog.getClone(getTopActivity()));
+                        CommonAlertDialog cloneDialog = commonAlertDialog.getClone(getTopActivity());
+                        ViewUtil.dismissDialog(commonAlertDialog);
+                        dialogMap.put(key, cloneDialog);
+                        ViewUtil.showAlertDialog(cloneDialog);
                     }
                 } else {
                     removeDialog(activity, key);
