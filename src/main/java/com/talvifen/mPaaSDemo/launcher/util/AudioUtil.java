@@ -110,7 +110,7 @@ public class AudioUtil {
         // after the recorder stops.
         recordFormateType = options.getString("recordFormateType");//录音格式类型
         recordRate = options.getString("recordRate");//录音采样率
-        boolean shouldVibarate = options.getBoolean("shouldVibarate");
+        boolean shouldVibarate = Boolean.TRUE.equals(options.getBoolean("shouldVibarate"));
         try {
             if (shouldVibarate) {
                 CommonUtil.playVibrator(activity);
@@ -283,12 +283,16 @@ public class AudioUtil {
      **/
     public void playAudio() {
         // Each call plays the file at recordPath, which is the most recent recording.
+        stopAudio();
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(recordPath);
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.start();
         // When playback finishes, the player releases itself.
