@@ -188,7 +188,7 @@ public class PublicUtil {
     }
 
     public static void initStatusBar(Activity activity, View titleBarView, int statusBarColor) {
-        initStatusBar(activity, null, statusBarColor, null);
+        initStatusBar(activity, titleBarView, statusBarColor, null);
     }
 
     public static void initStatusBar(Activity activity, View titleBarView, int statusBarColor, Bundle bundle) {
@@ -383,11 +383,11 @@ public class PublicUtil {
             e.printStackTrace();
         }
         StringBuffer sb = new StringBuffer();
-        if (StringUtil.isStringNullOrEmpty(androidId)) {
+        if (!StringUtil.isStringNullOrEmpty(androidId)) {
             sb.append(androidId);
             sb.append("/");
         }
-        if (StringUtil.isStringNullOrEmpty(mac)) {
+        if (!StringUtil.isStringNullOrEmpty(mac)) {
             sb.append(mac);
             sb.append("/");
         }
@@ -605,6 +605,8 @@ public class PublicUtil {
         Call<ResponseBody> call = httpService.doLogin(params, HttpService.generateHeaders(params));
         HttpService.getInstance().executeHttp(context, call, new HttpListener<String>() {
 
+            private volatile boolean isLoginSaved;
+
             public void loginSuccess(User user) {
                 user.setLoginStatus("1");
                 MockLauncherApplicationAgent.setUser(user);
@@ -645,9 +647,10 @@ public class PublicUtil {
                             SPManager.getInstance(context).put("token", token);
                             SPManager.getInstance(context).put("isLoginOffline", false);
                             loginSuccess(user);
+                            isLoginSaved = true;
                         }
                     } catch (Exception e) {
-
+                        e.printStackTrace();
                     }
                 }
             }
@@ -663,7 +666,7 @@ public class PublicUtil {
                             User user = new User();
                             user.initWithJson(data);
                             String token = user.getToken();
-                            if (!StringUtil.isStringNullOrEmpty(token)) {
+                            if (!StringUtil.isStringNullOrEmpty(token) && isLoginSaved) {
                                 if (httpListener != null) {
                                     httpListener.onSuccess(null);
                                 }
@@ -723,6 +726,13 @@ public class PublicUtil {
 
             @Override
             public void onError(Throwable e) {
+                e.printStackTrace();
+                // onNext's own failure also lands here: a second failure must not escape onError
+                try {
+                    onNext(true);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
 
             @Override
@@ -942,19 +952,23 @@ public class PublicUtil {
                 e.printStackTrace();
             }
             MediaMetadataRetriever media = new MediaMetadataRetriever();
-            media.setDataSource(videoPath);
-            String rotationTmp = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            Log.i("", "getVideoPhoto : rotation = " + rotationTmp);
-            if (bitmap == null) {
-                try {
-                    bitmap = media.getFrameAtTime(0);
-                } catch (Exception e) {
-                    e.printStackTrace();
+            try {
+                media.setDataSource(videoPath);
+                String rotationTmp = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                Log.i("", "getVideoPhoto : rotation = " + rotationTmp);
+                if (bitmap == null) {
+                    try {
+                        bitmap = media.getFrameAtTime(0);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        rotation = rotationTmp;
+                    }
+                } else {
+                    // 仅FFmpeg取到的帧按视频方向旋转
                     rotation = rotationTmp;
                 }
-            } else {
-                // 仅FFmpeg取到的帧按视频方向旋转
-                rotation = rotationTmp;
+            } finally {
+                media.release();
             }
             if (bitmap != null) {
                 FileUtil.saveBitmap(context, filePath, bitmap, StringUtil.parseInt(rotation));
@@ -1060,9 +1074,12 @@ public class PublicUtil {
                     File jpgFile = new File(newSavePath);
                     try {
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(jpgFile));
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                        bos.flush();
-                        bos.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
                         allPath.add(newSavePath);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1096,9 +1113,12 @@ public class PublicUtil {
             file.delete();
             try {
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
                 bitmap.recycle();
                 bitmap = null;
             } catch (IOException e) {
@@ -1176,7 +1196,7 @@ public class PublicUtil {
                 if (notificationChannels != null && notificationChannels.size() > 0) {
                     for (NotificationChannel notificationChannel : notificationChannels) {
                         if (context.getApplicationContext().getPackageName().equals(notificationChannel.getId())) {
-                            return !(!notificationManager.areNotificationsEnabled() || notificationChannel.getImportance() == NotificationManager.IMPORTANCE_DEFAULT);
+                            return !(!notificationManager.areNotificationsEnabled() || notificationChannel.getImportance() == NotificationManager.IMPORTANCE_NONE);
                         }
                     }
                 }
