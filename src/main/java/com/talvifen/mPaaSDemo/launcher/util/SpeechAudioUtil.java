@@ -64,6 +64,7 @@ public class SpeechAudioUtil {
                 }
                 if (isListening) {
                     recognizer.cancel();
+                    finish(0);
                 }
                 text = "";
                 volume = 0;
