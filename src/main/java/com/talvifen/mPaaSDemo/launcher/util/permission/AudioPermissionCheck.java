@@ -139,9 +139,13 @@ public class AudioPermissionCheck implements CheckListener {
             // and no read is tried.
             if (diffTime > 500) {
                 if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                    audioRecord.stop();
+                    audioRecord.release();
                     return -1;
                 }
                 else {
+                    audioRecord.stop();
+                    audioRecord.release();
                     return -2;
                 }
             }
