@@ -91,6 +91,15 @@ public class AudioRecorder {
         if (isRecording) {
             throw new IllegalStateException("already recording");
         }
+        // A stopped recording may still be finishing its file: let it end first, or its finally
+        // would clear isRecording and end the recording started here.
+        if (recordThread != null && recordThread.isAlive()) {
+            try {
+                recordThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         final int bufferSize = Math.max(AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioEncoding), 2048);
         final AudioRecord audioRecord = new AudioRecord(audioSource, sampleRate, channelConfig, audioEncoding, bufferSize);
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
@@ -100,9 +109,14 @@ public class AudioRecorder {
         final RandomAccessFile file;
         try {
             file = new RandomAccessFile(wavPath, "rw");
-            file.setLength(0);
-            // Room for the header, which is written with the sizes once the recording ends.
-            file.write(new byte[WAV_HEADER_SIZE]);
+            try {
+                file.setLength(0);
+                // Room for the header, which is written with the sizes once the recording ends.
+                file.write(new byte[WAV_HEADER_SIZE]);
+            } catch (IOException e) {
+                file.close();
+                throw e;
+            }
         } catch (IOException e) {
             audioRecord.release();
             throw new IllegalStateException("cannot write " + wavPath, e);
