@@ -172,7 +172,9 @@ public class VersionService extends Service {
                     String savePath = CommonUtil.getExternalCacheFile(mContext, "apk")
                             + File.separator + fileName;
 
-                    PublicUtil.openFile(ApplicationUtil.getInstance().getTopActivity(), savePath);
+                    if (msg.what == 2) {
+                        PublicUtil.openFile(ApplicationUtil.getInstance().getTopActivity(), savePath);
+                    }
                     mHandler.removeMessages(0);
                     mHandler.removeMessages(1);
                     mHandler.removeMessages(2);
@@ -194,7 +196,7 @@ public class VersionService extends Service {
     private boolean isFirst = true;
 
     private void displayNotificationMessage(float loading_process) {
-        Intent launcherIntent = new Intent(this, VersionService.class);
+        Intent launcherIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         launcherIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent clickIntent = PendingIntent.getActivity(this, 0, launcherIntent, PendingIntent.FLAG_IMMUTABLE);
 
