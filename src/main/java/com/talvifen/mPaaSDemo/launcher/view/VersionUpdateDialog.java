@@ -29,6 +29,7 @@ public class VersionUpdateDialog {
     private String mUrl;
     private CommonAlertDialog mDialog;
     private boolean isLoadBackground;//已转到后台下载，结果由VersionService处理
+    private boolean isCancelled;//用户已取消下载，忽略下载结果
 
     public VersionUpdateDialog(Context mContext, String mUrl) {
         this.mUrl = mUrl;
@@ -88,7 +89,13 @@ public class VersionUpdateDialog {
                         mContext.startService(new Intent(mContext, VersionService.class)
                                 .putExtra("url", mUrl).putExtra("isLoadBackground", true));
                     }
-                }, null,
+                }, new CommonAlertDialog.OnBtnClickListener() {
+                    @Override
+                    public void onClick(View v, CommonAlertDialog dialog) {
+                        isCancelled = true;
+                        ViewUtil.dismissDialog(dialog);
+                    }
+                },
                 mContext.getString(R.string.download_in_background),
                 mContext.getString(R.string.ebei_cancel));
         mDialog.setStyle(DialogStyle.PROGRESS_BAR);
@@ -100,6 +107,7 @@ public class VersionUpdateDialog {
     }
 
     public void show() {
+        isCancelled = false;
         ViewUtil.showAlertDialog(mDialog);
         loadFile();
     }
@@ -107,7 +115,7 @@ public class VersionUpdateDialog {
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
-            if (!Thread.currentThread().isInterrupted() && !isLoadBackground) {
+            if (!Thread.currentThread().isInterrupted() && !isLoadBackground && !isCancelled) {
                 switch (message.what) {
                     case 1:
                         float process = (float) message.obj;
