@@ -57,13 +57,13 @@ public class LetterIndexView extends View {
         paint.setTextSize(textSize);
 
         int margin = ViewUtil.dp2px(getContext(), 3);
-        // Row height and top offset are worked out once, on the first draw. marginTop centres n
+        // Row height is worked out once, on the first draw, and the top offset on every draw. marginTop centres n
         // rows with n-1 gaps between them. Height 800, row 20, margin 5 and 26 letters give (805 -
         // 25*26)/2 = 77.5.
         if (itemHeight == 0) {
             itemHeight = ViewUtil.getTextHeight(paint);
-            marginTop = ((getHeight() + margin) - (itemHeight + margin) * letters.length) / 2;
         }
+        marginTop = ((getHeight() + margin) - (itemHeight + margin) * letters.length) / 2;
 
         float x = getWidth();
         for (int i = 0; i < letters.length; i++) {
@@ -103,7 +103,7 @@ public class LetterIndexView extends View {
 
     /**
      * Inverts the row formula from onDraw. With marginTop 77.5, row 20 and margin 5, y = 130 gives
-     * (130 - 77.5 + 5) / 25 = 2.3, so index 2 ("C"). Touches above or below the column clamp to
+     * (130 - 77.5 + 20) / 25 = 2.9, so index 2 ("C"). Touches above or below the column clamp to
      * the first or last letter.
      */
     private void onHit(float y) {
@@ -115,7 +115,7 @@ public class LetterIndexView extends View {
         if (touchingLetterChangedListener != null) {
             int margin = ViewUtil.dp2px(getContext(), 3);
             y = y - marginTop;
-            y = y + margin;
+            y = y + itemHeight;
             int value = (int) (y / (itemHeight + margin));
 
             value = Math.max(value, 0);
@@ -157,6 +157,7 @@ public class LetterIndexView extends View {
      */
     public void setLetters(String[] letters) {
         this.letters = letters;
+        invalidate();
     }
 
     public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener touchingLetterChangedListener) {

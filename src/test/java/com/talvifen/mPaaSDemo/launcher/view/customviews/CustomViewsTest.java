@@ -105,7 +105,8 @@ public class CustomViewsTest {
         letters.put("C", 20);
         new IndexControl(list, index, hint, letters);
 
-        // the middle of the third of 26 rows, "C" (rows as LetterIndexView lays them out)
+        // the middle of the third of 26 rows, "C": letter i is drawn above its baseline at top + i rows,
+        // so its row runs from a margin below baseline i - 1 to a margin below baseline i
         Paint paint = new Paint();
         paint.setTextSize(ViewUtil.dp2px(activity, 10));
         int margin = ViewUtil.dp2px(activity, 3);
@@ -115,7 +116,7 @@ public class CustomViewsTest {
         touch(index, MotionEvent.ACTION_DOWN, 5, 0, now);
         touch(index, MotionEvent.ACTION_UP, 5, 0, now);
         assertEquals(View.GONE, hint.getVisibility());
-        touch(index, MotionEvent.ACTION_DOWN, 5, top + 2.5f * row - margin, now);
+        touch(index, MotionEvent.ACTION_DOWN, 5, top + 1.5f * row + margin, now);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("C", hint.getText().toString());
