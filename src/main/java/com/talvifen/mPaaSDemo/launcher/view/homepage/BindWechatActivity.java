@@ -144,6 +144,8 @@ public class BindWechatActivity extends BaseActivity {
 
         Call<ResponseBody> resultCall = CommonServiceRx.doBindWechat(params, HttpService.generateHeaders(params));
         HttpService.getInstance().executeHttp(this, resultCall, new HttpListener<String>() {
+            private volatile boolean isStoreFailed = false;
+
             @Override
             public void onStart() {
 
@@ -171,7 +173,7 @@ public class BindWechatActivity extends BaseActivity {
                         JSONObject obj = new JSONObject(data);
                         user.initWithJson(obj.optString("member"));
                         user.setToken(obj.optString("token"));
-                        if (!StringUtil.isStringNullOrEmpty(user.getToken())) {
+                        if (!StringUtil.isStringNullOrEmpty(user.getToken()) && !isStoreFailed) {
                             ViewUtil.toastMsg(mContext, R.string.ebei_bind_success);
                             loginSuccess(user);
                             return;
@@ -225,6 +227,8 @@ public class BindWechatActivity extends BaseActivity {
                             UserDao.getInstance().insertOrUpdate(user);
                         }
                     } catch (Exception ex) {
+                        ex.printStackTrace();
+                        isStoreFailed = true;
                     }
                 }
             }
@@ -290,6 +294,15 @@ public class BindWechatActivity extends BaseActivity {
     public void loginSuccess(User user) {
         setResult(RESULT_OK);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
 }
