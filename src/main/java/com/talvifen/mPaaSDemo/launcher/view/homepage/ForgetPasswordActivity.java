@@ -225,4 +225,13 @@ public class ForgetPasswordActivity extends BaseActivity {
         }, BaseModel.class, false);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
 }
