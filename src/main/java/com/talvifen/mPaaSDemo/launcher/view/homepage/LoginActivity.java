@@ -385,6 +385,8 @@ public class LoginActivity extends BaseActivity {
                 showProgress(context.getString(R.string.ebei_login_doing));
             }
 
+            private volatile boolean isStoreFailed = false;
+
             @Override
             public void onDoInBackground(String response) {
                 super.onDoInBackground(response);
@@ -401,13 +403,20 @@ public class LoginActivity extends BaseActivity {
                                 loginSuccess(user);
                             }
                         }
-                    } catch (Exception e) { }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        isStoreFailed = true;
+                    }
                 }
             }
 
             @Override
             public void onSuccess(String response) {
                 String message = context.getString(R.string.ebei_login_failure);
+                if (isStoreFailed) {
+                    loginFail(message);
+                    return;
+                }
                 if (!StringUtil.isStringNullOrEmpty(response)) {
                     try {
                         JSONObject jsonObject = new JSONObject((String) response);
