@@ -101,6 +101,10 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         unregisterReceiver(mBroadcastReceiver);
     }
 
@@ -272,6 +276,8 @@ public class RegisterActivity extends BaseActivity {
         params.put("SHDeviceId", distinctId);
         Call<ResponseBody> call = CommonServiceRx.doRegister(params, HttpService.generateHeaders(params));
         HttpService.getInstance().executeHttp(this, call, new HttpListener<String>() {
+            private volatile boolean isStoreFailed = false;
+
             @Override
             public void onStart() {
             }
@@ -317,7 +323,9 @@ public class RegisterActivity extends BaseActivity {
                             UserDao.getInstance().insertOrUpdate(user);
                             completeUserInfo(user);
                         }
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        isStoreFailed = true;
                     }
                 }
             }
@@ -345,7 +353,7 @@ public class RegisterActivity extends BaseActivity {
                         JSONObject jsonData = new JSONObject(data);
                         user.initWithJson(jsonData.optString("member"));
                         user.setToken(jsonData.optString("token"));
-                        if (!StringUtil.isStringNullOrEmpty(user.getToken())) {
+                        if (!StringUtil.isStringNullOrEmpty(user.getToken()) && !isStoreFailed) {
                             ViewUtil.toastMsg(mContext, R.string.ebei_register_success);
                             loginSuccess(user);
                             return;
