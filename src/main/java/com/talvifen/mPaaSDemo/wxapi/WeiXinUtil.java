@@ -394,6 +394,9 @@ public class WeiXinUtil {
 			} else {
 				thumbmap = Bitmap.createScaledBitmap(bmpSrc, THUMB_SIZE, THUMB_SIZE, true);
 			}
+			if (thumbmap == null) {
+				thumbmap = Bitmap.createScaledBitmap(bmpSrc, THUMB_SIZE, THUMB_SIZE, true);
+			}
 			// Only the width is checked. A wider image is scaled to a fixed 150x150 without
 			// keeping the aspect ratio, so 300x200 becomes 150x150. The old bitmap is recycled
 			// before the new one replaces it.
@@ -511,6 +514,9 @@ public class WeiXinUtil {
 		} else {
 			// Without a downloaded thumbnail, the launcher icon is used as the mini program's
 			// thumbnail.
+			thumbmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+		}
+		if (thumbmap == null) {
 			thumbmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 		}
 		if (thumbmap.getWidth() > THUMB_SIZE) {
@@ -659,7 +665,7 @@ public class WeiXinUtil {
 
 		@Override
 		protected String getContent() {
-			return null;
+			return content;
 		}
 		
 		@Override
@@ -674,7 +680,7 @@ public class WeiXinUtil {
 
 		@Override
 		protected String getTitle() {
-			return null;
+			return title;
 		}
 
 		@Override
