@@ -107,10 +107,10 @@ public class JcAnswerActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.lnAnswer) {
-            // This is set before the login check, so even a failed-login tap keeps onDestroy from
-            // reporting FINISH.
-            answered = true;
+            // This is set only after a successful login, so a failed-login tap still gets the FINISH
+            // report in onDestroy.
             if (loginOk){
+                answered = true;
                 startActivity(new Intent().setClass(this, JcTalkVideoActivity.class));
                 finish();
             } else {
@@ -255,16 +255,15 @@ public class JcAnswerActivity extends BaseActivity implements View.OnClickListen
     private void setAudioRoute(boolean bluetooth) {
         try {
             setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-            // If the hidden class or setForceUse is missing, control jumps to the catch before
-            // either branch runs. No speaker or mode change is made.
-            Class classAudioSystem = Class.forName("android.media.AudioSystem");
-            Method methodSetForceUse = classAudioSystem.getMethod("setForceUse", int.class, int.class);
-
+            // A missing AudioSystem class or setForceUse method throws only in the earpiece
+            // branch. The catch then skips the remaining mode changes there.
             if (bluetooth) {
                 audioManager.setMicrophoneMute(false);// 打开麦克风
                 audioManager.setSpeakerphoneOn(true);  // 使用扬声器
                 audioManager.setMode(AudioManager.MODE_NORMAL);
             } else {
+                Class classAudioSystem = Class.forName("android.media.AudioSystem");
+                Method methodSetForceUse = classAudioSystem.getMethod("setForceUse", int.class, int.class);
                 audioManager.setSpeakerphoneOn(false);
                 audioManager.setMode(AudioManager.MODE_NORMAL);
                 // setForceUse的参数（FOR_COMMUNICATION=0， FORCE_NONE=0）
