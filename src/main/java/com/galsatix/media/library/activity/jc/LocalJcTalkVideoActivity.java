@@ -832,14 +832,10 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
      * @param valueInt true-使用扬声器 false-不使用扬声器
      */
     private void setSpeakerMode(boolean valueInt) {
-        // The reflective lookup happens before either branch, so if AudioSystem.setForceUse cannot
-        // be found, the exception is swallowed and neither speaker state changes.
+        // The reflective lookup happens only in the earpiece branch, so the speaker branch does not
+        // depend on AudioSystem.setForceUse; a failure there is swallowed.
         try {
             setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-            //通过反射获取AudioSystem.setForceUse()
-            @SuppressWarnings("rawtypes")
-            Class audioSystemClass = Class.forName("android.media.AudioSystem");
-            Method setForceUse = audioSystemClass.getMethod("setForceUse", int.class, int.class);
             if (valueInt) {
                 audioManager.setMicrophoneMute(false);
                 audioManager.setSpeakerphoneOn(true);
@@ -849,6 +845,10 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
                 // in-communication for the talk.
                 audioManager.setSpeakerphoneOn(false);
                 audioManager.setMode(AudioManager.MODE_NORMAL);
+                //通过反射获取AudioSystem.setForceUse()
+                @SuppressWarnings("rawtypes")
+                Class audioSystemClass = Class.forName("android.media.AudioSystem");
+                Method setForceUse = audioSystemClass.getMethod("setForceUse", int.class, int.class);
                 setForceUse.invoke(null, 0, 0);
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             }
