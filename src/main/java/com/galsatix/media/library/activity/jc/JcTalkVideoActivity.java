@@ -500,12 +500,10 @@ public class JcTalkVideoActivity extends BaseActivity implements View.OnClickLis
 
     private void applyAudioRoute(boolean speakerOn) {
         try {
-            // AudioSystem.setForceUse is hidden and reached by reflection. getMethod runs before
-            // any audio change, so if it is missing, neither route is applied. Every failure is
-            // caught and only printed.
+            // AudioSystem.setForceUse is hidden and reached by reflection, only for the earpiece
+            // route, so the speaker route does not depend on it. Every failure is caught and only
+            // printed.
             setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-            Class<?> audioSystem = Class.forName("android.media.AudioSystem");
-            Method setForceUse = audioSystem.getMethod("setForceUse", int.class, int.class);
             int FORCE_NONE = 0;
             if (speakerOn) {
                 // 切换扬声器
@@ -519,6 +517,8 @@ public class JcTalkVideoActivity extends BaseActivity implements View.OnClickLis
                 // Earpiece order: normal mode, clear the forced route, then communication mode.
                 // Reordering could leave an earlier forced route in effect.
                 audioManager.setMode(AudioManager.MODE_NORMAL);
+                Class<?> audioSystem = Class.forName("android.media.AudioSystem");
+                Method setForceUse = audioSystem.getMethod("setForceUse", int.class, int.class);
                 setForceUse.invoke(null, 0, FORCE_NONE);
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             }
@@ -775,8 +775,8 @@ public class JcTalkVideoActivity extends BaseActivity implements View.OnClickLis
         // Side effect: this switches the audio mode to MODE_IN_COMMUNICATION on every call. The
         // value 2 is the profile state for connected.
         mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
-        return mAudioManager.isWiredHeadsetOn() || (2 == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothHeadset.HEADSET)) ||
-                (2 == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothHeadset.HEADSET));
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return mAudioManager.isWiredHeadsetOn() || (adapter != null && 2 == adapter.getProfileConnectionState(BluetoothHeadset.HEADSET));
     }
 
     @Override
