@@ -322,6 +322,9 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
         }
         // A wired headset wins. After that, only a connected Bluetooth HEADSET profile counts.
         BluetoothAdapter mBA = BluetoothAdapter.getDefaultAdapter();
+        if (mBA == null) {
+            return false;
+        }
         boolean btheadsetConnected = true;
         if (mBA.getProfileConnectionState(BluetoothProfile.HEADSET) != BluetoothProfile.STATE_CONNECTED) {
             mBA.getProfileConnectionState(BluetoothProfile.HEADSET);
@@ -348,7 +351,7 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
 
     /**
      * For 1001, failures are ignored unless a request is pending. For 1002, a failure also
-     * re-enables the auth button.
+     * re-enables the auth button while a request is pending.
      */
     @Override
     public void failAction(int requestCode, JsHttpException e) {
@@ -367,7 +370,7 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
             } else {
                 T.showShort(this, "确认授权失败");
             }
-        } else if (requestCode == 1002) {
+        } else if (requestCode == 1002 && authPending) {
             authButton.setEnabled(true);
             authButton.setBackgroundResource(R.drawable.btn_auth);
             authButton.setTextColor(getResources().getColor(R.color.cl_33B578));
@@ -642,6 +645,9 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
                 authButton.setTextColor(getResources().getColor(R.color.cl_33B578));
                 T.showShort(this, "远程开门成功");
             } else {
+                authButton.setEnabled(true);
+                authButton.setBackgroundResource(R.drawable.btn_auth);
+                authButton.setTextColor(getResources().getColor(R.color.cl_33B578));
                 T.showShort(this, response.getMessage());
             }
         } else if (requestCode == 1002) {
@@ -958,16 +964,13 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
     /**
      * true unmutes the microphone, turns the speakerphone on, sets MODE_NORMAL and returns early.
      * false turns the speaker off, clears the forced route through reflection, then sets
-     * MODE_IN_COMMUNICATION. The AudioSystem lookup runs first in both cases, so if it throws,
-     * neither branch changes anything.
+     * MODE_IN_COMMUNICATION. The AudioSystem lookup runs only for false, so the speaker route
+     * does not depend on it.
      */
     private void setAudioRoute(boolean on) {
         try {
             // The volume keys adjust the voice-call stream while this screen is shown.
             setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-            // Hidden API used to reset the forced audio route
-            Class<?> audioSystemClass = Class.forName("android.media.AudioSystem");
-            Method setForceUse = audioSystemClass.getMethod("setForceUse", new Class[]{Integer.TYPE, Integer.TYPE});
             if (on) {
                 audioManager.setMicrophoneMute(false);
                 audioManager.setSpeakerphoneOn(true);
@@ -976,6 +979,9 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
             }
             audioManager.setSpeakerphoneOn(false);
             audioManager.setMode(AudioManager.MODE_NORMAL);
+            // Hidden API used to reset the forced audio route
+            Class<?> audioSystemClass = Class.forName("android.media.AudioSystem");
+            Method setForceUse = audioSystemClass.getMethod("setForceUse", new Class[]{Integer.TYPE, Integer.TYPE});
             setForceUse.invoke(null, new Object[]{0, 0});
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         } catch (Exception e) {
