@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +199,28 @@ public class LotCallTest {
     }
 
     @Test
+    public void shortMicrophoneReadsReachTheDoorWithoutStaleBytes() throws Exception {
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret");
+        // each read fills only about half of what was asked, as AudioRecord.read may do
+        ShadowAudioRecord.AudioRecordSource halfReads = new ShadowAudioRecord.AudioRecordSource() {
+            int fed;
+
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                int n = size / 4 * 2;
+                System.arraycopy(tone(fed, n), 0, buffer, offset, n);
+                fed += n;
+                return n;
+            }
+        };
+        ShadowAudioRecord.setSourceProvider(record -> halfReads);
+        answer(answerScreen);
+        waitFor("the door hears the phone", () -> server.signal.heard().length > 0);
+        byte[] heard = server.signal.heard();
+        assertArrayEquals(tone(0, heard.length), heard);
+    }
+
+    @Test
     public void refusingSendsTheRefusalOnce() throws Exception {
         ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret");
         answerScreen.get().findViewById(R.id.lnRefuse).performClick();
@@ -266,6 +289,45 @@ public class LotCallTest {
         waitFor("login refused", () -> answerScreen.get().isFinishing());
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(null, JsMediaManager.getInstance().getToken());
+    }
+
+    @Test
+    public void userLoginFailureSendsTheHangUpOnce() throws Exception {
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "wrong");
+        answerScreen.get().findViewById(R.id.lnAnswer).performClick();
+        waitFor("login refused", () -> answerScreen.get().isFinishing());
+        answerScreen.pause().stop().destroy();
+        waitFor("hang-up event", () -> server.talkStatus(EVENT) == 5);
+        Thread.sleep(200);
+        assertEquals(Collections.singletonList("2003"), server.eventStates(EVENT));
+    }
+
+    @Test
+    public void answerTappedBeforeAnyUserLoginSucceededIsKeptUntilTheCallIsAnswered() throws Exception {
+        // the page's own first login fails; the login the tap sends succeeds
+        server.addAccount("C-1", "resident", "other");
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.addAccount("C-1", "resident", "secret");
+        answerScreen.get().findViewById(R.id.lnAnswer).performClick();
+        waitFor("user login", () -> JsMediaManager.getInstance().getToken() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("answered event", () -> server.eventStates(EVENT).equals(Collections.singletonList("1")));
+        assertTrue(answerScreen.get().isFinishing());
+    }
+
+    @Test
+    public void answeringOnAPhoneWithoutBluetoothOpensTheTalkScreen() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        try {
+            LotTalkVideoActivity talk = answer(ring("1", "secret")).get();
+            assertTrue(JsMediaClient.isTalking());
+            talk.findViewById(R.id.lnVoice).performClick();
+            assertFalse(talk.isFinishing());
+        } finally {
+            ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        }
     }
 
     @Test
