@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Looper;
 import android.os.Process;
 
 import com.galsatix.media.library.activity.jc.JcAnswerActivity;
+import com.galsatix.media.library.domain.JcEntity;
 import com.galsatix.media.library.domain.LotEntity;
 import com.galsatix.media.library.domain.VideoHook;
 import com.galsatix.media.library.domain.VoipMusicType;
@@ -95,5 +97,25 @@ public class JsMediaClientTest {
         Robolectric.buildActivity(Activity.class).setup();
         assertEquals(TalkService.class.getName(), shadowOf(CallTestSupport.app).getNextStartedService().getComponent().getClassName());
         assertFalse(JsMediaManager.getInstance().isBackGroundCall());
+    }
+
+    @Test
+    public void backgroundJcCallKeepsRingingPastTheFirstStatusPollTick() throws Exception {
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+                CallTestSupport.app.getPackageName(), Process.myPid(), null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager am = (ActivityManager) CallTestSupport.app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(background));
+        VideoOptions options = new VideoOptions.Builder().setSpreakId(CallTestSupport.DEVICE)
+                .setJcEntity(new JcEntity()).setUserInfo(CallTestSupport.user("secret")).build();
+
+        JsMediaClient.showTalkView(CallTestSupport.topActivity(), options);
+        CallTestSupport.runStartedService(TalkService.class);
+        assertTrue(JsMediaManager.getInstance().isBackGroundCall());
+        // the status poll ticks at once and then every second
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CallTestSupport.ringing());
+        assertEquals(JcAnswerActivity.class.getName(), shadowOf(CallTestSupport.app).getNextStartedActivity().getComponent().getClassName());
     }
 }
