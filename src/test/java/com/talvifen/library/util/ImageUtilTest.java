@@ -89,6 +89,28 @@ public class ImageUtilTest {
         assertEquals(80, fits.getHeight());
     }
 
+    @Test(timeout = 20000)
+    public void getThumbData_shrinksAThumbOverTheLimit_atWeiXinsSize() throws Exception {
+        // a 150 px thumb of random noise: its JPEG is well over WeiXinUtil's 32 KB limit
+        Bitmap noise = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(7);
+        for (int x = 0; x < 150; x++) {
+            for (int y = 0; y < 150; y++) {
+                noise.setPixel(x, y, 0xff000000 | random.nextInt(0x1000000));
+            }
+        }
+        File file = new File(context.getCacheDir(), "noise.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            noise.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        assertTrue(file.length() > 32768L);
+
+        Bitmap thumb = ImageUtil.getThumbData(file.getPath(), 150, 150, 32768L);
+        assertNotNull(thumb);
+        assertTrue(thumb.getWidth() <= 120);
+        assertTrue(ImageUtil.convertBitmapToByte(thumb).length <= 32768);
+    }
+
     private static BitmapFactory.Options bounds(String path) {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
