@@ -140,6 +140,26 @@ public class QPICameraFragmentTest {
         assertEquals("", SPManager.getInstance(camera).get("PHOTOS_KEY", ""));
     }
 
+    @Test
+    public void afterAFailedSaveTheButtonsWorkAgainAndRetakeReturnsTheShot() throws Exception {
+        QPIMediaActivity camera = QPIMediaActivityTest.open(1);
+        QPIPicturePreviewActivity preview = shoot(camera);
+        String shot = preview.getIntent().getStringExtra("bitmap path extra");
+        stroke((HandWrite) preview.findViewById(R.id.handwrite));
+        // The app folder is taken by a plain file, so the drawn picture cannot be saved.
+        SPManager.getInstance(camera).put("appId", "blocked");
+        assertTrue(new File(camera.getFilesDir(), "Doc/blocked").createNewFile());
+
+        preview.findViewById(R.id.start).performClick();
+        assertFalse(preview.isFinishing());
+        assertTrue(preview.findViewById(R.id.start).isEnabled());
+        assertTrue(preview.findViewById(R.id.view_use).isEnabled());
+
+        preview.findViewById(R.id.exit).performClick();
+        assertEquals(shot, back(camera, preview, QPIPicturePreviewActivity.RESULT_RECAPURE));
+        assertFalse(new File(shot).exists());
+    }
+
     private static MotionEvent twoFingers(long down, long time, int action, float span) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
