@@ -81,6 +81,20 @@ public class NetworkActionsTest {
     }
 
     @Test
+    public void httpRequestGetKeepsTheUrlsOwnQuery() throws Exception {
+        server.setLatestVersion("2.0.0", "新版本");
+        // platform comes in the url, version in data: the server needs both
+        JSONObject got = page.call("httpRequest", request("GET", "/community/version/getLastedVerssion?platform=1",
+                "{\"version\":\"3.0.0\"}", "", "json"));
+        assertEquals(200, got.getIntValue("status"));
+        JSONObject data = JSON.parseObject(got.toJSONString()).getJSONObject("data");
+        assertEquals("200", data.getString("status"));
+        assertEquals("2.0.0", data.getJSONObject("data").getString("version"));
+        // 3.0.0 is not older than 2.0.0, so no update is offered
+        assertEquals("", data.getJSONObject("data").getString("versionId"));
+    }
+
+    @Test
     public void shareReachesWeChatAndAnswers() throws Exception {
         String text = "{\"shareTarget\":\"wechatsession\",\"contentType\":\"text\",\"shareContent\":\"{\\\"text\\\":\\\"%s\\\"}\"}";
         assertEquals("1", page.call("shareByApp", String.format(text, "社区通知")).getString("resultCode"));
