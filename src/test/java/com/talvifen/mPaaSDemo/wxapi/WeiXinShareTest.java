@@ -38,6 +38,7 @@ import static com.kingold.community.wxapi.WeChatTestSupport.await;
 import static com.kingold.community.wxapi.WeChatTestSupport.only;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -218,6 +219,20 @@ public class WeiXinShareTest {
         assertEquals(WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW, mini.miniprogramType);
         assertEquals("缴物业费", req.message.title);
         assertEquals(100, decode(req.message.thumbData).getWidth());
+        assertEquals("1", result.getString("resultCode"));
+    }
+
+    @Test
+    public void miniProgramWhoseThumbnailIsNoImageTakesTheAppIcon() throws Exception {
+        String image = served(backend, "img-6", "mini.png", png(200, 160, Color.CYAN));
+        String thumb = served(backend, "img-7", "bad.png", "not an image".getBytes("UTF-8"));
+
+        JSONObject result = share("wechatsession", "miniProgram", content("title", "缴物业费", "webpageUrl", "https://community.example/pay",
+                "userName", "gh_0123456789ab", "path", "pages/pay/index", "imageUrl", image, "thumbImage", thumb));
+
+        SendMessageToWX.Req req = sent(requests, SendMessageToWX.Req.WXSceneSession);
+        assertEquals("gh_0123456789ab", ((WXMiniProgramObject) req.message.mediaObject).userName);
+        assertNotNull(decode(req.message.thumbData));
         assertEquals("1", result.getString("resultCode"));
     }
 
