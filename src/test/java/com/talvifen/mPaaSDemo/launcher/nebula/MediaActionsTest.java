@@ -107,6 +107,26 @@ public class MediaActionsTest {
     }
 
     @Test
+    public void cancelledCameraOrAlbumAnswersFailure() throws Exception {
+        String both = "{\"enabledcamera\":true,\"enabledphoto\":true,\"mediatype\":3}";
+        ShadowActivity h5 = shadowOf(page.activity);
+        page.bridge.call("takePhoto", both, null);
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
+        h5.receiveResult(h5.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("-1", page.awaitResult(0).getString("resultCode"));
+
+        page.bridge.call("takePhoto", both, null);
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+        Intent album = h5.getNextStartedActivityForResult().intent;
+        // photos and videos: any type, narrowed by the list
+        assertEquals("*/*", album.getType());
+        assertArrayEquals(new String[]{"image/*", "video/*"}, album.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+        h5.receiveResult(album, Activity.RESULT_CANCELED, null);
+        assertEquals("-1", page.awaitResult(1).getString("resultCode"));
+        assertEquals(2, page.bridge.getResults().size());
+    }
+
+    @Test
     public void videoPageAnswersItsClipOrThePhotosTakenThere() throws Exception {
         String video = "{\"enabledcamera\":true,\"mediatype\":2}";
         page.bridge.call("takePhoto", video, null);
