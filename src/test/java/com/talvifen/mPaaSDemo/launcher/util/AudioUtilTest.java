@@ -39,6 +39,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,18 @@ public class AudioUtilTest {
         assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
         audio.stopAudio();
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
+    public void startWithEmptyOptionsRecordsWithoutVibrating() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AudioUtil audio = AudioUtil.getInstance();
+
+        audio.startRecordAudio(page, new JSONObject(), listener);
+        assertEquals("0", JSON.parseObject((String) await(1)).getString("resultCode"));
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        audio.endRecordAudio(page, new JSONObject(), listener);
+        assertTrue(((Intent) await(2)).getStringExtra("mediapath").endsWith(".wav"));
     }
 
     @Test
