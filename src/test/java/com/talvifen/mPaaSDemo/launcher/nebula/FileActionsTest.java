@@ -112,4 +112,14 @@ public class FileActionsTest {
         assertEquals(1, gone.getIntValue("error"));
         assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void savesABase64PhotoSentWithoutAType() throws Exception {
+        String image = Base64.encodeToString(jpeg(100), Base64.NO_WRAP);
+        assertEquals("0", page.call("savePhotoToAlbum", "{\"imageData\":\"" + image + "\"}").getString("resultCode"));
+        List<Intent> sent = shadowOf(page.app).getBroadcastIntents();
+        Intent scan = sent.get(sent.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(100, BitmapFactory.decodeFile(scan.getData().getPath()).getWidth());
+    }
 }
