@@ -154,6 +154,21 @@ public class VersionUpdateTest {
     }
 
     @Test
+    public void cancelledDownloadOpensNoInstaller() throws Exception {
+        server.setLatestVersion("1.3.0", "");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new VersionUpdateDialog(activity, "https://api.example/community/version/download/community-1.3.0.apk").show();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(dialog.isShowing());
+
+        waitFor(() -> apk("1.3.0").length() == 64 * 1024); // the download goes on to its end
+        Thread.sleep(500); // and its result reaches the main thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void downloadInBackgroundHandsOverToVersionServiceWithNotificationAndBroadcasts() throws Exception {
         server.setLatestVersion("1.3.0", "");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
