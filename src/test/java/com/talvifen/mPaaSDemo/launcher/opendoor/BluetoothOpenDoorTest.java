@@ -94,6 +94,18 @@ public class BluetoothOpenDoorTest {
     }
 
     @Test
+    public void aTapWithoutKeysDuringAnOpenIsAnsweredAloneAndTheOpenGoesOn() throws Exception {
+        locksInRange("AA:01", "k1");
+        page.openDoor(KEYS);
+        page.openDoor("{\"openType\":\"npd\",\"keys\":[]}");
+
+        assertEquals("-5", page.answer(1).getString("resultCode"));
+        JSONObject answer = page.answer(2);
+        assertEquals("1", answer.getString("resultCode"));
+        assertEquals("D1", answer.getJSONArray("data").getJSONObject(0).getString("deviceId"));
+    }
+
+    @Test
     public void severalLocksInRangeAreOfferedAndTheTappedOneOpens() throws Exception {
         locksInRange("AA:01", "k1", "AA:02", "k2");
         page.openDoor(KEYS);
