@@ -111,6 +111,18 @@ public class ApplicationUtilTest {
     }
 
     @Test
+    public void removingADialogKeyLeavesALongerKeyEndingInIt() {
+        ApplicationUtil stack = ApplicationUtil.getInstance();
+        stack.setDialog(app, "ab", null);
+        stack.setDialog(app, "b", null);
+        stack.removeDialog(app, "b");
+        assertEquals("ab,", SPManager.getInstance(app).get("dialogKeys", null));
+
+        stack.removeAllDialog(app);
+        assertFalse(SPManager.getInstance(app).get("ab", false));
+    }
+
+    @Test
     public void updatedH5AppRestartsTheProcessAfterTheAppWentToTheBackground() throws Exception {
         // The release platform has a newer version of the community app than the one installed.
         final String[] installed = {"1.0.0.0"};
