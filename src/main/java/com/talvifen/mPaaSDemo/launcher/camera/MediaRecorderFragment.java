@@ -16,6 +16,7 @@ import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talvifen.library.constant.SPConstants;
 import com.talvifen.library.util.CommonUtil;
 import com.talvifen.library.util.Log;
 import com.talvifen.mPaaSDemo.launcher.R;
@@ -171,7 +172,7 @@ public class MediaRecorderFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("mediapath", path);
                 intent.putExtras(bundle);
-                intent.putExtra("fileType", 276);
+                intent.putExtra("fileType", SPConstants.REQUEST_VOICE);
                 ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
                 finish();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);

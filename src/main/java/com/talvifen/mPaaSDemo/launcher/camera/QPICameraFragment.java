@@ -40,6 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talvifen.library.constant.SPConstants;
 import com.talvifen.library.util.CommonUtil;
 import com.talvifen.library.util.Log;
 import com.talvifen.library.util.SPManager;
@@ -832,7 +833,7 @@ public class QPICameraFragment extends Fragment implements View.OnClickListener 
                 ArrayList<String> filePaths = getFilePaths();
                 if (filePaths != null && filePaths.size() > 0) {
                     Intent intent = new Intent();
-                    intent.putExtra("fileType", 274);
+                    intent.putExtra("fileType", SPConstants.REQUEST_CAMERA);
                     intent.putExtra("PHOTOS_KEY", filePaths);
                     intent.putExtra("isFromCamera", true);
                     ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
@@ -1079,7 +1080,7 @@ public class QPICameraFragment extends Fragment implements View.OnClickListener 
             ArrayList<String> filePaths = getFilePaths();
             if (filePaths != null && filePaths.size() > 0) {
                 Intent intent = new Intent();
-                intent.putExtra("fileType", 274);
+                intent.putExtra("fileType", SPConstants.REQUEST_CAMERA);
                 intent.putExtra("PHOTOS_KEY", filePaths);
                 intent.putExtra("isFromCamera", true);
                 ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
@@ -1497,7 +1498,7 @@ public class QPICameraFragment extends Fragment implements View.OnClickListener 
         ArrayList<String> filePaths = getFilePaths();
         if (filePaths != null && filePaths.size() > 0) {
             Intent intent = new Intent();
-            intent.putExtra("fileType", 274);
+            intent.putExtra("fileType", SPConstants.REQUEST_CAMERA);
             intent.putExtra("PHOTOS_KEY", filePaths);
             intent.putExtra("isFromCamera", true);
             // With photos taken, RESULT_OK is still returned, and isCancel marks that the user

@@ -34,6 +34,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.talvifen.library.constant.SPConstants;
 import com.talvifen.library.util.CommonUtil;
 import com.talvifen.library.util.Log;
 import com.talvifen.library.util.SPManager;
@@ -426,7 +427,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback {
                 use.setVisibility(View.GONE);
                 if (photos != null && photos.size() > 0) {
                     Intent intent = new Intent();
-                    intent.putExtra("fileType", 275);
+                    intent.putExtra("fileType", SPConstants.REQUEST_VIDEO);
                     intent.putExtra("PHOTOS_KEY", photos);
                     ((Activity)mContext).setResult(Activity.RESULT_OK, intent);
                 }
@@ -457,7 +458,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback {
 
         if (photos != null && photos.size() > 0) {
             Intent intent = new Intent();
-            intent.putExtra("fileType", 275);
+            intent.putExtra("fileType", SPConstants.REQUEST_VIDEO);
             intent.putExtra("PHOTOS_KEY", photos);
             ((Activity)mContext).setResult(Activity.RESULT_OK, intent);
         }
@@ -532,7 +533,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback {
             shouldInit = false;
             if (photos != null && photos.size() > 0) {
                 Intent intent  =  new Intent();
-                intent.putExtra("fileType", 275);
+                intent.putExtra("fileType", SPConstants.REQUEST_VIDEO);
                 intent.putExtra("PHOTOS_KEY", photos);
                 ((Activity)mContext).setResult(Activity.RESULT_OK, intent);
             }
@@ -551,7 +552,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback {
             Bundle bundle = new Bundle();
             bundle.putString("mediapath", path);
             intent.putExtras(bundle);
-            intent.putExtra("fileType", 275);
+            intent.putExtra("fileType", SPConstants.REQUEST_VIDEO);
             ((Activity)mContext).setResult(Activity.RESULT_OK, intent);
             exit.setVisibility(View.VISIBLE);
             use.setVisibility(View.GONE);

@@ -30,6 +30,7 @@ import com.alipay.mobile.nebula.activity.H5ActivityResultManager;
 import com.alipay.mobile.nebula.activity.OnH5ActivityResult;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.sdk.app.PayTask;
+import com.talvifen.library.constant.SPConstants;
 import com.talvifen.library.ui.dialog.ActionSheetDialog;
 import com.talvifen.library.ui.dialog.CommonAlertDialog;
 import com.talvifen.library.util.CommonUtil;
@@ -504,7 +505,7 @@ public class MyJSApiPlugin extends H5SimplePlugin {
                 public void onSuccess(Object result) {
                     if (h5BridgeContext != null) {
                         EbeiOnH5ActivityResult onH5ActivityResult = new EbeiOnH5ActivityResult(event, h5BridgeContext);
-                        onH5ActivityResult.onGetResult(274, Activity.RESULT_OK, (Intent) result);
+                        onH5ActivityResult.onGetResult(SPConstants.REQUEST_CAMERA, Activity.RESULT_OK, (Intent) result);
                     }
 
                 }
@@ -1567,7 +1568,7 @@ public class MyJSApiPlugin extends H5SimplePlugin {
         }
         Intent intent = new Intent(activity, QPIMediaActivity.class);
         intent.putExtra("mediaType", mediaType);
-        activity.startActivityForResult(intent, 274);
+        activity.startActivityForResult(intent, SPConstants.REQUEST_CAMERA);
         registerActivityResult(event, h5BridgeContext);
     }
 
@@ -1589,7 +1590,7 @@ public class MyJSApiPlugin extends H5SimplePlugin {
         public void onGetResult(final int requestCode, final int resultCode, final Intent data) {
             Activity activity = mEvent.getActivity();
             final Context context = activity;
-            if (requestCode == 274 || requestCode == 277) {
+            if (requestCode == SPConstants.REQUEST_CAMERA || requestCode == SPConstants.REQUEST_PICK) {
                 if (data != null) {
                     final Uri uri = data.getData();
                     new AsyncTask<String, Void, String>() {
@@ -1606,7 +1607,7 @@ public class MyJSApiPlugin extends H5SimplePlugin {
                             try {
                                 resultObject = new JSONObject();
                                 JSONArray fileInfoArray = new JSONArray();
-                                if (requestCode != 277) {
+                                if (requestCode != SPConstants.REQUEST_PICK) {
                                     List<String> mediaPaths = PublicUtil.getMediaPathsFromIntent(data);
                                     for (String sourceBigImagePath : mediaPaths) {
                                         JSONObject jsonObject = new JSONObject();
@@ -1803,7 +1804,7 @@ public class MyJSApiPlugin extends H5SimplePlugin {
         } else {
             intent.setType(fileType.toString());
         }
-        activity.startActivityForResult(intent, 277);
+        activity.startActivityForResult(intent, SPConstants.REQUEST_PICK);
         registerActivityResult(event, h5BridgeContext);
     }
 

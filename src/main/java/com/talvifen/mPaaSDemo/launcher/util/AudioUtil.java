@@ -9,6 +9,7 @@ import cafe.adriel.androidaudioconverter.callback.IConvertCallback;
 import cafe.adriel.androidaudioconverter.model.AudioFormat;
 
 import com.alibaba.fastjson.JSONObject;
+import com.talvifen.library.constant.SPConstants;
 import com.talvifen.library.util.CommonUtil;
 import com.talvifen.library.util.Log;
 import com.talvifen.library.util.StringUtil;
@@ -182,7 +183,7 @@ public class AudioUtil {
                         Intent intent = new Intent();
                         intent.setAction("endRecordAudio");
                         intent.putExtra("mediapath", recordPath);
-                        intent.putExtra("fileType", 276);
+                        intent.putExtra("fileType", SPConstants.REQUEST_VOICE);
 
                         // With no format, the intent points at the WAV file. Otherwise "mediapath"
                         // is replaced by the converted file's path on success.

@@ -58,6 +58,7 @@ import com.alipay.mobile.h5container.api.H5Session;
 import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.nebula.webview.APWebView;
 import com.galsatix.media.library.server.ServerHost;
+import com.talvifen.library.constant.SPConstants;
 import com.talvifen.library.ui.dialog.CommonAlertDialog;
 import com.talvifen.library.ui.dialog.DialogStyle;
 import com.talvifen.library.util.CommonUtil;
@@ -413,7 +414,7 @@ public class PublicUtil {
     public static ArrayList<String> getMediaPathsFromIntent(Intent intent) {
         ArrayList<String> mediaPaths = new ArrayList<>();
         switch (intent.getIntExtra("fileType", 0)) {
-            case 274: {
+            case SPConstants.REQUEST_CAMERA: {
                 ArrayList<String> photos = intent.getStringArrayListExtra("PHOTOS_KEY");
                 if (photos != null && photos.size() > 0) {
                     for (String path : photos) {
@@ -422,7 +423,7 @@ public class PublicUtil {
                 }
                 break;
             }
-            case 275: {
+            case SPConstants.REQUEST_VIDEO: {
                 // 视频页：录像用 mediapath，视频页里拍的照片用 PHOTOS_KEY 列表
                 ArrayList<String> photos = intent.getStringArrayListExtra("PHOTOS_KEY");
                 if (photos != null) {
@@ -432,11 +433,11 @@ public class PublicUtil {
                 }
                 break;
             }
-            case 276: {
+            case SPConstants.REQUEST_VOICE: {
                 mediaPaths.add(intent.getExtras().getString("mediapath"));
                 break;
             }
-            case 278: {
+            case SPConstants.REQUEST_OTHER: {
                 ArrayList<String> paths = intent.getStringArrayListExtra("mediapaths");
                 if (paths != null && paths.size() > 0) {
                     for (String path : paths) {
