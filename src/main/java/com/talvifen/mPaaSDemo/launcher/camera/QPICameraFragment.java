@@ -827,8 +827,8 @@ public class QPICameraFragment extends Fragment implements View.OnClickListener 
             // Any result code other than 281 or 282 ends shooting. The collected paths are
             // returned and the activity finishes. Those two codes keep the camera open and refresh
             // the photo count.
-            boolean isOverLimit = !(281 == resultCode
-                    || 282 == resultCode);
+            boolean isOverLimit = !(QPIPicturePreviewActivity.RESULT_NEXT == resultCode
+                    || QPIPicturePreviewActivity.RESULT_RECAPURE == resultCode);
             if (isOverLimit) {
                 ArrayList<String> filePaths = getFilePaths();
                 if (filePaths != null && filePaths.size() > 0) {

@@ -519,9 +519,9 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback {
             boolean isTakeMore = false;
             // 281 keeps the returned photos and stays on the camera to take more. 282 returns
             // without touching the list. Any other code finishes with the list.
-            if (281 == resultCode) {
+            if (QPIPicturePreviewActivity.RESULT_NEXT == resultCode) {
                 isTakeMore = true;
-            } else if (282 == resultCode) {
+            } else if (QPIPicturePreviewActivity.RESULT_RECAPURE == resultCode) {
                 return;
             }
             ArrayList<String>previews = (ArrayList<String>) data.getSerializableExtra("PHOTOS_KEY");
