@@ -175,12 +175,12 @@ public class QPIPicturePreviewActivity extends BaseActivity
             // With no path there is nothing to preview, so the activity finishes with result 0
             // before any view is looked up.
             if (StringUtil.isStringNullOrEmpty(picPath)) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 return;
             }
         } else {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return;
         }
