@@ -86,7 +86,7 @@ public class TalkService extends Service implements BaseView{
         switch (flag) {
             // This is the status query reply. Only the first data item is read. Talk status 5
             // stops the ringtone and the polling, and any other value keeps polling.
-            case 1002:
+            case JvideoPresenter.HTTP_QUERY_EQUIP_STATUS:
                     EquipStatusResponse result = (EquipStatusResponse) responseBase;
                     if (responseBase.isSuccess()) {
                         //取出第一个
@@ -100,7 +100,7 @@ public class TalkService extends Service implements BaseView{
                 break;
             // This is the login reply from startTimerTask. Only a successful reply replaces the
             // stored token, and failures reach failAction, which ignores them.
-            case 1003:
+            case JvideoPresenter.HTTP_USER_LOGIN:
                     LoginResponse loginResponse = (LoginResponse) responseBase;
                 if (loginResponse.isSuccess()) {
                     JsMediaManager.getInstance().setToken(loginResponse.getToken());

@@ -574,7 +574,7 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
         authButton.setTextColor(getResources().getColor(R.color.cl_33B578));
 
         // The button is re-enabled for any cycleIndex, but only 1004 shows a toast.
-        if (cycleIndex == 1004) {
+        if (cycleIndex == JvideoPresenter.HTTP_OPEN_DOOR) {
             T.showLong(this, "开门失败");
         }
     }
@@ -593,7 +593,7 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
         this.authButton.setEnabled(true);
         authButton.setBackgroundResource(R.drawable.btn_auth);
         authButton.setTextColor(getResources().getColor(R.color.cl_33B578));
-        if (cycleIndex == 1004) {
+        if (cycleIndex == JvideoPresenter.HTTP_OPEN_DOOR) {
             if (result.isSuccess()) {
                 T.showLong(LocalJcTalkVideoActivity.this, "开门成功");
             } else {

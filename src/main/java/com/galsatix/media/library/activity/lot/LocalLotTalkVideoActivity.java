@@ -355,7 +355,7 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
      */
     @Override
     public void failAction(int requestCode, JsHttpException e) {
-        if (requestCode == 1001) {
+        if (requestCode == JvideoPresenter.HTTP_HANDLER_EVENT_STATUS) {
             if (!authPending) {
                 return;
             }
@@ -370,7 +370,7 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
             } else {
                 T.showShort(this, "确认授权失败");
             }
-        } else if (requestCode == 1002 && authPending) {
+        } else if (requestCode == JvideoPresenter.HTTP_QUERY_EQUIP_STATUS && authPending) {
             authButton.setEnabled(true);
             authButton.setBackgroundResource(R.drawable.btn_auth);
             authButton.setTextColor(getResources().getColor(R.color.cl_33B578));
@@ -622,7 +622,7 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void successAction(int requestCode, ResponseBase response) {
-        if (requestCode == 1001) {
+        if (requestCode == JvideoPresenter.HTTP_HANDLER_EVENT_STATUS) {
             if (!authPending) {
                 return;
             }
@@ -650,7 +650,7 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
                 authButton.setTextColor(getResources().getColor(R.color.cl_33B578));
                 T.showShort(this, response.getMessage());
             }
-        } else if (requestCode == 1002) {
+        } else if (requestCode == JvideoPresenter.HTTP_QUERY_EQUIP_STATUS) {
             // Responses to 1002 carry the equipment status, and the first data item is expected to
             // be present.
             EquipStatusResponse response1 = (EquipStatusResponse) response;

@@ -115,11 +115,11 @@ public class LotAnswerActivity extends BaseActivity implements View.OnClickListe
     public void failAction(int requestCode, JsHttpException e) {
         switch (requestCode) {
             // Any failed status query is treated as the other side hanging up and closes the page.
-            case 1002://反寻设备状态查询
+            case JvideoPresenter.HTTP_QUERY_EQUIP_STATUS://反寻设备状态查询
                 T.showShort(this, "对方已挂断");
                 exit();
                 break;
-            case 1003: //用户登录
+            case JvideoPresenter.HTTP_USER_LOGIN: //用户登录
                 userLoggedIn = false;
                 // A failed user login closes the page only after answer was tapped; before that it
                 // just leaves userLoggedIn false.
@@ -181,7 +181,7 @@ public class LotAnswerActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void successAction(int requestCode, ResponseBase response) {
         switch (requestCode) {
-            case 1002://反寻设备状态查询
+            case JvideoPresenter.HTTP_QUERY_EQUIP_STATUS://反寻设备状态查询
                 // Only the first item of the data list is read. Status 5 closes the page whether
                 // or not answer was tapped.
                 EquipStatusResponse res = (EquipStatusResponse) response;
@@ -210,7 +210,7 @@ public class LotAnswerActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 break;
-            case 1003: //用户登录
+            case JvideoPresenter.HTTP_USER_LOGIN: //用户登录
                 LoginResponse loginResponse = (LoginResponse) response;
                 // A successful login stores its token in the manager for later requests.
                 if (loginResponse.isSuccess()) {

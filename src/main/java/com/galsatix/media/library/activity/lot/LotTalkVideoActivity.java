@@ -285,7 +285,7 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void failAction(int type, JsHttpException httpException) {
-        if (type == 1001) {
+        if (type == JvideoPresenter.HTTP_HANDLER_EVENT_STATUS) {
             if (!authPending) {
                 return;
             }
@@ -300,7 +300,7 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
             } else {
                 T.showShort(this, "确认授权失败");
             }
-        } else if (type == 1002 && authPending) {
+        } else if (type == JvideoPresenter.HTTP_QUERY_EQUIP_STATUS && authPending) {
             this.authButton.setEnabled(true);
             this.authButton.setBackgroundResource(R.drawable.btn_auth);
             this.authButton.setTextColor(this.getResources().getColor(R.color.cl_33B578));
@@ -569,7 +569,7 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void successAction(int type, ResponseBase response) {
-        if (type == 1001) {
+        if (type == JvideoPresenter.HTTP_HANDLER_EVENT_STATUS) {
             if (!authPending) {
                 return;
             }
@@ -600,7 +600,7 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
                 this.authButton.setTextColor(getResources().getColor(R.color.cl_33B578));
                 T.showShort(this, response.getMessage());
             }
-        } else if (type == 1002) {
+        } else if (type == JvideoPresenter.HTTP_QUERY_EQUIP_STATUS) {
             // Reads only the first data item; an empty list makes get(0) throw.
             int callState = ((EquipStatusResponse.VideoTalkStatus) ((EquipStatusResponse) response).getDataItems().get(0)).getTalkStatus();
             Log.d("http", "HTTP_QUERY_EQUIP_STATUS status === " + callState);
