@@ -2,6 +2,7 @@ package com.galsatix.media.library.utils;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.Toast;
 
 public class T {
@@ -21,8 +22,7 @@ public class T {
 		if (!StringUtils.isEmpty(s)) {
 			if (toast == null) {
 				toast = Toast.makeText(ctx, s, duration);
-				// 17 is Gravity.CENTER.
-				toast.setGravity(17, 0, 0);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 			} else {
 				toast.setText(s);
 			}
@@ -35,7 +35,7 @@ public class T {
 		if (!StringUtils.isEmpty(s)) {
 			if (toast == null) {
 				toast = Toast.makeText(ctx, s, Toast.LENGTH_LONG);
-				toast.setGravity(17, 0, 0);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 			} else {
 				toast.setText(s);
 			}
@@ -50,7 +50,7 @@ public class T {
 			try {
 				if (toast == null) {
 					toast = Toast.makeText(ctx, s, Toast.LENGTH_SHORT);
-					toast.setGravity(17, 0, 0);
+					toast.setGravity(Gravity.CENTER, 0, 0);
 				} else {
 					toast.setText(s);
 				}
@@ -72,7 +72,7 @@ public class T {
 	public static void show(Context ctx, int resId, int duration) {
 		if (toast == null) {
 			toast = Toast.makeText(ctx, resId, duration);
-			toast.setGravity(17, 0, 0);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 		} else {
 			toast.setText(resId);
 		}
@@ -83,7 +83,7 @@ public class T {
 	public static void showLong(Context ctx, int resId) {
 		if (toast == null) {
 			toast = Toast.makeText(ctx, resId, Toast.LENGTH_LONG);
-			toast.setGravity(17, 0, 0);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 		} else {
 			toast.setText(resId);
 		}
@@ -94,7 +94,7 @@ public class T {
 	public static void showShort(Context ctx, int resId) {
 		if (toast == null) {
 			toast = Toast.makeText(ctx, resId, Toast.LENGTH_SHORT);
-			toast.setGravity(17, 0, 0);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 		} else {
 			toast.setText(resId);
 		}
