@@ -951,8 +951,7 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
      */
     private void routeAudio(boolean on) {
         try {
-            // 0 is AudioManager.STREAM_VOICE_CALL, so the volume keys adjust call volume.
-            this.setVolumeControlStream(0);
+            this.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
             if (on) {
                 this.audioManager.setMicrophoneMute(false);
                 this.audioManager.setSpeakerphoneOn(true);
