@@ -20,6 +20,7 @@ import com.talvifen.library.util.ViewUtil;
 import com.talvifen.mPaaSDemo.launcher.MockLauncherApplicationAgent;
 import com.talvifen.mPaaSDemo.launcher.R;
 import com.talvifen.mPaaSDemo.launcher.bean.Owner;
+import com.talvifen.mPaaSDemo.launcher.constants.CommonConstants;
 import com.talvifen.mPaaSDemo.launcher.domain.User;
 import com.talvifen.mPaaSDemo.launcher.domain.dao.UserDao;
 import com.talvifen.mPaaSDemo.launcher.http.EbeiErrorCode;
@@ -110,7 +111,7 @@ public class BindWechatActivity extends BaseActivity {
                 }
                 btnGetSecurityCode.setText("120(s)");
                 final long COUNT_DOWN_INTERVAL = 1000;
-                timer = new CountDownTimer(120 * 1000, COUNT_DOWN_INTERVAL) {
+                timer = new CountDownTimer(CommonConstants.SECURITY_CODE_INTERNAL_TIME * 1000, COUNT_DOWN_INTERVAL) {
                     @Override
                     public void onTick(long l) {
                         btnGetSecurityCode.setText(l / 1000 + "(s)");

@@ -17,6 +17,7 @@ import com.talvifen.library.util.MD5;
 import com.talvifen.library.util.StringUtil;
 import com.talvifen.library.util.ViewUtil;
 import com.talvifen.mPaaSDemo.launcher.R;
+import com.talvifen.mPaaSDemo.launcher.constants.CommonConstants;
 import com.talvifen.mPaaSDemo.launcher.http.EbeiErrorCode;
 import com.talvifen.mPaaSDemo.launcher.http.HttpListener;
 import com.talvifen.mPaaSDemo.launcher.http.HttpService;
@@ -120,7 +121,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 }
                 btnGetSecurityCode.setText("120(s)");
                 final long COUNT_DOWN_INTERVAL = 1000;
-                timer = new CountDownTimer(120 * 1000, COUNT_DOWN_INTERVAL) {
+                timer = new CountDownTimer(CommonConstants.SECURITY_CODE_INTERNAL_TIME * 1000, COUNT_DOWN_INTERVAL) {
                     @Override
                     public void onTick(long l) {
                         btnGetSecurityCode.setText(l / 1000 + "(s)");

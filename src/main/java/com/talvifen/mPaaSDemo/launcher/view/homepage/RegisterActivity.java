@@ -30,6 +30,7 @@ import com.talvifen.library.util.ViewUtil;
 import com.talvifen.mPaaSDemo.launcher.MockLauncherApplicationAgent;
 import com.talvifen.mPaaSDemo.launcher.R;
 import com.talvifen.mPaaSDemo.launcher.bean.Owner;
+import com.talvifen.mPaaSDemo.launcher.constants.CommonConstants;
 import com.talvifen.mPaaSDemo.launcher.domain.User;
 import com.talvifen.mPaaSDemo.launcher.domain.dao.UserDao;
 import com.talvifen.mPaaSDemo.launcher.http.AESOperator;
@@ -165,7 +166,7 @@ public class RegisterActivity extends BaseActivity {
                     return;
                 }
                 btnGetSecurityCode.setText("120(s)");
-                timer = new CountDownTimer(120 * 1000, 1000) {
+                timer = new CountDownTimer(CommonConstants.SECURITY_CODE_INTERNAL_TIME * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         btnGetSecurityCode.setText((millisUntilFinished / 1000) + "(s)");
