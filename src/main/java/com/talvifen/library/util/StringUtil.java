@@ -29,10 +29,10 @@ public class StringUtil {
 
         try {
             Set<String> keys = map.keySet();
-            Iterator iterator = keys.iterator();
+            Iterator<String> iterator = keys.iterator();
 
             while(iterator.hasNext()) {
-                String key = (String)iterator.next();
+                String key = iterator.next();
                 jsonObject.put(key, map.get(key));
             }
         } catch (Exception e) {
@@ -51,10 +51,10 @@ public class StringUtil {
 
         try {
             Set<String> keys = bundle.keySet();
-            Iterator iterator = keys.iterator();
+            Iterator<String> iterator = keys.iterator();
 
             while(iterator.hasNext()) {
-                String key = (String)iterator.next();
+                String key = iterator.next();
                 jsonObject.put(key, bundle.getString(key));
             }
         } catch (Exception e) {
@@ -104,8 +104,8 @@ public class StringUtil {
             // If a pair cannot be parsed, the exception is swallowed, cp keeps its previous value
             // and the loop goes on.
             try {
-                String s1Num = (String)s1NumList.get(i);
-                String s2Num = (String)s2NumList.get(i);
+                String s1Num = s1NumList.get(i);
+                String s2Num = s2NumList.get(i);
                 if (isNumberStr(s1Num)) {
                     cp = new BigInteger(s1Num).compareTo(new BigInteger(s2Num));
                 } else {
@@ -158,10 +158,10 @@ public class StringUtil {
     public static String convertBundleToString(Bundle bundle) {
         StringBuilder sb = new StringBuilder();
         Set<String> keys = bundle.keySet();
-        Iterator iterator = keys.iterator();
+        Iterator<String> iterator = keys.iterator();
 
         while(iterator.hasNext()) {
-            String key = (String)iterator.next();
+            String key = iterator.next();
             if (sb.length() > 0) {
                 sb.append(",");
             }
@@ -217,7 +217,7 @@ public class StringUtil {
             List<String> selectedIds = (List)obj;
 
             for(int j = 0; j < selectedIds.size(); ++j) {
-            	String selectedId = (String)selectedIds.get(j);
+            	String selectedId = selectedIds.get(j);
                 if (j != 0) {
                     if (!("," + result + ",").contains("," + joinStr + selectedId + joinStr + ",")) {
                         result = result + "," + joinStr + selectedId + joinStr;

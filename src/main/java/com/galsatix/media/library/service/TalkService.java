@@ -90,7 +90,7 @@ public class TalkService extends Service implements BaseView{
                     EquipStatusResponse result = (EquipStatusResponse) responseBase;
                     if (responseBase.isSuccess()) {
                         //取出第一个
-                        EquipStatusResponse.VideoTalkStatus status = (EquipStatusResponse.VideoTalkStatus) result.getDataItems().get(0);
+                        EquipStatusResponse.VideoTalkStatus status = result.getDataItems().get(0);
                         int talkStatus = status.getTalkStatus();
                         if (talkStatus == 5) {
                             JsMediaManager.getInstance().doVoipMusic(VoipMusicType.stop);

@@ -245,9 +245,9 @@ public class HttpUtil {
 
                 if (result != null) {
                     // 取第一层节点的内容
-                    Iterator localIterator = result.keys();
+                    Iterator<String> localIterator = result.keys();
                     if (localIterator.hasNext()) {
-                        String i = (String) localIterator.next();
+                        String i = localIterator.next();
                         try {
                             result = result.getJSONObject(i);
                         } catch (JSONException e) {

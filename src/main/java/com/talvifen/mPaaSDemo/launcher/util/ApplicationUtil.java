@@ -379,9 +379,9 @@ public class ApplicationUtil {
             SPManager.getInstance(activity).put("isAPPForeground", true);
             activityAount++;
             // 遍历键的副本，removeDialog 会修改 dialogMap
-            Iterator it = new ArrayList<String>(dialogMap.keySet()).iterator();
+            Iterator<String> it = new ArrayList<String>(dialogMap.keySet()).iterator();
             while(it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 // Keys whose flag is false are dropped. Others are re-shown as a clone on the top
                 // activity unless the dialog already belongs to it.
                 boolean showDialog = SPManager.getInstance(activity).get(key, false);

@@ -654,7 +654,7 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
             // Responses to 1002 carry the equipment status, and the first data item is expected to
             // be present.
             EquipStatusResponse response1 = (EquipStatusResponse) response;
-            EquipStatusResponse.VideoTalkStatus talkStatus = (EquipStatusResponse.VideoTalkStatus) response1.getDataItems().get(0);
+            EquipStatusResponse.VideoTalkStatus talkStatus = response1.getDataItems().get(0);
             // Status 5 marks the talk as ended before exiting, so releaseTalkResources does not
             // send the end event.
             if (talkStatus.getTalkStatus() == 5) {

@@ -186,24 +186,24 @@ public class LotAnswerActivity extends BaseActivity implements View.OnClickListe
                 // or not answer was tapped.
                 EquipStatusResponse res = (EquipStatusResponse) response;
                 // 5：对方已挂断；3/4：可接听；0：设备已取消呼叫；1：事件已超时
-                if (response.isSuccess() && ((EquipStatusResponse.VideoTalkStatus) (res.getDataItems().get(0))).getTalkStatus() == 5) {
+                if (response.isSuccess() && res.getDataItems().get(0).getTalkStatus() == 5) {
                     T.showShort(this, "对方已挂断");
                     exit();
                 } else {
                     // Statuses 3, 4, 0 and 1 act only after answer was tapped. Any other status,
                     // or any status before the tap, keeps the page polling.
                     if (answerPending) {
-                        if (response.isSuccess() && (((EquipStatusResponse.VideoTalkStatus) (res.getDataItems().get(0))).getTalkStatus() == 3 || ((EquipStatusResponse.VideoTalkStatus) (res.getDataItems().get(0))).getTalkStatus() == 4)) {
+                        if (response.isSuccess() && (res.getDataItems().get(0).getTalkStatus() == 3 || res.getDataItems().get(0).getTalkStatus() == 4)) {
                             // videoStarted is set before exit() so that release() skips the
                             // hang-up event. Event "1" is sent after the talk screen is started.
                             videoStarted = true;
                             startActivity(new Intent().setClass(LotAnswerActivity.this, LotTalkVideoActivity.class));
                             presenter.handlerEventStatus(LotAnswerActivity.this, (LotEntity) JsMediaManager.getInstance().getBaseEntity(), "1");
                             exit();
-                        } else if (response.isSuccess() && ((EquipStatusResponse.VideoTalkStatus) (res.getDataItems().get(0))).getTalkStatus() == 0) {
+                        } else if (response.isSuccess() && res.getDataItems().get(0).getTalkStatus() == 0) {
                             T.showShort(this, "设备已取消呼叫，接听失败");
                             exit();
-                        } else if (response.isSuccess() && ((EquipStatusResponse.VideoTalkStatus) (res.getDataItems().get(0))).getTalkStatus() == 1) {
+                        } else if (response.isSuccess() && res.getDataItems().get(0).getTalkStatus() == 1) {
                             T.showShort(this, "事件已超时，接听失败");
                             exit();
                         }

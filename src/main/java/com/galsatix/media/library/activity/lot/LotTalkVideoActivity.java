@@ -602,7 +602,7 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
             }
         } else if (type == JvideoPresenter.HTTP_QUERY_EQUIP_STATUS) {
             // Reads only the first data item; an empty list makes get(0) throw.
-            int callState = ((EquipStatusResponse.VideoTalkStatus) ((EquipStatusResponse) response).getDataItems().get(0)).getTalkStatus();
+            int callState = ((EquipStatusResponse) response).getDataItems().get(0).getTalkStatus();
             Log.d("http", "HTTP_QUERY_EQUIP_STATUS status === " + callState);
             // callEnded is set first so that exitTalk's releaseTalk does not report the call's end
             // again.
