@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity {
                 super.onDoInBackground(response);
                 if (!StringUtil.isStringNullOrEmpty(response)) {
                     try {
-                        JSONObject jsonObject = new JSONObject((String) response);
+                        JSONObject jsonObject = new JSONObject(response);
                         String data = jsonObject.optString("data");
                         if (!StringUtil.isStringNullOrEmpty(data)) {
                             User user = new User();
@@ -419,7 +419,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 if (!StringUtil.isStringNullOrEmpty(response)) {
                     try {
-                        JSONObject jsonObject = new JSONObject((String) response);
+                        JSONObject jsonObject = new JSONObject(response);
                         String data = jsonObject.optString("data");
                         if (!StringUtil.isStringNullOrEmpty(data)) {
                             User user = new User();
