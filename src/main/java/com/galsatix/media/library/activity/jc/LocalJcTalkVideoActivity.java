@@ -140,9 +140,7 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
      * @return 是否处于对讲中
      */
     private boolean isTalking3() {
-        boolean talking;
-        talking = JsMediaManager.getInstance().isTalking();
-        return talking;
+        return JsMediaManager.getInstance().isTalking();
     }
 
     private void bindViews() {

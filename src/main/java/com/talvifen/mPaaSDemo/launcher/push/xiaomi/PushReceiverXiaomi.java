@@ -35,7 +35,6 @@ public class PushReceiverXiaomi extends PushMessageReceiver {
         List<String> arguments = message.getCommandArguments();
         // Guards against missing or short argument lists.
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-        String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
 
         if ("register".equals(command)) {
             // Result code 0 is success, and the first argument is then kept as the registration
@@ -64,9 +63,8 @@ public class PushReceiverXiaomi extends PushMessageReceiver {
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
 
         String msgStr = message.toString();
-        String msgStr2 = message.toString();
 
-        Log.i(PushReceiverXiaomi.class, "小米推送:收到一条推送 " + msgStr2);
+        Log.i(PushReceiverXiaomi.class, "小米推送:收到一条推送 " + msgStr);
     }
 
     @Override
