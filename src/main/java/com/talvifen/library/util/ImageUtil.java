@@ -608,19 +608,17 @@ public class ImageUtil {
 
             android.util.Log.d("TAG", "extractThumbNail: round=" + height + "x" + width + ", crop=" + crop);
 
-            // h is the source height over width and h1 is the source width over height. The height
+            // beY is the source height over width and beX the source width over height. The height
             // parameter is therefore the output's horizontal size, matching the naming note below.
-            double w = options.outHeight * 1.0;
-            double h = w / width;
+            double beY = options.outHeight * 1.0 / width;
 
-            double w1 = options.outWidth * 1.0;
-            double h1 = w1 / height;
+            double beX = options.outWidth * 1.0 / height;
 
-            android.util.Log.d("TAG", "extractThumbNail: extract beX = " + h1 + ", beY = " + h);
+            android.util.Log.d("TAG", "extractThumbNail: extract beX = " + beX + ", beY = " + beY);
             // With crop, the smaller ratio is used so the image still covers the target before
             // trimming. Without crop, the larger ratio is used so it fits inside. The cast
             // truncates toward zero.
-            options.inSampleSize = (int) (crop ? (h > h1 ? h1 : h) : (h < h1 ? h1 : h)); // setup to down scale
+            options.inSampleSize = (int) (crop ? (beY > beX ? beX : beY) : (beY < beX ? beX : beY)); // setup to down scale
             if (options.inSampleSize <= 1) {
                 options.inSampleSize = 1;
             }
@@ -633,17 +631,17 @@ public class ImageUtil {
             int newHeight = height;
             int newWidth = width;
 
-            // Example: a 4000x3000 file with width 200, height 300 and crop gives h 15 and h1
+            // Example: a 4000x3000 file with width 200, height 300 and crop gives beY 15 and beX
             // 13.3, so sample 13. newWidth is 300*3000/4000 = 225, the image is scaled to 300x225,
             // and then it is cropped from y = 12 to 300x200.
             if (crop) {
-                if (h > h1) {
+                if (beY > beX) {
                     newWidth = (int) (1.0 * height * options.outHeight / options.outWidth);
                 } else {
                     newHeight = (int) (1.0 * width * options.outWidth / options.outHeight);
                 }
             } else {
-                if (h < h1) {
+                if (beY < beX) {
                     newWidth = (int) (1.0 * height * options.outHeight / options.outWidth);
                 } else {
                     newHeight = (int) (1.0 * width * options.outWidth / options.outHeight);
