@@ -164,18 +164,18 @@ public class MockLauncherApplicationAgent extends Application {
     }
 
     /**
-     * user_2 must be non-null, since getUserAccount is called on it. mUserAccount is set before
+     * user must be non-null, since getUserAccount is called on it. mUserAccount is set before
      * changeDBHelper, so getDBName already returns the new account once the database is switched.
      */
-    public static void setUser(User user_2) {
-        mUser = user_2;
+    public static void setUser(User user) {
+        mUser = user;
         Context context = MockLauncherApplicationAgent.getContext();
-        MockLauncherApplicationAgent.mUserAccount = user_2.getUserAccount();
-        SPManager.getInstance(context).put("userAccount", user_2.getUserAccount());
-        SPManager.getInstance(context).put("userId", user_2.getUserId());
-        SPManager.getInstance(context).put("userName", user_2.getUserName());
-        SPManager.getInstance(context).put("userPassword", user_2.getPassword());
-        SPManager.getInstance(context).put("userSig", user_2.getUserSig());
+        MockLauncherApplicationAgent.mUserAccount = user.getUserAccount();
+        SPManager.getInstance(context).put("userAccount", user.getUserAccount());
+        SPManager.getInstance(context).put("userId", user.getUserId());
+        SPManager.getInstance(context).put("userName", user.getUserName());
+        SPManager.getInstance(context).put("userPassword", user.getPassword());
+        SPManager.getInstance(context).put("userSig", user.getUserSig());
         // 按用户分DB
         CommonDBHelper.changeDBHelper(MockLauncherApplicationAgent.mUserAccount);
     }
