@@ -597,8 +597,8 @@ public class JcTalkVideoActivity extends BaseActivity implements View.OnClickLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Log.d("cxd", "JcTalkVideoActivity ----> " + " onStop 00" + isScreenOn2() + ",screenOff2 = " + isKeyguardLocked());
-                screenOff[0] = !isKeyguardLocked() && isScreenOn2();
+                Log.d("cxd", "JcTalkVideoActivity ----> " + " onStop 00" + isScreenOn() + ",screenOff2 = " + isKeyguardLocked());
+                screenOff[0] = !isKeyguardLocked() && isScreenOn();
             }
         },50);
         new Handler().postDelayed(new Runnable() {
@@ -814,13 +814,13 @@ public class JcTalkVideoActivity extends BaseActivity implements View.OnClickLis
         builder.create().show();
     }
 
-    public boolean isScreenOn2() {
+    public boolean isScreenOn() {
         return ((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn();
     }
 
     public boolean isKeyguardLocked() {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        // True while the keyguard is showing, used together with isScreenOn2 in onStop.
+        // True while the keyguard is showing, used together with isScreenOn in onStop.
         return keyguardManager.inKeyguardRestrictedInputMode();
     }
 }

@@ -494,8 +494,8 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Log.d("cxd", "JcTalkVideoActivity ----> onStop 00" + isScreenOn3() + ",screenOff2 = " + isKeyguardLocked());
-                screenOff[0] = ((!isKeyguardLocked()) && (isScreenOn3()));
+                Log.d("cxd", "JcTalkVideoActivity ----> onStop 00" + isScreenOn() + ",screenOff2 = " + isKeyguardLocked());
+                screenOff[0] = ((!isKeyguardLocked()) && (isScreenOn()));
             }
         }, 50);
 
@@ -657,7 +657,7 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
         this.zoomInIcon.setOnClickListener(this);
     }
 
-    public boolean isScreenOn3() {
+    public boolean isScreenOn() {
         boolean screenOn = false;
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);

@@ -592,10 +592,10 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG, "JcTalkVideoActivity ----> " + " onStop 00" + isScreenOn4() + ",screenOff2 = " + isKeyguardLocked());
+                Log.d(TAG, "JcTalkVideoActivity ----> " + " onStop 00" + isScreenOn() + ",screenOff2 = " + isKeyguardLocked());
                 // screenOff[0] is true when the keyguard is not locked and the screen is on. It is
                 // held in an array so the delayed runnable can write it.
-                screenOff[0] = !isKeyguardLocked() && isScreenOn4();
+                screenOff[0] = !isKeyguardLocked() && isScreenOn();
             }
         }, 50);
         // This runs after the 50 ms check on the same main looper, so it sees the value that check
@@ -753,7 +753,7 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
         zoomInIcon.setOnClickListener(this);
     }
 
-    public boolean isScreenOn4() {
+    public boolean isScreenOn() {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         return pm.isScreenOn();
     }

@@ -541,8 +541,8 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
             final boolean[] screenOff = {false};
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    Log.d("cxd", "JcTalkVideoActivity ----> " + " onStop 00" + isScreenOn5() + ",screenOff2 = " + isKeyguardLocked());
-                    screenOff[0] = !isKeyguardLocked() && isScreenOn5();
+                    Log.d("cxd", "JcTalkVideoActivity ----> " + " onStop 00" + isScreenOn() + ",screenOff2 = " + isKeyguardLocked());
+                    screenOff[0] = !isKeyguardLocked() && isScreenOn();
                 }
             }, 50L);
             new Handler().postDelayed(new Runnable() {
@@ -784,7 +784,7 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
         this.zoomInIcon.setOnClickListener(this);
     }
 
-    public boolean isScreenOn5() {
+    public boolean isScreenOn() {
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         return pm.isScreenOn();
     }
