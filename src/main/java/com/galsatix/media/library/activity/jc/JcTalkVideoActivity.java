@@ -170,7 +170,7 @@ public class JcTalkVideoActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private boolean isTalking2() {
+    private boolean isTalkActive() {
         return JsMediaManager.getInstance().isTalking();
     }
 
@@ -377,7 +377,7 @@ public class JcTalkVideoActivity extends BaseActivity implements View.OnClickLis
         RomUtils.checkRecordAudio(this);
         bindViews();
         authButton.setText("远程开门");
-        isTalking = this.isTalking2();
+        isTalking = this.isTalkActive();
         String fromWindow = getIntent().getStringExtra("fromWindow");
 
         if (!isInPictureInPictureMode()) {

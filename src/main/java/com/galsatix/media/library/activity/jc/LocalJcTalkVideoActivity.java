@@ -139,7 +139,7 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
      *
      * @return 是否处于对讲中
      */
-    private boolean isTalking3() {
+    private boolean isTalkActive() {
         return JsMediaManager.getInstance().isTalking();
     }
 
@@ -693,7 +693,7 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
         RomUtils.checkRecordAudio(this);
         this.bindViews();
         this.authButton.setText("远程开门");
-        this.talking = isTalking3();
+        this.talking = isTalkActive();
 
         String fromWindow = getIntent().getStringExtra("fromWindow");
         if (!isInPictureInPictureMode()) {
