@@ -156,7 +156,7 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
         return JsMediaManager.getInstance().isTalking();
     }
 
-    private void initViews2() {
+    private void bindViews() {
         rootLayout = findViewById(R.id.lay_constra);
         talkSurface = findViewById(R.id.surViewTalk);
         authButton = findViewById(R.id.btn_confirm_auth);
@@ -780,7 +780,7 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
         setTransparentStatusBar();
         presenter = new JvideoPresenter(this);
         RomUtils.checkRecordAudio(this);
-        initViews2();
+        bindViews();
         isTalking = isTalkActive();
 
         String fromWindow = getIntent().getStringExtra("fromWindow");
