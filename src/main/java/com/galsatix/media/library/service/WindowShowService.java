@@ -55,7 +55,7 @@ public class WindowShowService extends Service {
         WindowUtil.getInstance().dismissWindow();
         BaseEntity entity = JsMediaManager.getInstance().getBaseEntity();
         if (entity instanceof LotEntity) {
-            LotTalkVideoActivity.start2(this);
+            LotTalkVideoActivity.startFromWindow(this);
         } else if (entity instanceof JcEntity || entity instanceof LocalJcEntity) {
             Intent intent = new Intent(this, entity instanceof JcEntity ? JcTalkVideoActivity.class : LocalJcTalkVideoActivity.class);
             intent.putExtra("fromWindow", "yes");

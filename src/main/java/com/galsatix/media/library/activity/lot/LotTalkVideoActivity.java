@@ -974,7 +974,7 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
      * Reopens the screen from the floating window. "yes" makes initViews treat the talk as
      * connected, and NEW_TASK is required when the context is not an activity.
      */
-    public static void start2(Context context) {
+    public static void startFromWindow(Context context) {
         Intent intent = new Intent(context, LotTalkVideoActivity.class);
         intent.putExtra("fromWindow", "yes");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
