@@ -566,13 +566,13 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void failAction(int cycleIndex, JsHttpException e) {
+    public void failAction(int requestCode, JsHttpException e) {
         this.authButton.setEnabled(true);
         authButton.setBackgroundResource(R.drawable.btn_auth);
         authButton.setTextColor(getResources().getColor(R.color.cl_33B578));
 
-        // The button is re-enabled for any cycleIndex, but only 1004 shows a toast.
-        if (cycleIndex == JvideoPresenter.HTTP_OPEN_DOOR) {
+        // The button is re-enabled for any requestCode, but only 1004 shows a toast.
+        if (requestCode == JvideoPresenter.HTTP_OPEN_DOOR) {
             T.showLong(this, "开门失败");
         }
     }
@@ -587,11 +587,11 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void successAction(int cycleIndex, ResponseBase result) {
+    public void successAction(int requestCode, ResponseBase result) {
         this.authButton.setEnabled(true);
         authButton.setBackgroundResource(R.drawable.btn_auth);
         authButton.setTextColor(getResources().getColor(R.color.cl_33B578));
-        if (cycleIndex == JvideoPresenter.HTTP_OPEN_DOOR) {
+        if (requestCode == JvideoPresenter.HTTP_OPEN_DOOR) {
             if (result.isSuccess()) {
                 T.showLong(LocalJcTalkVideoActivity.this, "开门成功");
             } else {
