@@ -79,18 +79,18 @@ public class MediaRecorderFragment extends Fragment {
             }
         }).callback(new PermissionUtils.FullCallback() {
             @Override
-            public void onGranted(List<String> list) {
-                Log.d("onGranted:" + list.toString());
+            public void onGranted(List<String> permissionsGranted) {
+                Log.d("onGranted:" + permissionsGranted.toString());
                 isGranted = true;
             }
 
             @Override
-            public void onDenied(List<String> list, List<String> list1) {
-                Log.d("onDenied:permissionsDeniedForever = " + list.toString() + ", permissionsDenied = " + list1);
-                if (!list.isEmpty()) {
+            public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
+                Log.d("onDenied:permissionsDeniedForever = " + permissionsDeniedForever.toString() + ", permissionsDenied = " + permissionsDenied);
+                if (!permissionsDeniedForever.isEmpty()) {
                     List<String> permissionsDeniedList = new ArrayList<>();
-                    permissionsDeniedList.addAll(list);
-                    permissionsDeniedList.addAll(list1);
+                    permissionsDeniedList.addAll(permissionsDeniedForever);
+                    permissionsDeniedList.addAll(permissionsDenied);
                     DialogHelper.showOpenAppSettingDialog(permissionsDeniedList, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
