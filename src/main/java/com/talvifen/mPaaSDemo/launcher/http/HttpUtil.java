@@ -245,11 +245,11 @@ public class HttpUtil {
 
                 if (result != null) {
                     // 取第一层节点的内容
-                    Iterator<String> localIterator = result.keys();
-                    if (localIterator.hasNext()) {
-                        String i = localIterator.next();
+                    Iterator<String> keys = result.keys();
+                    if (keys.hasNext()) {
+                        String rootKey = keys.next();
                         try {
-                            result = result.getJSONObject(i);
+                            result = result.getJSONObject(rootKey);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
