@@ -511,16 +511,16 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void run() {
                     Display defaultDisplay = getWindowManager().getDefaultDisplay();
-                    int allWidth2 = defaultDisplay.getWidth();
-                    int height2 = Math.round(allWidth2 / 3.0f * 4);
-                    ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(allWidth2, height2);
-                    Log.d(TAG, "width == " + rootLayout.getWidth() + ",height = " + height2);
-                    layoutParams2.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
-                    layoutParams2.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
-                    layoutParams2.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
-                    layoutParams2.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
-                    talkSurface.setLayoutParams(layoutParams2);
-                    talkSurface.getHolder().setFixedSize(allWidth2, height2);
+                    int allWidth = defaultDisplay.getWidth();
+                    int height = Math.round(allWidth / 3.0f * 4);
+                    ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(allWidth, height);
+                    Log.d(TAG, "width == " + rootLayout.getWidth() + ",height = " + height);
+                    layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+                    layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                    layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+                    layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+                    talkSurface.setLayoutParams(layoutParams);
+                    talkSurface.getHolder().setFixedSize(allWidth, height);
                     talkSurface.setZOrderMediaOverlay(!isInPictureInPictureMode());
                 }
             }, 100);
