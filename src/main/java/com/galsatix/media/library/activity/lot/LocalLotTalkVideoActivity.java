@@ -653,8 +653,8 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
         } else if (requestCode == JvideoPresenter.HTTP_QUERY_EQUIP_STATUS) {
             // Responses to 1002 carry the equipment status, and the first data item is expected to
             // be present.
-            EquipStatusResponse response1 = (EquipStatusResponse) response;
-            EquipStatusResponse.VideoTalkStatus talkStatus = response1.getDataItems().get(0);
+            EquipStatusResponse statusResponse = (EquipStatusResponse) response;
+            EquipStatusResponse.VideoTalkStatus talkStatus = statusResponse.getDataItems().get(0);
             // Status 5 marks the talk as ended before exiting, so releaseTalkResources does not
             // send the end event.
             if (talkStatus.getTalkStatus() == 5) {
