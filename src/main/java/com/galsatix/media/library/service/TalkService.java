@@ -142,23 +142,23 @@ public class TalkService extends Service implements BaseView{
         JsMediaManager.getInstance().doVoipMusic(VoipMusicType.play);
 
         BaseEntity baseEntity = JsMediaManager.getInstance().getBaseEntity();
-        Intent intent1 = new Intent();
+        Intent answerIntent = new Intent();
         // The service context is not an Activity, so starting an activity from it needs NEW_TASK.
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        answerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The answer screen depends on the runtime type of the current entity (LocalLotEntity, a
         // LotEntity subclass, first). With no match, no screen opens.
         if (baseEntity instanceof LocalLotEntity) {
-            intent1.setClass(TalkService.this, LocalLotAnswerActivity.class);
-            startActivity(intent1);
+            answerIntent.setClass(TalkService.this, LocalLotAnswerActivity.class);
+            startActivity(answerIntent);
         }else if (baseEntity instanceof LotEntity) {
-            intent1.setClass(TalkService.this, LotAnswerActivity.class);
-            startActivity(intent1);
+            answerIntent.setClass(TalkService.this, LotAnswerActivity.class);
+            startActivity(answerIntent);
         }else if (baseEntity instanceof JcEntity) {
-            intent1.setClass(TalkService.this, JcAnswerActivity.class);
-            startActivity(intent1);
+            answerIntent.setClass(TalkService.this, JcAnswerActivity.class);
+            startActivity(answerIntent);
         }else if (baseEntity instanceof LocalJcEntity) {
-            intent1.setClass(TalkService.this, LocalJcAnswerActivity.class);
-            startActivity(intent1);
+            answerIntent.setClass(TalkService.this, LocalJcAnswerActivity.class);
+            startActivity(answerIntent);
         }
 
         Log.d("http", "*** isBackgroundNew ***");
