@@ -233,16 +233,16 @@ public class QPICameraPreview extends ViewGroup implements SurfaceHolder.Callbac
         mCamera = camera;
         if (mCamera != null) {
             Camera.Parameters parameters = camera.getParameters();
-            List<Size> localSizes = parameters.getSupportedPreviewSizes();
-            List<Size> localSizes2 = parameters.getSupportedPictureSizes();
+            List<Size> previewSizes = parameters.getSupportedPreviewSizes();
+            List<Size> pictureSizes = parameters.getSupportedPictureSizes();
             mSupportedPreviewSizes.clear();
-            if (localSizes != null && localSizes.size() > 0) {
-                mSupportedPreviewSizes.addAll(localSizes);
+            if (previewSizes != null && previewSizes.size() > 0) {
+                mSupportedPreviewSizes.addAll(previewSizes);
             }
 
             mSupportedPictureSizes.clear();
-            if (localSizes2 != null && localSizes2.size() > 0) {
-                mSupportedPictureSizes.addAll(localSizes2);
+            if (pictureSizes != null && pictureSizes.size() > 0) {
+                mSupportedPictureSizes.addAll(pictureSizes);
             }
             try {
                 mCamera.setPreviewDisplay(mHolder);
