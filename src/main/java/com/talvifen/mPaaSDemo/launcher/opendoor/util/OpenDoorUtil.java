@@ -95,17 +95,17 @@ public class  OpenDoorUtil {
         }
         int width = WindowsUtil.getInstance(activity).getWindowX();
         int height = DimenUtils.dip2px(activity, 240);
-        View popupWindow = LayoutInflater.from(activity).inflate(R.layout.popup_open_door, null);
-        ImageView ivCancel = (ImageView) popupWindow.findViewById(R.id.iv_open_door_cancel);
-        AUHorizontalListView listView = (AUHorizontalListView) popupWindow.findViewById(R.id.hlv_open_door);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.popup_open_door, null);
+        ImageView ivCancel = (ImageView) contentView.findViewById(R.id.iv_open_door_cancel);
+        AUHorizontalListView listView = (AUHorizontalListView) contentView.findViewById(R.id.hlv_open_door);
         listView.setAdapter(new OpenDoorAdapter(activity, mList));
 
         // Full window width and 240 dp high, anchored at the bottom-left of the decor view.
-        final PopupWindow popupWindow1 = ViewUtil.showPopupWindow(popupWindow, activity.getWindow().getDecorView(), width, height, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+        final PopupWindow popupWindow = ViewUtil.showPopupWindow(contentView, activity.getWindow().getDecorView(), width, height, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
         // Reset for each popup. Only an item click sets it, so closing by the cancel icon or by
         // touching outside reports 1100.
         isSuccess = false;
-        popupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 // Undo the 0.4 dimming applied when the popup opened. This runs on every
@@ -132,7 +132,7 @@ public class  OpenDoorUtil {
                 // 1100 cancel error unless isSuccess is already true.
                 isSuccess = true;
                 DeviceInfo deviceInfo = list.get(position);
-                popupWindow1.dismiss();
+                popupWindow.dismiss();
 
                 // Narrow the list to the chosen lock, so the retry in onOpenFailed (index 0) and
                 // the JSON sent to the listener both refer to this one device.
@@ -147,7 +147,7 @@ public class  OpenDoorUtil {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                popupWindow1.dismiss();
+                popupWindow.dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -438,11 +438,11 @@ public class  OpenDoorUtil {
                             for (int i = 0; i < list.size(); i++) {
                                 String objString = new Gson().toJson(list.get(i));
                                 JSONObject jsonObject = new JSONObject();
-                                org.json.JSONObject jSONObject = new org.json.JSONObject(objString);
-                                Iterator<String> iterator = jSONObject.keys();
+                                org.json.JSONObject lockFields = new org.json.JSONObject(objString);
+                                Iterator<String> iterator = lockFields.keys();
                                 while (iterator.hasNext()) {
                                     String key = iterator.next();
-                                    jsonObject.put(key, jSONObject.optString(key));
+                                    jsonObject.put(key, lockFields.optString(key));
                                 }
                                 jsonArray.add(jsonObject);
                             }
