@@ -107,7 +107,7 @@ public class MockLauncherApplicationAgent extends Application {
 
     /**
      * The database name is the user account. It is null until setUser runs, directly or through
-     * getUser_2.
+     * getCurrentUser.
      */
     public static String getDBName(){
         return mUserAccount;
@@ -118,7 +118,7 @@ public class MockLauncherApplicationAgent extends Application {
      * preferences hold no account or UserDao finds no match, the cached value, possibly null, is
      * returned unchanged.
      */
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         if (mUser == null || StringUtil.isStringNullOrEmpty(mUser.getUserAccount())) {
             Context context = getContext();
             String userAccount = SPManager.getInstance(context).get("userAccount", "");

@@ -92,7 +92,7 @@ public class WXEntryActivityTest {
         Intent h5 = weChat.awaitStarted(H5Activity.class.getName());
         assertEquals(WeChatTestSupport.APP_ID, h5.getStringExtra("appId"));
         assertEquals(backend.getToken("13700000001"), SPManager.getInstance(weChat.app).get("token", ""));
-        assertEquals(backend.getMember("13700000001").id, MockLauncherApplicationAgent.getUser_2().getUserId());
+        assertEquals(backend.getMember("13700000001").id, MockLauncherApplicationAgent.getCurrentUser().getUserId());
     }
 
     @Test

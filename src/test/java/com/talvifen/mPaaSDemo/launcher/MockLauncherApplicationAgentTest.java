@@ -74,11 +74,11 @@ public class MockLauncherApplicationAgentTest {
         login("2", "13800000002", "second");
 
         assertEquals("13800000002_ebei.db", CommonDBHelper.getDbName());
-        assertEquals("second", MockLauncherApplicationAgent.getUser_2().getUserName());
+        assertEquals("second", MockLauncherApplicationAgent.getCurrentUser().getUserName());
         assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("13800000001_ebei.db").exists());
 
         freshStart();
-        User restored = MockLauncherApplicationAgent.getUser_2();
+        User restored = MockLauncherApplicationAgent.getCurrentUser();
 
         assertEquals("2", restored.getUserId());
         assertEquals("second", restored.getUserName());
@@ -94,7 +94,7 @@ public class MockLauncherApplicationAgentTest {
         UserDao.getInstance().setUserLogout("13800000007");
 
         freshStart();
-        User restored = MockLauncherApplicationAgent.getUser_2();
+        User restored = MockLauncherApplicationAgent.getCurrentUser();
 
         assertEquals("after", restored.getUserName());
         assertEquals("0", restored.getLoginStatus());

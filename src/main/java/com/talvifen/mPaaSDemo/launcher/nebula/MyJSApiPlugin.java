@@ -277,7 +277,7 @@ public class MyJSApiPlugin extends H5SimplePlugin {
     private JSONObject getUserInfo() {
         JSONObject userInfo = new JSONObject();
         try {
-            User user = MockLauncherApplicationAgent.getUser_2();
+            User user = MockLauncherApplicationAgent.getCurrentUser();
             userInfo.put("memberId", user.getUserId());
             userInfo.put("userAccount", user.getUserAccount());
             userInfo.put("token", user.getToken());
@@ -1069,7 +1069,7 @@ public class MyJSApiPlugin extends H5SimplePlugin {
 
             @Override
             protected String doInBackground(String... strings) {
-                User user = MockLauncherApplicationAgent.getUser_2();
+                User user = MockLauncherApplicationAgent.getCurrentUser();
                 if (jsonObject.containsKey("password")) {
                     user.setPassword(AESOperator.getInstance().encrypt(jsonObject.getString("password")));
                     SPManager.getInstance(event.getActivity()).put("userPassword", user.getPassword());

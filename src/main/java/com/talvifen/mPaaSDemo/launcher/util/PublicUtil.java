@@ -691,7 +691,7 @@ public class PublicUtil {
     }
 
     public static void doLogin(Activity activity) {
-        com.talvifen.mPaaSDemo.launcher.domain.User user = MockLauncherApplicationAgent.getUser_2();
+        com.talvifen.mPaaSDemo.launcher.domain.User user = MockLauncherApplicationAgent.getCurrentUser();
         MPLogger.reportUserLogin(user.getUserId());
         SensorsUtil.doLogin(user.getUserId());
         PushUtils.startPushService(activity);
