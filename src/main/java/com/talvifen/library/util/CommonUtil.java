@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.talvifen.library.R;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -215,7 +214,7 @@ public class CommonUtil {
 					e.printStackTrace();
 					return "02:00:00:00:00:00";
 				} finally {
-					closeQuietly(reader);
+					FileUtil.close(reader);
 				}
 				return address;
 			} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -586,16 +585,6 @@ public class CommonUtil {
 		long[] pattern = new long[] { 10, 40 };
 		mVibrator.vibrate(pattern, -1);
 	}
-	
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
 
 	public static boolean isVideoFileType(String mimeType) {
 		if (StringUtil.isStringNullOrEmpty(mimeType))
@@ -670,8 +659,8 @@ public class CommonUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(out);
-			closeQuietly(ra);
+			FileUtil.close(out);
+			FileUtil.close(ra);
 		}
 		
 		return false;

@@ -14,7 +14,6 @@ import com.talvifen.library.util.TimeUtil;
 import com.talvifen.library.util.XmlToJson;
 import com.talvifen.mPaaSDemo.launcher.MockLauncherApplicationAgent;
 
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -302,7 +301,7 @@ public class HttpUtil {
                 e.printStackTrace();
                 continue;
             } finally {
-                closeQuietly(raf);
+                FileUtil.close(raf);
                 conn.disconnect();
             }
 
@@ -342,16 +341,6 @@ public class HttpUtil {
      * 最大的重试次数
      */
     private static int MAX_RETRY_TIMES = 2;
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
 
 
     /**
@@ -499,8 +488,8 @@ public class HttpUtil {
                 httpLoadListener.onLoad(100f);
             }
         } finally {
-            closeQuietly(in);
-            closeQuietly(raf);
+            FileUtil.close(in);
+            FileUtil.close(raf);
             if (client != null) {
                 client.getConnectionManager().shutdown();
             }
