@@ -421,13 +421,7 @@ public class ImageUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (bufferOutStream != null) {
-                try {
-                    bufferOutStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtil.close(bufferOutStream);
         }
         // Undecodable data leaves no empty file behind; callers judge success by the file existing.
         if (usePic == null) {
