@@ -65,16 +65,14 @@ public class MessageService extends BaseService {
 
 
     /**
-     * A new thread starts only when none is running. Otherwise the running thread is flagged to
-     * start another pass after it finishes.
+     * A new thread starts only when none is running. Otherwise the running thread takes the new
+     * string before it ends, since it ends only on an empty list.
      */
     private void startMessageThread() {
         synchronized (mMessageStrs) {
             if (mMessageThread == null || !mMessageThread.isRunning()) {
                 mMessageThread = new MessageThread();
                 mMessageThread.start();
-            } else {
-                mMessageThread.setHasMore(true);
             }
         }
     }
@@ -82,7 +80,6 @@ public class MessageService extends BaseService {
     private class MessageThread extends Thread {
 
         private volatile boolean isRunning = true;
-        private volatile boolean isHasMore = false;
 
         @Override
         public void run() {
@@ -99,18 +96,10 @@ public class MessageService extends BaseService {
             } while (isRunning);
 
             Log.i("message thread is running finished");
-
-            if (isHasMore) {
-                startMessageThread();
-            }
         }
 
         public boolean isRunning() {
             return isRunning;
-        }
-
-        public void setHasMore(boolean isHas) {
-            isHasMore = isHas;
         }
 
         private void handleMessage() {
