@@ -76,11 +76,7 @@ public class JsMediaClientTest {
 
     @Test
     public void backgroundCallIsPolledUntilTheOtherSideHangsUpAndReannouncedOnReturn() throws Exception {
-        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
-                CallTestSupport.app.getPackageName(), Process.myPid(), null);
-        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        ActivityManager am = (ActivityManager) CallTestSupport.app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Collections.singletonList(background));
+        putAppInBackground();
         server.addCall(CallTestSupport.EVENT, CallTestSupport.PERSON);
         VideoOptions options = new VideoOptions.Builder().setSpreakId(CallTestSupport.DEVICE)
                 .setLotEntity(CallTestSupport.lot(new LotEntity(), "1")).setUserInfo(CallTestSupport.user("secret")).build();
@@ -101,11 +97,7 @@ public class JsMediaClientTest {
 
     @Test
     public void backgroundJcCallKeepsRingingPastTheFirstStatusPollTick() throws Exception {
-        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
-                CallTestSupport.app.getPackageName(), Process.myPid(), null);
-        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        ActivityManager am = (ActivityManager) CallTestSupport.app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Collections.singletonList(background));
+        putAppInBackground();
         VideoOptions options = new VideoOptions.Builder().setSpreakId(CallTestSupport.DEVICE)
                 .setJcEntity(new JcEntity()).setUserInfo(CallTestSupport.user("secret")).build();
 
@@ -117,5 +109,13 @@ public class JsMediaClientTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(CallTestSupport.ringing());
         assertEquals(JcAnswerActivity.class.getName(), shadowOf(CallTestSupport.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void putAppInBackground() {
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+                CallTestSupport.app.getPackageName(), Process.myPid(), null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager am = (ActivityManager) CallTestSupport.app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(background));
     }
 }

@@ -29,14 +29,7 @@ public class CrashHandlerTest {
         BaseDBDaoImpl<CrashInfo> table = new BaseDBDaoImpl<CrashInfo>(CommonDBHelper.getDBHelper(), CrashInfo.class);
         int before = table.queryCount(null, null);
 
-        Thread worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                throw new IllegalStateException("worker failed");
-            }
-        });
-        worker.start();
-        worker.join();
+        crashAWorker();
 
         assertEquals(before + 1, table.queryCount(null, null));
         List<CrashInfo> rows = table.queryList(null, null, null);
@@ -57,19 +50,23 @@ public class CrashHandlerTest {
         CommonDBHelper.changeDBHelper("old");
         try {
             BaseDBDaoImpl<CrashInfo> table = new BaseDBDaoImpl<CrashInfo>(CommonDBHelper.getDBHelper(), CrashInfo.class);
-            Thread worker = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    throw new IllegalStateException("worker failed");
-                }
-            });
-            worker.start();
-            worker.join();
+            crashAWorker();
 
             assertEquals(1, table.queryCount(null, null));
             assertTrue(table.queryList(null, null, null).get(0).getCrashInfo().contains("worker failed"));
         } finally {
             CommonDBHelper.changeDBHelper(MockLauncherApplicationAgent.getUserAccount());
         }
+    }
+
+    private static void crashAWorker() throws InterruptedException {
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("worker failed");
+            }
+        });
+        worker.start();
+        worker.join();
     }
 }
