@@ -130,6 +130,7 @@ public class JcTalkVideoActivity extends BaseActivity implements View.OnClickLis
         // The receiver is nulled so a second call does not unregister it again.
         if (receiver != null) {
             broadcastManager.unregisterReceiver(receiver);
+            unregisterReceiver(receiver);
             receiver = null;
         }
 
@@ -159,7 +160,10 @@ public class JcTalkVideoActivity extends BaseActivity implements View.OnClickLis
                     public void run() {
                         try {
                             Thread.sleep(1000 * 1);
-                            requestTalk();
+                            // A hang-up or close while waiting ends the retries.
+                            if (!isDestroyed) {
+                                requestTalk();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -394,7 +398,9 @@ public class JcTalkVideoActivity extends BaseActivity implements View.OnClickLis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    requestTalk();
+                    if (!isDestroyed) {
+                        requestTalk();
+                    }
                 }
             }, 1500);
         } else {
@@ -408,6 +414,8 @@ public class JcTalkVideoActivity extends BaseActivity implements View.OnClickLis
         intentFilter.addAction(WINDOW_BROAD_CAST);
         intentFilter.addAction("android.intent.action.HEADSET_PLUG");
         broadcastManager.registerReceiver(receiver, intentFilter);
+        // The headset broadcast comes from the system, which a local manager never hears.
+        registerReceiver(receiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         updateEntityView((JcEntity) (JsMediaManager.getInstance().getBaseEntity()));
 
         boolean headSetConnected = isHeadsetConnected();
@@ -617,7 +625,7 @@ public class JcTalkVideoActivity extends BaseActivity implements View.OnClickLis
         },300);
     }
 
-    private boolean isDestroyed = false;
+    private volatile boolean isDestroyed = false;
 
     @SuppressLint("InvalidWakeLockTag")
     @Override
@@ -629,6 +637,9 @@ public class JcTalkVideoActivity extends BaseActivity implements View.OnClickLis
         // the lint warning is suppressed.
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
         if (wakeLock != null) {
+            // Not counted, so the release in onPause lets the screen go off whatever onCreate and
+            // onResume acquired.
+            wakeLock.setReferenceCounted(false);
             wakeLock.acquire();
         }
     }

@@ -101,6 +101,7 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
         this.userLeaveHint = false;
         if (receiver != null) {
             localBroadcastManager.unregisterReceiver(receiver);
+            unregisterReceiver(receiver);
             receiver = null;
         }
         reqRetryCount = 0;
@@ -124,7 +125,10 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
                     public void run() {
                         try {
                             Thread.sleep(1000);
-                            requestTalk();
+                            // A hang-up or close while waiting ends the retries.
+                            if (!destroyed) {
+                                requestTalk();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -341,6 +345,9 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
         //屏幕唤醒
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
+        // Not counted, so the release in onPause lets the screen go off whatever onCreate and
+        // onResume acquired.
+        this.wakeLock.setReferenceCounted(false);
         this.wakeLock.acquire();
     }
 
@@ -471,7 +478,7 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
     /**
      * Set in onDestroy and read by the delayed task in onStop.
      */
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
 
     @Override
     protected void onStop() {
@@ -708,7 +715,9 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    LocalJcTalkVideoActivity.this.requestTalk();
+                    if (!destroyed) {
+                        LocalJcTalkVideoActivity.this.requestTalk();
+                    }
                 }
             }, 1500);
         } else {
@@ -721,6 +730,8 @@ public class LocalJcTalkVideoActivity extends BaseActivity implements View.OnCli
         intentFilter.addAction("window_broad_cast");
         intentFilter.addAction("android.intent.action.HEADSET_PLUG");
         localBroadcastManager.registerReceiver(receiver, intentFilter);
+        // The headset broadcast comes from the system, which a local manager never hears.
+        registerReceiver(receiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 
         updateEntity((LocalJcEntity) JsMediaManager.getInstance().getBaseEntity());
 

@@ -147,7 +147,7 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
     private boolean remoteUnlockAllowed = false;
     private boolean hangUpDone = false;
     int retryCount = 0;
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
 
     private MyReceiver receiver;
     private StatusPollHandler statusHandler = new StatusPollHandler(this);
@@ -403,12 +403,9 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
             authButton.setEnabled(false);
             authButton.setBackgroundResource(R.drawable.btn_auth_gray);
             authButton.setTextColor(getResources().getColor(R.color.gray_bg));
-            // The button is disabled on every tap, but a request is sent only when remote unlock
-            // is allowed.
-            if (remoteUnlockAllowed) {
-                authPending = true;
-                presenter.handlerEventStatus(this, (LotEntity) JsMediaManager.getInstance().getBaseEntity(), "1001");
-            }
+            // Confirm-authorisation and remote unlock both send event "1001".
+            authPending = true;
+            presenter.handlerEventStatus(this, (LotEntity) JsMediaManager.getInstance().getBaseEntity(), "1001");
         } else if (i == R.id.lnCloseSound) {
             // Once hangUpDone is set, the talk stops and the screen closes without asking.
             if (!hangUpDone) {
@@ -445,6 +442,9 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
         // The wake lock is reference counted. onCreate and onResume each acquire it, and onPause
         // and onDestroy each release it. For example: create 1, resume 2, pause 1, destroy 0.
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
+        // Not counted, so the release in onPause lets the screen go off whatever onCreate and
+        // onResume acquired.
+        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
     }
 
@@ -718,7 +718,10 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
                 public void run() {
                     try {
                         Thread.sleep(1000);
-                        startTalk();
+                        // A hang-up or close while waiting ends the retries.
+                        if (!destroyed) {
+                            startTalk();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -796,7 +799,9 @@ public class LocalLotTalkVideoActivity extends BaseActivity implements View.OnCl
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startTalk();
+                    if (!destroyed) {
+                        startTalk();
+                    }
                 }
             }, 1500);
         } else {

@@ -83,7 +83,7 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
     private boolean remoteUnlockSupported = false;
     private boolean endTalkDirect = false;
     int retryCount = 0;
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
     private LotTalkVideoActivity.TalkHandler talkHandler = new LotTalkVideoActivity.TalkHandler(this);
     private boolean checkTalking() {
         return JsMediaManager.getInstance().isTalking();
@@ -389,6 +389,9 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
         // again in onResume.
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         this.wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
+        // Not counted, so the release in onPause lets the screen go off whatever onCreate and
+        // onResume acquired.
+        this.wakeLock.setReferenceCounted(false);
         this.wakeLock.acquire();
     }
 
@@ -747,7 +750,10 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
                     public void run() {
                         try {
                             Thread.sleep(1000L);
-                            startTalk();
+                            // A hang-up or close while waiting ends the retries.
+                            if (!destroyed) {
+                                startTalk();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -822,7 +828,9 @@ public class LotTalkVideoActivity extends BaseActivity implements View.OnClickLi
         if (!StringUtils.isEquals("yes", fromFloatWindow)) {
             (new Handler()).postDelayed(new Runnable() {
                 public void run() {
-                    startTalk();
+                    if (!destroyed) {
+                        startTalk();
+                    }
                 }
             }, 1500L);
         } else {

@@ -6,22 +6,28 @@ import static com.galsatix.media.library.CallTestSupport.runStartedService;
 import static com.galsatix.media.library.CallTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.Button;
 
 import com.galsatix.media.library.CallTestSupport;
 import com.galsatix.media.library.JsMediaClient;
+import com.galsatix.media.library.JsMediaManager;
 import com.galsatix.media.library.R;
 import com.galsatix.media.library.domain.JcEntity;
 import com.galsatix.media.library.domain.LocalJcEntity;
 import com.galsatix.media.library.options.VideoOptions;
 import com.galsatix.media.library.service.TalkService;
 import com.galsatix.media.library.service.WindowShowService;
+import com.company.mediactrl.IMediaCtrlSDK;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -85,6 +93,46 @@ public class JcCallTest {
     }
 
     @Test
+    public void jcTalkFollowsTheHeadsetAndLetsTheScreenOffWhenLeft() throws Exception {
+        JsMediaClient.showCallView(CallTestSupport.topActivity(), options().setJcEntity(new JcEntity()).build());
+        ActivityController<JcAnswerActivity> answer = openStartedActivity(JcAnswerActivity.class);
+        answer.get().findViewById(R.id.lnAnswer).performClick();
+        ActivityController<JcTalkVideoActivity> talk = openStartedActivity(JcTalkVideoActivity.class);
+        AudioManager audio = (AudioManager) CallTestSupport.app.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isSpeakerphoneOn());
+        CallTestSupport.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(audio.isSpeakerphoneOn());
+
+        talk.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void closingTheJcTalkBeforeItStartsOrWhileARetryWaitsOpensNoTalk() throws Exception {
+        JsMediaClient.showCallView(CallTestSupport.topActivity(), options().setJcEntity(new JcEntity()).build());
+        openStartedActivity(JcAnswerActivity.class).get().findViewById(R.id.lnAnswer).performClick();
+        openStartedActivity(JcTalkVideoActivity.class).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Thread.sleep(300);
+        assertNull(server.signal.talkingTo());
+
+        // the signalling connection is lost, so the request fails and a retry waits while the user hangs up
+        JsMediaClient.showCallView(CallTestSupport.topActivity(), options().setJcEntity(new JcEntity()).build());
+        openStartedActivity(JcAnswerActivity.class).get().findViewById(R.id.lnAnswer).performClick();
+        ActivityController<JcTalkVideoActivity> talk = openStartedActivity(JcTalkVideoActivity.class);
+        Field sdk = JsMediaManager.class.getDeclaredField("videoTalkObj");
+        sdk.setAccessible(true);
+        ((IMediaCtrlSDK) sdk.get(JsMediaManager.getInstance())).destoryMediaSDK();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        talk.pause().stop().destroy();
+        // the next call logs in again before the retry wakes
+        JsMediaManager.getInstance().loginTalkVideo(false);
+        Thread.sleep(1500);
+        assertNull(server.signal.talkingTo());
+    }
+
+    @Test
     public void offlineDeviceEndsTheJcTalkAndTheFloatPromptReachesIt() throws Exception {
         server.signal.addDevice(DEVICE, 1005);
         JsMediaClient.showCallView(CallTestSupport.topActivity(), options().setJcEntity(new JcEntity()).build());
@@ -115,6 +163,11 @@ public class JcCallTest {
         JsMediaClient.showCallView(CallTestSupport.topActivity(), options().setLocalJcEntity(entity).build());
         LocalJcTalkVideoActivity talk = answerAndTalk(openStartedActivity(LocalJcAnswerActivity.class), LocalJcTalkVideoActivity.class);
         waitFor("talk with the door", () -> DEVICE.equals(server.signal.talkingTo()));
+
+        AudioManager audio = (AudioManager) CallTestSupport.app.getSystemService(Context.AUDIO_SERVICE);
+        CallTestSupport.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(audio.isSpeakerphoneOn());
 
         Button door = talk.findViewById(R.id.btn_confirm_auth);
         assertEquals("远程开门", door.getText().toString());

@@ -11,6 +11,7 @@ import static com.galsatix.media.library.CallTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.galsatix.media.library.options.VideoOptions;
 import com.galsatix.media.library.service.TalkService;
 import com.galsatix.media.library.service.WindowShowService;
 import com.galsatix.media.library.utils.WindowUtil;
+import com.company.mediactrl.IMediaCtrlSDK;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +50,14 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -331,6 +335,30 @@ public class LotCallTest {
     }
 
     @Test
+    public void hangingUpWhileARetryWaitsOpensNoTalkAndLeavingLetsTheScreenOff() throws Exception {
+        ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret");
+        waitFor("user login", () -> JsMediaManager.getInstance().getToken() != null);
+        answerScreen.get().findViewById(R.id.lnAnswer).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("talk screen", () -> answerScreen.get().isFinishing());
+        ActivityController<LotTalkVideoActivity> talk = openStartedActivity(LotTalkVideoActivity.class);
+        talk.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        talk.resume();
+
+        // the signalling connection is lost, so the request fails and a retry waits while the user hangs up
+        Field sdk = JsMediaManager.class.getDeclaredField("videoTalkObj");
+        sdk.setAccessible(true);
+        ((IMediaCtrlSDK) sdk.get(JsMediaManager.getInstance())).destoryMediaSDK();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        talk.pause().stop().destroy();
+        // the next call logs in again before the retry wakes
+        JsMediaManager.getInstance().loginTalkVideo(false);
+        Thread.sleep(1500);
+        assertNull(server.signal.talkingTo());
+    }
+
+    @Test
     public void floatingWindowCarriesTheTalkWhenTheAppIsLeftAndLeadsBackToIt() throws Exception {
         ActivityController<LotAnswerActivity> answerScreen = ring("1", "secret");
         ActivityController<LotTalkVideoActivity> talk = answer(answerScreen);
@@ -373,7 +401,33 @@ public class LotCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor("answered event", () -> server.eventStates(EVENT).equals(Collections.singletonList("1")));
         assertTrue(answer.isFinishing());
-        LocalLotTalkVideoActivity talk = openStartedActivity(LocalLotTalkVideoActivity.class).get();
-        assertEquals("远程开门", ((Button) talk.findViewById(R.id.btn_confirm_auth)).getText().toString());
+        ActivityController<LocalLotTalkVideoActivity> talk = openStartedActivity(LocalLotTalkVideoActivity.class);
+        assertEquals("远程开门", ((Button) talk.get().findViewById(R.id.btn_confirm_auth)).getText().toString());
+
+        // hung up before the talk's delayed start
+        talk.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Thread.sleep(300);
+        assertNull(server.signal.talkingTo());
+    }
+
+    @Test
+    public void localLotConfirmAuthorisationIsSentAndLeavingLetsTheScreenOff() throws Exception {
+        call(new LocalLotEntity(), "7", "secret", 10989);
+        ActivityController<LocalLotAnswerActivity> answer = openStartedActivity(LocalLotAnswerActivity.class);
+        waitFor("user login", () -> JsMediaManager.getInstance().getToken() != null);
+        answer.get().findViewById(R.id.lnAnswer).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("answered event", () -> server.eventStates(EVENT).equals(Collections.singletonList("1")));
+        ActivityController<LocalLotTalkVideoActivity> talk = openStartedActivity(LocalLotTalkVideoActivity.class);
+        Button auth = talk.get().findViewById(R.id.btn_confirm_auth);
+        assertEquals("确认授权", auth.getText().toString());
+        auth.performClick();
+        waitFor("authorised", () -> "已授权".equals(auth.getText().toString()));
+        assertEquals("确认授权成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.doorOpened(EVENT));
+
+        talk.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
