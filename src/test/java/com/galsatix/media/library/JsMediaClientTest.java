@@ -20,12 +20,14 @@ import com.galsatix.media.library.domain.VoipMusicType;
 import com.galsatix.media.library.listener.VideoStateListener;
 import com.galsatix.media.library.options.VideoOptions;
 import com.galsatix.media.library.service.TalkService;
+import com.galsatix.media.library.utils.T;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +42,16 @@ public class JsMediaClientTest {
     @Before
     public void setUp() throws Exception {
         server = CallTestSupport.setUp();
+    }
+
+    @Test
+    public void toastFromAThreadWithoutALooperShowsAndLetsTheThreadGoOn() throws Exception {
+        Thread worker = new Thread(() -> T.showShort(CallTestSupport.app, "请求对讲失败"));
+        worker.start();
+        worker.join(3000);
+        assertFalse(worker.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请求对讲失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

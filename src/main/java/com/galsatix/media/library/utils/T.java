@@ -1,6 +1,7 @@
 package com.galsatix.media.library.utils;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -44,7 +45,7 @@ public class T {
 		}
 	}
 
-	public static void showShort(Context ctx, CharSequence s) {
+	public static void showShort(final Context ctx, final CharSequence s) {
 		if (!StringUtils.isEmpty(s)) {
 
 			try {
@@ -55,11 +56,14 @@ public class T {
 					toast.setText(s);
 				}
 			} catch (Exception e) {
-				// A thread without a Looper gets one here. Looper.loop() does not return until
-				// that looper quits.
-				Looper.prepare();
-				Toast.makeText(ctx, s, Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				// A thread without a Looper can't make a toast, so the main thread shows it.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(ctx, s, Toast.LENGTH_SHORT).show();
+					}
+				});
+				return;
 			}
 
 			toast.show();
