@@ -62,7 +62,10 @@ public class MainActivity extends Activity {
         final Runnable timeUp = new Runnable() {
             @Override
             public void run() {
-                goLogin();
+                // A Back or a rebuild while the ad showed ended this screen, so it hands over no more.
+                if (!isDestroyed()) {
+                    goLogin();
+                }
             }
         };
         imageView.postDelayed(timeUp, StringUtil.parseInt(item.getPlayInterval()) * 1000L);

@@ -36,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -232,6 +233,14 @@ public class StartTest {
         page = messageViewInit(logIn(handedOver(main)));
         assertEquals("/www/ad.html", adEvents(page).get(0).getJSONObject("param").getJSONObject("data").getString("url"));
         assertEquals(1, adEvents(messageViewInit(page)).size());
+
+        // Back while the ad shows leaves the app: its time ending opens nothing
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** The page says its message view is up, as it does after log-in; what the app sends on it has gone out. */
