@@ -140,6 +140,10 @@ public class MQTTHelper {
         try {
             if (old.isConnected()) {
                 old.disconnect().waitForCompletion(3000);
+            } else {
+                // A connect still in progress is cut off; close alone refuses it, and it would go
+                // on for the old user.
+                old.disconnectForcibly(0, 1000, false);
             }
         } catch (MqttException e) {
             Log.w(TAG, "disconnect failed: " + e);

@@ -23,6 +23,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,5 +122,23 @@ public class InAppMessageTest extends PushTestSupport {
         Thread.sleep(300);
         idle();
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void logOutWhileTheFirstConnectWaitsDropsThatConnect() throws Exception {
+        // a broker that takes the connection but has not answered yet
+        broker.stop();
+        try (ServerSocket slow = new ServerSocket(1883, 1, InetAddress.getByName("127.0.0.1"))) {
+            loggedIn("7", "13700000007");
+            openPage();
+            messageViewReady();
+            Socket connecting = slow.accept();
+            connecting.setSoTimeout(3000);
+            PublicUtil.doLogout(app);
+            InputStream in = connecting.getInputStream();
+            while (in.read() != -1) {
+                // the connect packet, then the end of the dropped connection
+            }
+        }
     }
 }
