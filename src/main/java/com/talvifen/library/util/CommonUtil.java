@@ -25,6 +25,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.talvifen.library.R;
+import com.talvifen.mPaaSDemo.launcher.util.PublicUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -100,7 +101,8 @@ public class CommonUtil {
 			type = "image/*";
 		}
 		if (type != null) {
-			intent.setDataAndType(uri, type);
+			// From Android 7 a file:// uri may not leave the app, so the app's FileProvider shares it.
+			intent.setDataAndType(PublicUtil.setFileUrl(context, intent, filepath), type);
 			try{
 				context.startActivity(intent);
 			}catch(ActivityNotFoundException e){
