@@ -185,6 +185,8 @@ public class MockLauncherApplicationAgent extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // Before any class that may lie in a secondary dex is loaded.
+        MultiDex.install(this);
         // setup is registered here, before QuinoxlessFramework.init() runs in onCreate.
         QuinoxlessFramework.setup(MockLauncherApplicationAgent.this, new IInitCallback() {
             @Override
@@ -222,7 +224,6 @@ public class MockLauncherApplicationAgent extends Application {
     public void onCreate() {
         super.onCreate();
 
-        MultiDex.install(this);
         try {
             QuinoxlessFramework.init();
         } catch (Exception e) {
