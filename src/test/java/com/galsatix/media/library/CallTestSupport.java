@@ -2,6 +2,7 @@ package com.galsatix.media.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
 
+import com.company.mediactrl.IMediaCtrlSDK;
 import com.galsatix.media.library.domain.LotEntity;
 import com.galsatix.media.library.domain.UserInfo;
 import com.galsatix.media.library.utils.T;
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stub.videoserver.VideoServer;
@@ -115,6 +118,27 @@ public class CallTestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Closes the talk screen before its delayed start: no talk reaches the door. */
+    public static void closeBeforeTheTalkStarts(ActivityController<?> talk) throws Exception {
+        talk.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Thread.sleep(300);
+        assertNull(server.signal.talkingTo());
+    }
+
+    /**
+     * The signalling connection is lost, so the talk request fails and a retry waits while the user
+     * hangs up; the next call logs in again before the retry wakes: no talk reaches the door.
+     */
+    public static void hangUpWhileARetryWaits(ActivityController<?> talk) throws Exception {
+        ((IMediaCtrlSDK) get(JsMediaManager.getInstance(), "videoTalkObj")).destoryMediaSDK();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        talk.pause().stop().destroy();
+        JsMediaManager.getInstance().loginTalkVideo(false);
+        Thread.sleep(1500);
+        assertNull(server.signal.talkingTo());
     }
 
     /** The manager's ringtone pool. */

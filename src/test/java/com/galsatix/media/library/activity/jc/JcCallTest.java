@@ -6,7 +6,6 @@ import static com.galsatix.media.library.CallTestSupport.runStartedService;
 import static com.galsatix.media.library.CallTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,14 +19,12 @@ import android.widget.Button;
 
 import com.galsatix.media.library.CallTestSupport;
 import com.galsatix.media.library.JsMediaClient;
-import com.galsatix.media.library.JsMediaManager;
 import com.galsatix.media.library.R;
 import com.galsatix.media.library.domain.JcEntity;
 import com.galsatix.media.library.domain.LocalJcEntity;
 import com.galsatix.media.library.options.VideoOptions;
 import com.galsatix.media.library.service.TalkService;
 import com.galsatix.media.library.service.WindowShowService;
-import com.company.mediactrl.IMediaCtrlSDK;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -112,24 +108,11 @@ public class JcCallTest {
     public void closingTheJcTalkBeforeItStartsOrWhileARetryWaitsOpensNoTalk() throws Exception {
         JsMediaClient.showCallView(CallTestSupport.topActivity(), options().setJcEntity(new JcEntity()).build());
         openStartedActivity(JcAnswerActivity.class).get().findViewById(R.id.lnAnswer).performClick();
-        openStartedActivity(JcTalkVideoActivity.class).pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Thread.sleep(300);
-        assertNull(server.signal.talkingTo());
+        CallTestSupport.closeBeforeTheTalkStarts(openStartedActivity(JcTalkVideoActivity.class));
 
-        // the signalling connection is lost, so the request fails and a retry waits while the user hangs up
         JsMediaClient.showCallView(CallTestSupport.topActivity(), options().setJcEntity(new JcEntity()).build());
         openStartedActivity(JcAnswerActivity.class).get().findViewById(R.id.lnAnswer).performClick();
-        ActivityController<JcTalkVideoActivity> talk = openStartedActivity(JcTalkVideoActivity.class);
-        Field sdk = JsMediaManager.class.getDeclaredField("videoTalkObj");
-        sdk.setAccessible(true);
-        ((IMediaCtrlSDK) sdk.get(JsMediaManager.getInstance())).destoryMediaSDK();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        talk.pause().stop().destroy();
-        // the next call logs in again before the retry wakes
-        JsMediaManager.getInstance().loginTalkVideo(false);
-        Thread.sleep(1500);
-        assertNull(server.signal.talkingTo());
+        CallTestSupport.hangUpWhileARetryWaits(openStartedActivity(JcTalkVideoActivity.class));
     }
 
     @Test

@@ -11,7 +11,6 @@ import static com.galsatix.media.library.CallTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,6 @@ import com.galsatix.media.library.options.VideoOptions;
 import com.galsatix.media.library.service.TalkService;
 import com.galsatix.media.library.service.WindowShowService;
 import com.galsatix.media.library.utils.WindowUtil;
-import com.company.mediactrl.IMediaCtrlSDK;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +55,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -345,17 +342,7 @@ public class LotCallTest {
         talk.pause();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         talk.resume();
-
-        // the signalling connection is lost, so the request fails and a retry waits while the user hangs up
-        Field sdk = JsMediaManager.class.getDeclaredField("videoTalkObj");
-        sdk.setAccessible(true);
-        ((IMediaCtrlSDK) sdk.get(JsMediaManager.getInstance())).destoryMediaSDK();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        talk.pause().stop().destroy();
-        // the next call logs in again before the retry wakes
-        JsMediaManager.getInstance().loginTalkVideo(false);
-        Thread.sleep(1500);
-        assertNull(server.signal.talkingTo());
+        CallTestSupport.hangUpWhileARetryWaits(talk);
     }
 
     @Test
@@ -404,11 +391,7 @@ public class LotCallTest {
         ActivityController<LocalLotTalkVideoActivity> talk = openStartedActivity(LocalLotTalkVideoActivity.class);
         assertEquals("远程开门", ((Button) talk.get().findViewById(R.id.btn_confirm_auth)).getText().toString());
 
-        // hung up before the talk's delayed start
-        talk.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Thread.sleep(300);
-        assertNull(server.signal.talkingTo());
+        CallTestSupport.closeBeforeTheTalkStarts(talk);
     }
 
     @Test
